@@ -1,0 +1,1 @@
+package cn.renvofen.caeuicore.album

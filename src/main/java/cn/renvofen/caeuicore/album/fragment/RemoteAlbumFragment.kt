@@ -1,0 +1,25 @@
+package cn.renvofen.caeuicore.album.fragment
+
+import cn.renvofen.caeuicore.album.page.AlbumPageFragmentAdapter
+import cn.renvofen.caeuicore.album.page.RemoteAlbumPageDelegate
+import cn.renvofen.caeuicore.album.page.RemoteAlbumPageFragmentAdapter
+
+/**
+ * Remote album screen that uses the remote page adapter and adds a download action.
+ */
+abstract class RemoteAlbumFragment : AlbumFragment() {
+    override fun getPageAdapter(): AlbumPageFragmentAdapter {
+        return RemoteAlbumPageFragmentAdapter(
+            this, getTitles(), getDelegate(), this
+        )
+    }
+
+    /**
+     * Subclasses must return a remote delegate, as the remote page adapter receives it.
+     */
+    abstract override fun getDelegate(): RemoteAlbumPageDelegate
+    fun callDownloadAction() {
+        // 2: download action
+        pageFragmentController?.onActionChange(2)
+    }
+}

@@ -1,0 +1,41 @@
+package cn.renvofen.qscase
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.m_2
+import androidx.lifecycle.q_2
+
+/** 自定义生命周期观察者 */
+class AddObserverLifecycleObserver(
+    private val expectedEvent: Lifecycle.Event?,
+    private val observer: WifiStatusObserver,
+    private val owner: q_2
+) :
+    m_2 {
+    /**
+     * On destroy this observer first removes itself from the source, then still runs the destroy
+     * branch below.
+     */
+    override fun onStateChanged(source: q_2, event: Lifecycle.Event) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            source.d().c(this)
+        }
+        // A null expectedEvent means every event is handled; otherwise only the matching one is.
+        if (expectedEvent == null || event == expectedEvent) {
+            when (event) {
+                Lifecycle.Event.ON_DESTROY -> {
+                    // Both maps drop the owner on destroy so a finished owner is not kept after
+                    // its lifecycle ends.
+                    WifiStatusObserver.i(observer).remove(owner)
+                    WifiStatusObserver.h(observer).remove(owner)
+                }
+                Lifecycle.Event.ON_START -> {
+                    WifiStatusObserver.i(observer).put(owner, true)
+                }
+                Lifecycle.Event.ON_STOP -> {
+                    WifiStatusObserver.i(observer)[owner] = false
+                }
+                else -> {}
+            }
+        }
+    }
+}

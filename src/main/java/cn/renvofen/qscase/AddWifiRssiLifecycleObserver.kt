@@ -1,0 +1,34 @@
+package cn.renvofen.qscase
+
+import android.content.Context
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.m_2
+import androidx.lifecycle.q_2
+
+/** 自定义生命周期观察者 */
+class AddWifiRssiLifecycleObserver(
+    private val expectedEvent: Lifecycle.Event?,
+    private val observer: WifiStatusObserver,
+    private val context: Context
+) :
+    m_2 {
+    /**
+     * The observer unregisters itself on destroy before the cleanup below runs.
+     */
+    override fun onStateChanged(source: q_2, event: Lifecycle.Event) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            source.d().c(this)
+        }
+        if (expectedEvent == null || event == expectedEvent) {
+            when (event) {
+                Lifecycle.Event.ON_DESTROY -> {
+                    // Only destroy is acted on; the context entry is removed so it is not held
+                    // after destroy.
+                    WifiStatusObserver.j(observer).remove(context)
+                }
+                else -> {}
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package m.mifan.acase.core.preferences
+
+import android.view.View
+
+/**
+ * Interface a view implements to show its dialog, provide its View and refresh from a Preference.
+ */
+interface PreferenceView {
+    fun showDialog()
+    fun getView(): View
+    fun updatePreference(preference: Preference)
+}

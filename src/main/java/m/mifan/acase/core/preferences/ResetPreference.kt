@@ -1,0 +1,10 @@
+package m.mifan.acase.core.preferences
+
+/**
+ * Arguments go to DialogPreference in the order msg, title, key, not the order declared here.
+ */
+class ResetPreference(
+    title: String,
+    msg: String,
+    key: String) : DialogPreference(msg, title, key) {
+}

@@ -1,0 +1,203 @@
+package m.mifan.acase.icatch
+
+import android.util.Log
+import java.io.File
+import java.util.concurrent.Executors
+import kotlin.concurrent.thread
+import m.mifan.acase.core.CaseManager
+
+/**
+ * Downloads remote files one at a time on a single worker thread, first into "<name>.mp4" under
+ * saveDirectory, then renamed to the plain name on success.
+ */
+class ICatchMediaFileDownloader(private val saveDirectory: File) {
+    private var curUrl = ""
+    private var curpath = ""
+    private var curSize:Long = 0L
+    
+    private var curSave = File(".")
+    @Volatile
+    private var isCancel = false
+    @Volatile
+    private var taskCount = 0
+    private var updateProgressRunning = false
+    /**
+     * One thread keeps downloads strictly sequential, so the cur* fields describe just one
+     * download at a time.
+     */
+    private val threadPool = Executors.newFixedThreadPool(1)
+    var event: Event? = null
+    private val theCase get() = CaseManager.activeCase as? IcatchCase
+
+    class Task {
+        /**
+         * Status values set here: 1 queued, 3 downloading, -3 finished, -1 failed.
+         */
+        var status = 0
+        var sofar = 0L
+        var total = 0L
+
+        override fun toString(): String {
+            return "Task[status=${status}]"
+        }
+    }
+
+    val mapStatus = mutableMapOf<String, Task>()
+
+    private fun updateTask(
+        filename: String,
+        state: Int? = null,
+        progress: Long? = null,
+        total: Long? = null
+    ) {
+	
+        // A filename not seen yet gets a fresh Task; null arguments leave those fields unchanged.
+        val task = mapStatus.getOrPut(filename) { Task() }
+        state?.let {
+            task.status = it
+        }
+        progress?.let {
+            task.sofar = it
+        }
+        total?.let {
+            task.total = it
+        }
+    }
+
+    fun cancel() {
+        // Queued jobs check this flag when they start and return without downloading.
+        isCancel = true
+        theCase?.cancelDownload()
+        mapStatus.clear()
+        curUrl = ""
+        curpath = ""
+        curSize = 0
+        curSave = File(".")
+    }
+
+    fun add(remotePath: String, saveFile: String): Boolean {
+        theCase ?: return false
+        // Clears an earlier cancel so this new job and later ones run.
+        isCancel = false
+
+        updateTask(saveFile, 1)
+        // Counted before queuing so the progress loop sees work pending.
+        taskCount++
+        updateProgress()
+
+        threadPool.execute {
+            // A job cancelled while queued returns here without decrementing taskCount.
+            if (isCancel) {
+                return@execute
+            }
+            val case = theCase ?: run {
+                event?.onDownloadErrod(remotePath, 0)
+                return@execute
+            }
+            val icatchPlayData = case.parseIcatchFileForPath(remotePath)
+            if (icatchPlayData == null) {
+                event?.onDownloadErrod(remotePath, 0)
+                return@execute
+            }
+
+            updateTask(saveFile, total = icatchPlayData.fileSize)
+            event?.onDownloadStart(remotePath, icatchPlayData.fileSize)
+
+            curUrl = remotePath
+            curpath = saveFile
+            curSave = File(saveDirectory, saveFile + ".mp4")
+            curSize = icatchPlayData.fileSize
+            updateTask(saveFile, 3)
+            // the active case is looked up again; a case gone meanwhile counts as a failed download
+            val result = theCase?.download(remotePath, curSave.absolutePath) ?: false
+            if (result) {
+			
+			Log.d(
+                                "123->",
+                                "onDownloadProgress  add=url:"+curUrl+", size:"+curSize+", progress:"+icatchPlayData.fileSize
+                            )
+                event?.onDownloadProgress(curUrl, curSize, icatchPlayData.fileSize)
+                updateTask(curpath, progress = icatchPlayData.fileSize)
+                // Marked -3 so the progress loop stops reporting the partial file for this name.
+                updateTask(saveFile, -3)
+
+                val state = receivedSuccess(curSave, saveFile)
+                event?.onDownloadCompleted(
+                    remotePath,
+                    state.absolutePath,
+                    icatchPlayData.fileSize,
+                    icatchPlayData.fileSize
+                )
+				
+            } else {
+                // On failure both the partial "<name>.mp4" and any file with the final name are
+                // removed.
+                curSave.delete()
+                File(saveDirectory,saveFile).delete()
+                updateTask(saveFile, -1)
+                event?.onDownloadErrod(remotePath, icatchPlayData.fileSize)
+               
+            }
+			
+			
+            curUrl = ""
+            // Only reached by jobs that ran a download; the early returns above skip it.
+            taskCount--
+            Thread.sleep(500)
+        }
+
+        return true
+    }
+
+    private fun updateProgress() {
+        // Only one polling thread runs at a time; later adds reuse it while it runs.
+        if (updateProgressRunning) {
+            return
+        }
+        updateProgressRunning = true
+        thread {
+            while (taskCount > 0) {
+                val task = mapStatus[curpath]
+                // A finished task is not polled; clearing curpath makes the next pass look up the
+                // empty key.
+                if (task != null && task.status == -3) {
+                    curpath = ""
+                    continue
+                }
+                // Progress is the size of the file on disk, reported once a second.
+                val len = curSave.length()
+                updateTask(curpath, progress = len)
+             
+				Log.d(
+                                "123->",
+                                "onDownloadProgress  updateProgress=url:"+curUrl+", size:"+curSize+", progress:"+len
+                            )
+				event?.onDownloadProgress(curUrl, curSize, len)
+                Thread.sleep(1000)
+            }
+            updateProgressRunning = false
+        }
+    }
+
+    /**
+     * The result of renameTo is not checked; the target file is returned either way.
+     */
+    private fun receivedSuccess(source: File, name: String): File {
+        val to = File(saveDirectory, name)
+        source.renameTo(to)
+        return to
+    }
+
+    interface Event {
+        fun onDownloadStart(url: String, size: Long)
+
+        /**
+         * @param progress sum total (read bytes)
+         */
+        fun onDownloadProgress(url: String, size: Long, progress: Long)
+
+        fun onDownloadCompleted(url: String, save: String, size: Long, progress: Long)
+
+        fun onDownloadErrod(url: String, size: Long)
+    }
+}
