@@ -1,5 +1,6 @@
 package cn.renvofen.caeuicore
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
@@ -17,6 +18,8 @@ fun showNotConnectedTargetWifiDialog(context: Context) {
         .setNegativeButton(android.R.string.cancel, null)
         .show()
 }
+
+inline fun <reified T : Activity> Context.pushActivity() = pushActivity(T::class.java)
 
 fun Context.pushActivity(cls: Class<*>) {
     startActivity(Intent(this, cls))

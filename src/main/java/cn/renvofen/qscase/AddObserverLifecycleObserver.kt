@@ -1,23 +1,23 @@
 package cn.renvofen.qscase
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.m_2
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 /** 自定义生命周期观察者 */
 class AddObserverLifecycleObserver(
     private val expectedEvent: Lifecycle.Event?,
     private val observer: WifiStatusObserver,
-    private val owner: q_2
+    private val owner: LifecycleOwner
 ) :
-    m_2 {
+    LifecycleEventObserver {
     /**
      * On destroy this observer first removes itself from the source, then still runs the destroy
      * branch below.
      */
-    override fun onStateChanged(source: q_2, event: Lifecycle.Event) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            source.d().c(this)
+            source.lifecycle.removeObserver(this)
         }
         // A null expectedEvent means every event is handled; otherwise only the matching one is.
         if (expectedEvent == null || event == expectedEvent) {

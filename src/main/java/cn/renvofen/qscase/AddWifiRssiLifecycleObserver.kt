@@ -3,8 +3,8 @@ package cn.renvofen.qscase
 import android.content.Context
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.m_2
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 /** 自定义生命周期观察者 */
 class AddWifiRssiLifecycleObserver(
@@ -12,13 +12,13 @@ class AddWifiRssiLifecycleObserver(
     private val observer: WifiStatusObserver,
     private val context: Context
 ) :
-    m_2 {
+    LifecycleEventObserver {
     /**
      * The observer unregisters itself on destroy before the cleanup below runs.
      */
-    override fun onStateChanged(source: q_2, event: Lifecycle.Event) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            source.d().c(this)
+            source.lifecycle.removeObserver(this)
         }
         if (expectedEvent == null || event == expectedEvent) {
             when (event) {

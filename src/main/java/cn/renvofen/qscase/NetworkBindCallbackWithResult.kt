@@ -4,14 +4,15 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Build
 
-import kotlinx.coroutines.w_2
+import kotlinx.coroutines.CancellableContinuation
 
 import m.mifan.acase.core.logD
+import kotlin.coroutines.resume
 
 class NetworkBindCallbackWithResult(
     private val mode: Int,
     private val observer: WifiStatusObserver,
-    private val continuation: w_2<Boolean>
+    private val continuation: CancellableContinuation<Boolean>
 ) : ConnectivityManager.NetworkCallback() {
 
     /**
@@ -31,9 +32,9 @@ class NetworkBindCallbackWithResult(
             logD("===========changeNetWorkBind2  $mode")
             // Resumes only after the bind attempt, so the waiting caller continues once the
             // process is bound.
-            continuation.B0(true)
+            continuation.resume(true)
         } else {
-            continuation.B0(true)
+            continuation.resume(true)
         }
 
     }

@@ -120,7 +120,7 @@ object MediaStorage {
         val d = CompletableDeferred<Boolean>()
         // The deferred completes true only when the user confirms and the result carries request
         // code 18745.
-        fragment.setCallback { requestCode, resultCode, data ->
+        fragment.callback = { requestCode, resultCode, data ->
             d.complete(resultCode == Activity.RESULT_OK && requestCode == 18745)
         }
 
@@ -131,7 +131,7 @@ object MediaStorage {
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            fragment.setCallback(null)
+            fragment.callback = null
 
             return false
         }

@@ -1,0 +1,24 @@
+package cn.renvofen.qscase
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import cn.renvofen.qscase.ui.home.AboutFragment
+import cn.renvofen.qscase.ui.home.FragmentNavigation
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+class MainActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val nav = findViewById<BottomNavigationView>(R.id.viewNavigation)
+        nav.selectedItemId = R.id.navigation_about
+        FragmentNavigation(supportFragmentManager, R.id.viewContainer, { id ->
+            when (id) {
+                R.id.navigation_about -> AboutFragment()
+                else -> Fragment()
+            }
+        }, { false }).attach(nav, R.id.navigation_about)
+    }
+}
