@@ -39,7 +39,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     var lastShowTime = 0L
     @Volatile
     var stopLoadImage = false
-    private var hasSdcard = false
+    internal var hasSdcard = false
     var workMode = -1
         private set
 
@@ -62,7 +62,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
 
     override suspend fun connectTo(): DeviceInfo? {
         return if (protocol.connectTo()) {
-            DeviceInfo(protocol.fwVersion, "", Chip.Icatch)
+            DeviceInfo(protocol.getFwVersion(), "", Chip.Icatch)
         } else {
             null
         }
@@ -113,7 +113,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     fun getThumbnailRequestCount(): Int {
-        return protocol.thumbnailLoadCount
+        return protocol.getThumbnailLoadCount()
     }
 
     fun getThumbnailBuff(fileId: Int): ICatchFrameBuffer? {
@@ -121,31 +121,31 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     fun getPreviewClient(): ICatchIPancamPreview {
-        return protocol.previewClient
+        return protocol.getPreviewClient()!!
     }
 
     fun getPvPlayback(): ICatchIPancamVideoPlayback? {
-        return protocol.pvPlayback
+        return protocol.getPvPlayback()
     }
 
     fun getPlaybackClient(): ICatchCameraPlayback {
-        return protocol.playbackClient
+        return protocol.getPlaybackClient()!!
     }
 
     fun getPreviewStreamInfo(): String? {
-        return protocol.streamInfo
+        return protocol.getStreamInfo()
     }
 
     fun getCameraControl(): ICatchCameraControl {
-        return protocol.cameraControl
+        return protocol.getCameraControl()!!
     }
 
     fun getPvControl(): ICatchIPancamControl? {
-        return protocol.pvControl
+        return protocol.getPvControl()
     }
 
     fun getWhiteBalance(): Int {
-        return protocol.whiteBalance
+        return protocol.getWhiteBalance()
     }
 
     override suspend fun getCurrentZoomRatio(): Int {
@@ -181,11 +181,11 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override suspend fun getBurstNumber(): Int {
-        return protocol.currentBurstNumber
+        return protocol.getCurrentBurstNumber()
     }
 
     override suspend fun getCaptureDelayNumber(): Int {
-        return protocol.captureDelay
+        return protocol.getCaptureDelay()
     }
 
     override suspend fun setTimeLapseDuration(type: Int): Result {
@@ -193,11 +193,11 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override suspend fun getCurrentTimeLapseDuration(): Int {
-        return protocol.currentTimeLapseDuration
+        return protocol.getCurrentTimeLapseDuration()
     }
 
     override suspend fun getCurrentTimeLapseInterval(): Int {
-        return protocol.currentTimeLapseInterval
+        return protocol.getCurrentTimeLapseInterval()
     }
 
     override suspend fun setTimeLapseInterval(type: Int): Result {
@@ -254,7 +254,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
         if (mode == -1) {
             return null
         } else {
-            val recodingTime = protocol.recordingTime
+            val recodingTime = protocol.getRecordingTime()
             // A positive recording time is taken to mean recording is running.
             val recordRunning = recodingTime > 0
             hasSdcard = protocol.hasSdcard()
@@ -270,7 +270,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override fun getFreeSpaceInImages(): Int {
-        return protocol.freeSpaceInImages
+        return protocol.getFreeSpaceInImages()
     }
 
     override suspend fun capture(mode: WorkMode, work: Boolean): Boolean {
@@ -418,7 +418,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override fun getFileCount(): Int {
-        return protocol.fileCount
+        return protocol.getFileCount()
     }
 
     override suspend fun deleteMediaFile(path: String): Boolean {
@@ -516,8 +516,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 logD("changeMode ICatchCamMode.ICH_CAM_MODE_TIMELAPSE_STILL")
                 // Both burst and capture delay must be turned off before time-lapse still mode; if
                 // either fails the mode change is reported as failed without switching.
-                val closeFlag1 = protocol.closeBurstNumber(protocol.currentBurstNumber)
-                val closeFlag2 = protocol.closeCaptureDelay(protocol.captureDelay)
+                val closeFlag1 = protocol.closeBurstNumber(protocol.getCurrentBurstNumber())
+                val closeFlag2 = protocol.closeCaptureDelay(protocol.getCaptureDelay())
                 if (!(closeFlag1 && closeFlag2)) {
                     false
                 } else {
@@ -682,7 +682,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     fun parseIcatchFileForPath(path: String): ICatchFile {
-        return protocol.parseIcatchFileForPath(path)
+        return protocol.parseIcatchFileForPath(path)!!
     }
 
     override fun onEventCallback(event: Int, value: Int) {
@@ -712,8 +712,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                         currentWorkMode!!.value
                     )
                 } else if (currentWorkMode!!.key == 3) {
-                    val burstNumber = protocol.currentBurstNumber
-                    val captureDelay = protocol.captureDelay
+                    val burstNumber = protocol.getCurrentBurstNumber()
+                    val captureDelay = protocol.getCaptureDelay()
                     val propertyValue =
                         protocol.getPropertyValueById(55150).toIntOrNull() ?: 0
 
@@ -750,7 +750,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 Log.d("123->", "SDKEvent.EVENT_VIDEO_OFF")
                 logD("onEventCallback  SDKEvent.EVENT_VIDEO_OFF  currentWorkMode=${currentWorkMode!!.key}")
                 // A video stop with no recording time left is taken as the card being full.
-                if (protocol.spaceRecordingTime <= 0) {
+                if (protocol.getSpaceRecordingTime() <= 0) {
                     showSDCardFullMsg()
                 }
 
@@ -773,10 +773,10 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 // Time-lapse still modes judge a full card by remaining image space, other modes
                 // by remaining recording time.
                 if (currentWorkMode!!.key == 7 || currentWorkMode!!.key == 9) {
-                    if (protocol.freeSpaceInImages <= 0) {
+                    if (protocol.getFreeSpaceInImages() <= 0) {
                         showSDCardFullMsg()
                     }
-                } else if (protocol.spaceRecordingTime <= 0) {
+                } else if (protocol.getSpaceRecordingTime() <= 0) {
                     showSDCardFullMsg()
                 }
 
@@ -837,7 +837,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
         // throws.
         if (eventHandler == null) {
             eventHandler = IcathEventHandler(this).apply {
-                run(protocol.cameraControl)
+                run(protocol.getCameraControl())
             }
         } else {
             throw IllegalStateException("bindEvent failed!")

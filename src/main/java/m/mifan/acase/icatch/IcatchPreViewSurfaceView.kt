@@ -37,7 +37,7 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
     init {
         curMode = case?.currentWorkMode?.key ?: -1
         case = CaseManager.activeCase as? IcatchCase
-        previewPlayback = case?.let { PanoramaPreviewPlayback(it.previewClient) }
+        previewPlayback = case?.let { PanoramaPreviewPlayback(it.getPreviewClient()) }
         holder.addCallback(this)
     }
 
@@ -226,7 +226,7 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
     }
 
     private fun getStreamParam(): ICatchStreamParam? {
-        val info = case?.previewStreamInfo
+        val info = case?.getPreviewStreamInfo()
         val streamInfo = if (info != null) {
             StreamInfoConvert.convertToStreamInfoBean(info);
         } else null

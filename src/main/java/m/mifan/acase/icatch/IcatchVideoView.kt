@@ -74,10 +74,10 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
         this.event  =  event;
         holder.addCallback(this)
         // Assumes the active case is an IcatchCase; any other type throws ClassCastException here.
-        case_ = CaseManager.getActiveCase() as IcatchCase
-        panoramaVideoPlayback = PanoramaVideoPlayback(case_.pvPlayback)
+        case_ = CaseManager.activeCase as IcatchCase
+        panoramaVideoPlayback = PanoramaVideoPlayback(case_.getPvPlayback())
         videoStreaming = VideoStreaming(panoramaVideoPlayback)
-        sdkEvent = SDKEvent(VideoPbHandler(), case_.cameraControl, case_.pvControl)
+        sdkEvent = SDKEvent(VideoPbHandler(), case_.getCameraControl(), case_.getPvControl())
         // Any layout change refreshes the view size so the drawing area follows the parent.
         this.addOnLayoutChangeListener(object :View.OnLayoutChangeListener{
             override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
