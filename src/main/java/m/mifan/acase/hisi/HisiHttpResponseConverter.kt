@@ -62,7 +62,7 @@ class HisiHttpResponseConverter: HttpProtocol.Converter<Response> {
             // SvrFuncResult is an error reply: code -1 with that value as message, even if other
             // keys exist.
             map.containsKey("SvrFuncResult") -> Response(-1).copy(
-                message = map["SvrFuncResult"]
+                errorMsg = map["SvrFuncResult"]
             )
             map.containsKey("Success") -> Response(code = 0, map = map)
             map.isNotEmpty() -> Response(code = 0, map = map)
