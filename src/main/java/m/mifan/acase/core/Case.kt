@@ -172,17 +172,17 @@ abstract class Case {
     abstract fun checkSdcard(): Boolean
     abstract fun createPlayerDelegate(): LiveViewPlayer.Delegate?
     abstract val videoPreviewUrl: String?
-    abstract val rtspPreviewUrl: String?
+    abstract val rtspPreviewUrl: String
     abstract suspend fun connectTo(): DeviceInfo?
 
     abstract suspend fun getWorkModelByNet(): WorkMode?
     abstract fun isPhotoMode(mode: String): Boolean
     abstract val workModeList: Array<WorkMode>
     abstract suspend fun setWorkMode(mode: WorkMode): Result
-    abstract fun getChip(): Chip
+    abstract val chip: Chip
     abstract suspend fun capture(mode: WorkMode, work: Boolean): Boolean
     abstract suspend fun deleteMediaFile( path: String): Boolean
-    abstract suspend fun  deleteMediaFiles(paths: List<String?>): Map<String?, Boolean?>
+    abstract suspend fun  deleteMediaFiles(paths: List<String>): Map<String, Boolean>
     abstract suspend fun isSupportVoiceRes(): Boolean
     abstract suspend fun getRecordVoiceState(): Result
     abstract suspend fun setRecordVoiceState(state: Boolean): Boolean
@@ -213,16 +213,16 @@ abstract class Case {
         return emptyMap()
     }
     abstract suspend fun getProfessionParameterList(mode: String): List<Parameter>
-    abstract suspend fun getGeneralParameterList(mode: String): MutableList<Parameter>
+    abstract suspend fun getGeneralParameterList(mode: String): List<Parameter>
     abstract suspend fun getBatteryStatus(): Int
     abstract suspend fun setBurstNumber(num: Int): Result
     abstract suspend fun getBurstNumber(): Int
     abstract suspend fun setTimeLapseInterval(type: Int): Result
     abstract suspend fun setTimeLapseDuration(type: Int): Result
     abstract suspend fun setTimeLapseIntervalDefault(): Result
-    abstract suspend fun getDeviceWorkState(): WorkState
+    abstract suspend fun getDeviceWorkState(): WorkState?
 
-    abstract suspend fun refreshDeviceWorkState(): WorkState
+    abstract suspend fun refreshDeviceWorkState(): WorkState?
     abstract suspend fun setLightFrequency(type: Int): Result
     abstract suspend fun setDateStamp(type: Int): Result
     abstract suspend fun setWhiteBalance(type: Int): Result
@@ -271,15 +271,15 @@ abstract class Case {
         return 0
     }
 
-    abstract suspend fun getBatteryInfo(): BatteryInfo
+    abstract suspend fun getBatteryInfo(): BatteryInfo?
 
-    abstract suspend fun getMediaFiles(type: Int, page: Int): List<Media?>?
+    abstract suspend fun getMediaFiles(type: Int, page: Int): List<Media>
 
     open fun getFreeSpaceInImages(): Int {
         return -1
     }
 
-    abstract suspend fun formatSDCard(): Result?
+    abstract suspend fun formatSDCard(): Result
 
 
     open val switchOnValue: String

@@ -9,7 +9,7 @@ object CaseManager {
 
     fun getChip(ip: String) : Chip {
         return when (ip) {
-            "192.168.1.1" -> Chip.Ly
+            "192.168.1.1" -> Chip.Icatch
             else -> Chip.None
         }
     }
@@ -22,7 +22,7 @@ object CaseManager {
         if(activeCase.chip == chip) return
         activeCase.release()
         activeCase = when(chip) {
-            Chip.Ly -> IcatchCase()
+            Chip.Icatch -> IcatchCase()
             else -> emptyCase
         }
     }

@@ -1,7 +1,7 @@
 package m.mifan.acase.core
 
 /**
- * Only Ly is mapped to an implementation in CaseManager; the rest fall back to EmptyCase.
+ * Only Icatch is mapped to an implementation in CaseManager; the rest fall back to EmptyCase.
  */
 enum class Chip {
     None, Ly, Jl, MStart, AllwV5, Icatch, Hisi

@@ -25,7 +25,7 @@ suspend fun writeCrashLog(e: Throwable) = withContext(Dispatchers.IO) {
         }
         // Each crash adds one timestamped line ending in CRLF; only e.toString() is written, not
         // the stack trace.
-        s = getDateFormat().format(System.currentTimeMillis()) +
+        s = dateFormat.format(System.currentTimeMillis()) +
                 " " + e.toString() + "\r\n"
         logFile.appendText(s, Charset.defaultCharset())
     } catch (e: Exception) {

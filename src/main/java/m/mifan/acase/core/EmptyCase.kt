@@ -19,15 +19,15 @@ class EmptyCase : Case() {
         return null
     }
 
-    override fun getRtspPreviewUrl(): String {
+    override val rtspPreviewUrl: String get() {
         return ""
     }
 
-    override fun getVideoPreviewUrl(): String {
+    override val videoPreviewUrl: String get() {
         return ""
     }
 
-    override fun getWorkModeList(): Array<WorkMode> {
+    override val workModeList: Array<WorkMode> get() {
         return emptyArray()
     }
 

@@ -113,7 +113,7 @@ class HisiPreferenceBuilder(
                     cmd,
                     ssidWifi
                 )
-                config(inputPreferences, jsonItem)
+                inputPreferences.config(jsonItem)
                 inputPreferences
             }
 
@@ -266,17 +266,17 @@ class HisiPreferenceBuilder(
                 val preference=Preference()
                 if(cmd == "sdcard_check"){
                 }else if(cmd =="fw_version" ){
-                    preference.summary=protocol.fwVersion
+                    preference.summary=protocol.getFwVersion()
                 }else if(cmd =="app_version" ){
                     preference.summary=getAppVersion(context)
                 }else if(cmd =="sdcard_free_size" ){
                     // Both size entries show the free space in images, formatted as a size;
                     // without a card they show the no-card text.
-                    preference.summary = if(!hasSdcard) getNoCardString() else formatSDCardSize(protocol.freeSpaceInImages.toString())
+                    preference.summary = if(!hasSdcard) getNoCardString() else formatSDCardSize(protocol.getFreeSpaceInImages().toString())
                 }else if(cmd =="sdcard_size" ){
-                    preference.summary = if (hasSdcard) formatSDCardSize(protocol.freeSpaceInImages.toString()) else getNoCardString()
+                    preference.summary = if (hasSdcard) formatSDCardSize(protocol.getFreeSpaceInImages().toString()) else getNoCardString()
                 }
-                baseSet(preference,cmd, currentTitle)
+                preference.baseSet(cmd, currentTitle)
                 preference
             }
             "UIReset"      -> if(protocol.isSupport(55136)) ResetPreference(currentTitle,"","") else EmptyPreference()
@@ -334,9 +334,9 @@ class HisiPreferenceBuilder(
             result.toString() + "G"
         }
     }
-    private fun getWifiPassword(): String = protocol.wifiPassword
+    private fun getWifiPassword(): String = protocol.getWifiPassword()
 
-    private fun getWifiSSIDNet(): String = protocol.wifiSSID
+    private fun getWifiSSIDNet(): String = protocol.getWifiSSID()
 
     /**
      * Falls back to the configured network whose id matches the connection when the reported SSID

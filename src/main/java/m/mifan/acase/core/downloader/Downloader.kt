@@ -4,10 +4,9 @@ class Downloader {
     private var delegate: DownloaderDelegate = EmptyDelegate()
 
     /**
-     * Read once when the Downloader is built, from the delegate it starts with, so it does not
-     * follow setDelegate or later adds.
+     * Read from the current delegate on every access.
      */
-    val count: Int = delegate.workCount
+    val count: Int get() = delegate.workCount
 
     fun setDelegate(delegate: DownloaderDelegate) {
         // The previous delegate is released first so its queued work and listeners are dropped

@@ -7,10 +7,9 @@ abstract class DownloaderDelegate {
     private val eventList: MutableList<Event> = ArrayList()
     private val workList: MutableSet<String> = LinkedHashSet()
     /**
-     * Captured at construction while the set is empty, so this stays 0; workList.size is the live
-     * count.
+     * The live count of works not yet complete.
      */
-    val workCount: Int = workList.size
+    val workCount: Int get() = workList.size
     /**
      * Uses the looper of the constructing thread, so listener callbacks run there, not on network
      * threads.

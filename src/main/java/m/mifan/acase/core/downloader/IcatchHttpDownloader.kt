@@ -16,7 +16,7 @@ class IcatchHttpDownloader(private val saveDirectory: File) :
     private val mapCall = mutableMapOf<String, Pair<String, String>>()
 
     init {
-        iCatchMediaFileDownloader.setEvent(this)
+        iCatchMediaFileDownloader.event = this
     }
 
     override fun internalAddWork(path: String, fileName: String) {

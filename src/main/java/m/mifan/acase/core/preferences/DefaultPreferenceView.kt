@@ -13,7 +13,7 @@ class DefaultPreferenceView(context: Context):View(context),PreferenceView {
         this.preference=preference
     }
 
-    override fun getView(): View = this
+    override val view: View get() = this
 
     override fun showDialog() {
       TODO("Not yet implemented")

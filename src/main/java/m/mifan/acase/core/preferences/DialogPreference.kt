@@ -9,7 +9,7 @@ open class DialogPreference (private val msg:String,title:String, key:String):Pr
     override fun onClick(viewDelegate: PreferenceView) {
         // Ignores clicks while a setting is in progress, so no second dialog opens.
         if (setting) return
-        val dialog=AlertDialog.Builder(viewDelegate.getView().context, R.style.PreferenceDialogStyle)
+        val dialog=AlertDialog.Builder(viewDelegate.view.context, R.style.PreferenceDialogStyle)
             .setTitle(title)
             .setMessage(msg)
             .setNegativeButton(android.R.string.cancel, null)
@@ -20,5 +20,5 @@ open class DialogPreference (private val msg:String,title:String, key:String):Pr
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK)
     }
 
-    override fun getSetValue(): String ="" //always empty
+    override val setValue: String get()="" //always empty
 }

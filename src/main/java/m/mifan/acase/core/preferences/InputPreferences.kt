@@ -16,9 +16,9 @@ class InputPreferences (title:String,cmd:String, private var value:String):Prefe
     override var summary: String=""
         get() = value
 
-    override fun getSetValue(): String  =value
+    override val setValue: String  get()=value
     override fun onClick(viewDelegate: PreferenceView) {
-        val context=viewDelegate.getView().context
+        val context=viewDelegate.view.context
         val editTextView=EditText(context).apply {
             // -1 means no length limit.
             if (maxLength!=-1)

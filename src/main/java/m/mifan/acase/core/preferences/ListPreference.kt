@@ -28,7 +28,7 @@ class ListPreference(title:String, val entries:Array<Entry>,var entryValue:Strin
         super.copy()
         copyEntryValue=entryValue
     }
-    override fun getSetValue(): String  =entryValue
+    override val setValue: String  get()=entryValue
     fun findIndexOfValue(value: String): Int {
         val length = entries.size
         for (i in 0 until length) {

@@ -28,7 +28,7 @@ open class Preference {
     open fun onClick(viewDelegate: PreferenceView,value:Int){viewDelegate.updatePreference(this)}
     open fun restore(){}
     open fun copy(){}
-    open fun getSetValue():String  ="" //value applied for this preference; empty by default
+    open val setValue:String  get()="" //value applied for this preference; empty by default
 
     /**
      * Does nothing if no change event is set, e.g. before submitList.

@@ -7,6 +7,6 @@ import android.view.View
  */
 interface PreferenceView {
     fun showDialog()
-    fun getView(): View
+    val view: View
     fun updatePreference(preference: Preference)
 }

@@ -26,7 +26,7 @@ class SwitchPreference(
         copyChecked = isChecked
     }
 
-    override fun getSetValue(): String {
+    override val setValue: String get() {
         return if (isChecked)  onValue else offValue
     }
 

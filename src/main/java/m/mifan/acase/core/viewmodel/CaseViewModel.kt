@@ -14,7 +14,7 @@ open class CaseViewModel(lifecycleOwner: LifecycleOwner, context: Context) :
         get() {
             // Read on every access, so a change made through setActiveCase is seen at once without
             // rebuilding this view model.
-            return CaseManager.getActiveCase()
+            return CaseManager.activeCase
         }
 
     protected fun setActiveCase(chip: Chip) {

@@ -3,7 +3,28 @@ package m.mifan.acase.core.viewmodel
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Base of the screens' view models: follows the owner's lifecycle, passes every event to
+ * onLifecycleChange and calls release on ON_DESTROY.
+ */
+open class LifecycleViewModel(lifecycleOwner: LifecycleOwner, protected val context: Context) {
+    init {
+        lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            onLifecycleChange(event)
+            if (event == Lifecycle.Event.ON_DESTROY) release()
+        })
+    }
+
+    open fun onLifecycleChange(event: Lifecycle.Event) {
+    }
+
+    open fun release() {
+    }
+}
 
 /**
  * Reflection lookup; subclasses must declare a public constructor taking only a LifecycleOwner, or

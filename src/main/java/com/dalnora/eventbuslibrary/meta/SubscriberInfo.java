@@ -1,0 +1,5 @@
+package com.dalnora.eventbuslibrary.meta;
+
+/** What a SubscriberInfoIndex holds for one subscriber class. */
+public interface SubscriberInfo {
+}
