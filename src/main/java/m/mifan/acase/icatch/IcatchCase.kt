@@ -681,8 +681,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
         return protocol.cancelDownload()
     }
 
-    fun parseIcatchFileForPath(path: String): ICatchFile {
-        return protocol.parseIcatchFileForPath(path)!!
+    fun parseIcatchFileForPath(path: String): ICatchFile? {
+        return protocol.parseIcatchFileForPath(path)
     }
 
     override fun onEventCallback(event: Int, value: Int) {
