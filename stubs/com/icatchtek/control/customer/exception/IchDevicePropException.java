@@ -1,0 +1,6 @@
+// Stand-in for the iCatch SDK (not served by any registry): it behaves like one in-process camera.
+package com.icatchtek.control.customer.exception;
+
+public class IchDevicePropException extends Exception {
+  public IchDevicePropException(String message) { super(message); }
+}

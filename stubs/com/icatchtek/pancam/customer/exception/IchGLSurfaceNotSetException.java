@@ -1,0 +1,6 @@
+// Stand-in for the iCatch SDK (not served by any registry): it behaves like one in-process camera.
+package com.icatchtek.pancam.customer.exception;
+
+public class IchGLSurfaceNotSetException extends Exception {
+  public IchGLSurfaceNotSetException(String message) { super(message); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the iCatch SDK (not served by any registry): it behaves like one in-process camera.
+package com.icatchtek.reliant.customer.exception;
+
+public class IchInvalidSessionException extends Exception {
+  public IchInvalidSessionException(String message) { super(message); }
+}
