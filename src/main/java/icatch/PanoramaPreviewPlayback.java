@@ -12,22 +12,14 @@ public class PanoramaPreviewPlayback {
   private ICatchSurfaceContext commonSurface;
   private boolean glRender;
 
-  public PanoramaPreviewPlayback(ICatchIPancamPreview preview) {
-    this.preview = preview;
-  }
+  public PanoramaPreviewPlayback(ICatchIPancamPreview preview) { this.preview = preview; }
 
-  public synchronized void enableGLRender() {
-    glRender = true;
-  }
+  public synchronized void enableGLRender() { glRender = true; }
 
   /** Makes room for slots 0 to slotCount on the GL renderer. */
-  public synchronized void init(int slotCount) {
-    slots = new ICatchSurfaceContext[slotCount + 1];
-  }
+  public synchronized void init(int slotCount) { slots = new ICatchSurfaceContext[slotCount + 1]; }
 
-  public synchronized void setSurface(int slot, ICatchSurfaceContext surface) {
-    if (slot >= 0 && slot < slots.length) slots[slot] = surface;
-  }
+  public synchronized void setSurface(int slot, ICatchSurfaceContext surface) { if (slot >= 0 && slot < slots.length) slots[slot] = surface; }
 
   public synchronized void removeSurface(int slot, ICatchSurfaceContext surface) {
     if (slot >= 0 && slot < slots.length && slots[slot] == surface) slots[slot] = null;
@@ -47,7 +39,5 @@ public class PanoramaPreviewPlayback {
     return preview.start(param, enableAudio) ? READY : FAILED;
   }
 
-  public synchronized Boolean stop() {
-    return preview != null && preview.stop();
-  }
+  public synchronized Boolean stop() { return preview != null && preview.stop(); }
 }

@@ -8,26 +8,17 @@ import com.icatchtek.reliant.customer.type.ICatchFile;
 public class PanoramaVideoPlayback {
   private final ICatchIPancamVideoPlayback playback;
 
-  public PanoramaVideoPlayback(ICatchIPancamVideoPlayback playback) {
-    this.playback = playback;
-  }
+  public PanoramaVideoPlayback(ICatchIPancamVideoPlayback playback) { this.playback = playback; }
 
   public boolean play(ICatchFile file) throws IchGLFormatNotSupportedException {
     return playback != null && playback.play(file);
   }
 
   public boolean stop() { return playback != null && playback.stop(); }
-
   public boolean pausePlayback() { return playback != null && playback.pause(); }
-
   public boolean resumePlayback() { return playback != null && playback.resume(); }
-
   public boolean seek(double seconds) { return playback != null && playback.seek(seconds); }
-
   public boolean isPlaying() { return playback != null && playback.isPlaying(); }
-
   public double getCurrentPosition() { return playback == null ? 0 : playback.getCurrentPosition(); }
-
-  /** Hundredths of a second. */
-  public int getLength() { return playback == null ? 0 : (int) Math.round(playback.getLength() * 100); }
+  public int getLength() { return playback == null ? 0 : (int) Math.round(playback.getLength() * 100); } // Hundredths of a second.
 }

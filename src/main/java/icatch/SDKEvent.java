@@ -12,21 +12,13 @@ import java.util.Map;
  * whose what is one of the EVENT_ codes below.
  */
 public class SDKEvent {
-  public static final int EVENT_CAPTURE_COMPLETED = 1;
-  public static final int EVENT_CAPTURE_START = 2;
-  public static final int EVENT_VIDEO_ON = 3;
-  public static final int EVENT_SD_CARD_FULL = 4;
-  public static final int EVENT_VIDEO_OFF = 5;
-  public static final int EVENT_BATTERY_CHANGED = 6; // arg1: level
-  public static final int EVENT_CONNECTION_DISCONNECTED = 7;
-  public static final int EVENT_TIME_LAPSE_STOP = 9;
-  public static final int EVENT_SDCARD_REMOVED = 16;
-  public static final int EVENT_SDCARD_INSERT = 17;
-  public static final int EVENT_VIDEO_PLAY_PTS = 23; // obj: Double seconds
-  public static final int EVENT_VIDEO_PLAY_CLOSED = 24;
-  public static final int EVENT_BURST_NUM_CHANGE = 110;
-  public static final int EVENT_CACHE_STATE_CHANGED = 1537; // arg1: 1 buffering, 2 done
-  public static final int EVENT_CACHE_PROGRESS_NOTIFY = 1538; // arg1: percent, arg2: cached hundredths of a second
+  public static final int EVENT_CAPTURE_COMPLETED = 1, EVENT_CAPTURE_START = 2, EVENT_VIDEO_ON = 3, EVENT_SD_CARD_FULL = 4;
+  public static final int EVENT_VIDEO_OFF = 5, EVENT_BATTERY_CHANGED = 6 /* arg1: level */, EVENT_CONNECTION_DISCONNECTED = 7;
+  public static final int EVENT_TIME_LAPSE_STOP = 9, EVENT_SDCARD_REMOVED = 16, EVENT_SDCARD_INSERT = 17, EVENT_BURST_NUM_CHANGE = 110;
+  public static final int EVENT_VIDEO_PLAY_PTS = 23 /* obj: Double seconds */, EVENT_VIDEO_PLAY_CLOSED = 24;
+
+  /** arg1: 1 buffering, 2 done; and arg1: percent, arg2: cached hundredths of a second. */
+  public static final int EVENT_CACHE_STATE_CHANGED = 1537, EVENT_CACHE_PROGRESS_NOTIFY = 1538;
 
   private final Handler handler;
   private final ICatchCameraControl control;
@@ -34,9 +26,7 @@ public class SDKEvent {
   private final Map<Integer, ICatchEvent.Listener> listeners = new HashMap<>();
   private final Map<Integer, ICatchEvent.Listener> pancamListeners = new HashMap<>();
 
-  public SDKEvent(Handler handler, ICatchCameraControl control) {
-    this(handler, control, null);
-  }
+  public SDKEvent(Handler handler, ICatchCameraControl control) { this(handler, control, null); }
 
   public SDKEvent(Handler handler, ICatchCameraControl control, ICatchIPancamControl pancamControl) {
     this.handler = handler;
@@ -44,7 +34,10 @@ public class SDKEvent {
     this.pancamControl = pancamControl;
   }
 
-  /** Camera ids: 17 card full, 19 card removed, 20 card changed, 33/34 video on/off, 35 capture done, 36 battery, 55 burst, 74 disconnected, 81 time-lapse stop, 82 capture start. */
+  /**
+   * Camera ids: 17 card full, 19 card removed, 20 card changed (value 1: inserted), 33/34 video
+   * on/off, 35 capture done, 36 battery, 55 burst number, 74 disconnected, 81 time-lapse stop, 82 capture start.
+   */
   public synchronized void addEventListener(int eventId) {
     if (control == null || listeners.containsKey(eventId)) return;
     ICatchEvent.Listener listener = this::postCameraEvent;

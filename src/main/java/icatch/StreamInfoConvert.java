@@ -9,21 +9,13 @@ public final class StreamInfoConvert {
     private final int width, height, bitrate, fps;
 
     StreamInfo(String mediaCodecType, int width, int height, int bitrate, int fps) {
-      this.mediaCodecType = mediaCodecType;
-      this.width = width;
-      this.height = height;
-      this.bitrate = bitrate;
-      this.fps = fps;
+      this.mediaCodecType = mediaCodecType; this.width = width; this.height = height; this.bitrate = bitrate; this.fps = fps;
     }
 
     public String getMediaCodecType() { return mediaCodecType; }
-
     public int getWidth() { return width; }
-
     public int getHeight() { return height; }
-
     public int getBitrate() { return bitrate; }
-
     public int getFps() { return fps; }
   }
 

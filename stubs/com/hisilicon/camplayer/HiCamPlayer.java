@@ -10,13 +10,9 @@ public class HiCamPlayer {
 
   public interface HiCamPlayerStateListener {
     void onBufferingUpdate(HiCamPlayer player, int percent);
-
     void onFinish(HiCamPlayer player);
-
     void onError(HiCamPlayer player, String message, int extra);
-
     void onASRChange(HiCamPlayer player);
-
     void onStateChange(HiCamPlayer player, HiCamPlayerState state);
   }
 
@@ -68,12 +64,9 @@ public class HiCamPlayer {
   }
 
   public synchronized boolean isPlaying() { return state == HiCamPlayerState.STARTED; }
-
   public synchronized HiCamPlayerState getState() { return state; }
 
-  private void check(boolean ok, String call) {
-    if (!ok) throw new IllegalStateException(call + " in state " + state);
-  }
+  private void check(boolean ok, String call) { if (!ok) throw new IllegalStateException(call + " in state " + state); }
 
   private void moveTo(HiCamPlayerState next) {
     if (next == state) return;

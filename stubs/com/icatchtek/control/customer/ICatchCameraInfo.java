@@ -7,8 +7,6 @@ public class ICatchCameraInfo {
   private final ICatchCameraSession session;
 
   ICatchCameraInfo(ICatchCameraSession session) { this.session = session; }
-
   public String getCameraFWVersion() throws IchInvalidSessionException { session.camera(); return "1.0.0"; }
-
   public String getCameraProductName() throws IchInvalidSessionException { session.camera(); return "WIFI-CAM"; }
 }

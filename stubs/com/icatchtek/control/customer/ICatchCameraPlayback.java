@@ -18,7 +18,6 @@ public class ICatchCameraPlayback {
   private final ICatchCameraSession session;
 
   ICatchCameraPlayback(ICatchCameraSession session) { this.session = session; }
-
   private StandInCamera cam() throws IchInvalidSessionException { return session.camera(); }
 
   /** The number of files of the type set by setFileListAttribute (all by default). */
@@ -54,19 +53,13 @@ public class ICatchCameraPlayback {
     camera.cancelDownload(false);
     File target = new File(path);
     try (OutputStream out = new FileOutputStream(target)) {
-      for (int at = 0; at < data.length; at += CHUNK) {
-        if (camera.isDownloadCancelled()) break;
-        out.write(data, at, Math.min(CHUNK, data.length - at));
-      }
+      for (int at = 0; at < data.length && !camera.isDownloadCancelled(); at += CHUNK) out.write(data, at, Math.min(CHUNK, data.length - at));
+      if (!camera.isDownloadCancelled()) return true;
     } catch (IOException e) {
-      target.delete();
-      return false;
+      // no file is left behind, as for a cancel
     }
-    if (camera.isDownloadCancelled()) {
-      target.delete();
-      return false;
-    }
-    return true;
+    target.delete();
+    return false;
   }
 
   /** Stops a download in progress, which then returns false and leaves no file. */

@@ -35,10 +35,7 @@ public class ICatchCameraSession {
   }
 
   public ICatchCameraControl getControlClient() throws IchInvalidSessionException { camera(); return control; }
-
   public ICatchCameraProperty getPropertyClient() throws IchInvalidSessionException { camera(); return property; }
-
   public ICatchCameraPlayback getPlaybackClient() throws IchInvalidSessionException { camera(); return playback; }
-
   public ICatchCameraInfo getInfoClient() throws IchInvalidSessionException { camera(); return info; }
 }

@@ -21,6 +21,4 @@ public class ICatchIPancamPreview {
   }
 
   public synchronized boolean isStreaming() { return param != null; }
-
-  public synchronized ICatchStreamParam getStreamParam() { return param; }
 }

@@ -79,8 +79,7 @@ public class ICatchIPancamVideoPlayback {
     return Math.min(length, basePosition + (System.currentTimeMillis() - startedAt) / 1000.0);
   }
 
-  /** Seconds. */
-  public synchronized double getLength() { return length; }
+  public synchronized double getLength() { return length; } // Seconds.
 
   private void scheduleEnd() {
     cancelEnd();

@@ -7,10 +7,5 @@ public class ICatchPancamConfig {
 
   public static ICatchPancamConfig getInstance() { return INSTANCE; }
 
-  public synchronized void setPreviewCacheParam(int cacheTime, int minTime) {
-    previewCacheTime = cacheTime;
-    previewCacheMinTime = minTime;
-  }
-
-  public synchronized int getPreviewCacheTime() { return previewCacheTime; }
+  public synchronized void setPreviewCacheParam(int cacheTime, int minTime) { previewCacheTime = cacheTime; previewCacheMinTime = minTime; }
 }

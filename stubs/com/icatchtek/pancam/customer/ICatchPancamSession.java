@@ -10,19 +10,15 @@ public class ICatchPancamSession {
   private final ICatchIPancamControl control = new ICatchIPancamControl();
   private final ICatchIPancamPreview preview = new ICatchIPancamPreview();
   private final ICatchIPancamVideoPlayback videoPlayback = new ICatchIPancamVideoPlayback();
-  private boolean prepared;
 
   public static ICatchPancamSession createSession() { return new ICatchPancamSession(); }
 
   /** False if the transport was not prepared. */
   public boolean prepareSession(ICatchINETTransport transport, ICatchGLColor background, ICatchGLDisplayPPI ppi) {
-    prepared = transport != null && transport.isPrepared();
-    return prepared;
+    return transport != null && transport.isPrepared();
   }
 
   public ICatchIPancamControl getControl() { return control; }
-
   public ICatchIPancamPreview getPreview() { return preview; }
-
   public ICatchIPancamVideoPlayback getVideoPlayback() { return videoPlayback; }
 }

@@ -21,13 +21,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class StandInCamera {
   // camera event ids
-  public static final int EVENT_SDCARD_FULL = 0x11, EVENT_SDCARD_REMOVED = 0x13, EVENT_SDCARD_INFO_CHANGED = 0x14;
-  public static final int EVENT_VIDEO_ON = 0x21, EVENT_VIDEO_OFF = 0x22, EVENT_CAPTURE_COMPLETE = 0x23;
-  public static final int EVENT_BATTERY_LEVEL_CHANGED = 0x24, EVENT_BURST_NUMBER_CHANGED = 0x37;
-  public static final int EVENT_TIMELAPSE_START = 0x50, EVENT_TIMELAPSE_STOP = 0x51, EVENT_CAPTURE_START = 0x52;
+  public static final int EVENT_SDCARD_FULL = 17, EVENT_SDCARD_REMOVED = 19, EVENT_SDCARD_INFO_CHANGED = 20, EVENT_VIDEO_ON = 33;
+  public static final int EVENT_VIDEO_OFF = 34, EVENT_CAPTURE_COMPLETE = 35, EVENT_BATTERY_LEVEL_CHANGED = 36;
+  public static final int EVENT_BURST_NUMBER_CHANGED = 55, EVENT_TIMELAPSE_START = 80, EVENT_TIMELAPSE_STOP = 81, EVENT_CAPTURE_START = 82;
   // camera modes (as reported) and file types
   public static final int MODE_VIDEO = 42, MODE_PHOTO = 3, MODE_TIMELAPSE_STILL = 7, MODE_TIMELAPSE_VIDEO = 8;
   public static final int TYPE_PHOTO = 1, TYPE_VIDEO = 2;
+
   /** Room one photo is counted as in getFreeSpaceInImages, and video bytes per recorded second. */
   public static final int PHOTO_BUDGET_BYTES = 64 * 1024, VIDEO_BYTES_PER_SECOND = 16 * 1024;
   public static final long DEFAULT_CARD_BYTES = 64L * 1024 * 1024;
@@ -62,47 +62,36 @@ public final class StandInCamera {
     ints.clear(); intChoices.clear(); strings.clear(); stringChoices.clear();
     files.clear(); bytes.clear(); listeners.clear(); pancamListeners.clear();
     defaultSettings();
-    strings.put(DATE_TIME, ""); stringChoices.put(DATE_TIME, null);
-    text(55358, "+0000");            // time zone
-    text(55356, "WIFI-CAM-0001");    // Wi-Fi SSID
-    text(55357, "12345678");         // Wi-Fi password
+    text(DATE_TIME, ""); text(55358, "+0000"); // date and time (the clock), time zone
+    text(55356, "WIFI-CAM-0001"); text(55357, "12345678"); // Wi-Fi SSID, password
+    // camera name, new password, station SSID and password, service SSID and password
+    text(0xD831, "WIFI-CAM"); text(0xD832, ""); text(0xD834, ""); text(0xD835, ""); text(0xD836, ""); text(0xD837, "");
     mode = MODE_VIDEO; zoom = MIN_ZOOM; battery = 80; nextHandle = 1; listAttribute = 0;
     cardPresent = true; recording = false; timeLapse = false;
     cardBytes = DEFAULT_CARD_BYTES; clockOffset = 0; lastFileTime = 0; ip = "";
   }
 
   private void defaultSettings() {
-    number(20485, 0, 0, 1, 2, 3, 4);         // white balance
-    number(20498, 0, 0, 2, 5, 10);           // capture delay, s
-    number(BURST, 0, 0, 5, 10, 15);          // burst number, 0 = off
-    number(54790, 0, 0, 1);                  // light frequency 50 / 60 Hz
-    number(54791, 1, 1, 2, 3);               // date stamp off / date / date and time
-    number(54805, 0, 0, 1);                  // slow motion
-    number(55072, 60, 0, 30, 60, 180);       // screen saver, s
-    number(55074, 0, 0, 1);                  // power-on auto record
-    number(55075, 2, 0, 1, 2, 3, 4);         // exposure compensation
-    number(55076, 0, 0, 1);                  // image stabilisation
-    number(55077, 0, 0, 1, 3, 5);            // video file length, min
-    number(55078, 0, 0, 2, 5, 10);           // fast motion movie
-    number(RESET, 0, 0, 1);                  // writing 1 restores these settings
-    number(55137, 0, 0, 1);                  // driving mode
-    number(55138, 0, 0, 1);                  // motion detection
-    number(55139, 1, 0, 1);                  // voice recording
+    number(20485, 0, 0, 1, 2, 3, 4); number(20498, 0, 0, 2, 5, 10);        // white balance; capture delay, s
+    number(BURST, 0, 0, 5, 10, 15); number(54790, 0, 0, 1);              // burst (0 off); light frequency 50/60 Hz
+    number(54791, 1, 1, 2, 3); number(54805, 0, 0, 1);                   // date stamp off/date/date+time; slow motion
+    number(55072, 60, 0, 30, 60, 180); number(55074, 0, 0, 1);           // screen saver, s; power-on record
+    number(55075, 2, 0, 1, 2, 3, 4); number(55076, 0, 0, 1);             // exposure compensation; stabilisation
+    number(55077, 0, 0, 1, 3, 5); number(55078, 0, 0, 2, 5, 10);         // file length, min; fast motion
+    number(RESET, 0, 0, 1); number(55137, 0, 0, 1);                      // 1 restores the settings; driving mode
+    number(55138, 0, 0, 1); number(55139, 1, 0, 1);                      // motion detection; voice recording
     // slow motion: groups of value, width, height, fps; only the group heads are values
     number(SLOW_MOTION_GROUPS, 0, 0, 0, 0, 0, 1, 1920, 1080, 120, 2, 1280, 720, 240);
-    number(55144, 0, 0, 1, 2);               // video quality
-    number(55145, 0, 0, 100, 200, 400, 800, 1600); // ISO
-    number(55146, 0, 0, 1, 2);               // image quality
-    number(55147, 1, 0, 1, 2);               // sharpness
-    number(55148, 0, 0, 1, 2, 3);            // beautify
-    number(55149, 0, 0, 1, 2);               // metering
-    number(55150, 0, 0, 1, 2, 5, 10, 30);    // long exposure, s
-    number(55151, 0, 0, 1);                  // image flip
-    number(55152, 0, 0, 1);                  // video flip
-    number(RECORDING_TIME, 0);               // seconds recorded so far (read only)
-    number(55359, 500, 500);                 // files per listing page
-    number(98001, 5, 0, 1, 3, 5, 10, 30, 60); // time-lapse interval, s
-    number(98002, 0, 0, 5, 10, 15, 30, 60);  // time-lapse duration, min (0 = no limit)
+    number(55144, 0, 0, 1, 2); number(55145, 0, 0, 100, 200, 400, 800, 1600); // video quality; ISO
+    number(55146, 0, 0, 1, 2); number(55147, 1, 0, 1, 2);                // image quality; sharpness
+    number(55148, 0, 0, 1, 2, 3); number(55149, 0, 0, 1, 2);             // beautify; metering
+    number(55150, 0, 0, 1, 2, 5, 10, 30); number(55151, 0, 0, 1);        // long exposure, s; image flip
+    number(55152, 0, 0, 1); number(RECORDING_TIME, 0);                   // video flip; seconds recorded (read only)
+    number(55359, 500, 500);                                             // files per listing page
+    // on/off: capture delay mode, slow motion, video flipping, stabilisation, upside down, wind noise, LED off, vibration, red dot
+    for (int onOff : new int[] {0xD7F0, 0xD7C6, 0xD7C4, 0xD7C5, 0xD614, 0xD727, 0xD7C0, 0xD7C1, 0xD7C2}) number(onOff, 0, 0, 1);
+    number(0xD721, 0, 0, 60, 180, 300);                                  // auto power off, s
+    number(98001, 5, 0, 1, 3, 5, 10, 30, 60); number(98002, 0, 0, 5, 10, 15, 30, 60); // time-lapse interval s, duration min
     text(20483, "4000x3000", "4000x3000", "3264x2448", "2592x1944", "1920x1080"); // image size
     text(54789, "1920x1080 30", "3840x2160 30", "2704x1520 30", "1920x1080 60", "1920x1080 30", "1280x720 60"); // video size
   }
@@ -124,14 +113,10 @@ public final class StandInCamera {
   /** The ip of the last session that connected. */
   public synchronized String ip() { return ip; }
 
-  /** Every file on the card, oldest first (also while the card is out). */
+  /** Every file on the card, oldest first (also while the card is out), and a file's bytes (or null). */
   public synchronized List<ICatchFile> files() { return new ArrayList<>(files.values()); }
-
-  /** The bytes of a file, or null. */
   public synchronized byte[] fileBytes(int handle) { return bytes.get(handle); }
-
   public synchronized boolean isRecording() { return recording; }
-
   public synchronized boolean isTimeLapseRunning() { return timeLapse; }
 
   public synchronized void removeSdCard() {
@@ -165,8 +150,7 @@ public final class StandInCamera {
     int handle = nextHandle;
     String[] size = (type == TYPE_PHOTO ? strings.get(20483) : strings.get(54789).split(" ")[0]).split("x");
     int w = Integer.parseInt(size[0]), h = Integer.parseInt(size[1]);
-    int color = 0xFF000000 | ((handle * 0x3F5A97) & 0xFFFFFF);
-    byte[] data = type == TYPE_PHOTO ? jpeg(320, 320 * h / w, color) : videoBytes(handle, seconds);
+    byte[] data = type == TYPE_PHOTO ? jpeg(320, 320 * h / w, color(handle)) : videoBytes(handle, seconds);
     if (data.length > freeBytes()) return null;
     long time = Math.max(now(), lastFileTime + 1000);
     lastFileTime = time;
@@ -182,17 +166,11 @@ public final class StandInCamera {
   // ---- state read by the clients ----
 
   public synchronized void connect(String fromIp) { ip = fromIp; }
-
   public synchronized boolean isSdCardPresent() { return cardPresent; }
-
   public synchronized int freeSpaceInImages() { return cardPresent ? (int) (freeBytes() / PHOTO_BUDGET_BYTES) : 0; }
-
   public synchronized int remainRecordingTime() { return cardPresent ? (int) (freeBytes() / VIDEO_BYTES_PER_SECOND) : 0; }
-
   public synchronized int mode() { return mode; }
-
   public synchronized int batteryLevel() { return battery; }
-
   public synchronized int zoomRatio() { return zoom; }
 
   private long usedBytes() {
@@ -202,7 +180,6 @@ public final class StandInCamera {
   }
 
   private long freeBytes() { return Math.max(0, cardBytes - usedBytes()); }
-
   private long now() { return System.currentTimeMillis() + clockOffset; }
 
   // ---- modes and actions ----
@@ -238,10 +215,7 @@ public final class StandInCamera {
     if (mode != MODE_PHOTO || recording || timeLapse || !cardPresent) return false;
     if (freeBytes() < PHOTO_BUDGET_BYTES) { fire(EVENT_SDCARD_FULL, 0); return false; }
     fire(EVENT_CAPTURE_START, 0);
-    int shots = Math.max(1, ints.get(BURST));
-    for (int i = 0; i < shots; i++) {
-      if (addFile(TYPE_PHOTO, 0) == null) { fire(EVENT_SDCARD_FULL, 0); break; }
-    }
+    savePhotos(Math.max(1, ints.get(BURST)));
     fire(EVENT_CAPTURE_COMPLETE, 0);
     return true;
   }
@@ -277,19 +251,17 @@ public final class StandInCamera {
     if (!timeLapse) return false;
     timeLapse = false;
     int seconds = elapsedSeconds();
-    if (mode == MODE_TIMELAPSE_STILL) {
-      int shots = Math.max(1, seconds / Math.max(1, ints.get(98001)));
-      for (int i = 0; i < shots; i++) {
-        if (addFile(TYPE_PHOTO, 0) == null) { fire(EVENT_SDCARD_FULL, 0); break; }
-      }
-    } else {
-      saveVideo(seconds);
-    }
+    if (mode == MODE_TIMELAPSE_STILL) savePhotos(Math.max(1, seconds / Math.max(1, ints.get(98001))));
+    else saveVideo(seconds);
     fire(EVENT_TIMELAPSE_STOP, 0);
     return true;
   }
 
   private int elapsedSeconds() { return (int) Math.max(1, (System.currentTimeMillis() - actionStart) / 1000); }
+
+  private void savePhotos(int count) {
+    for (int i = 0; i < count; i++) if (addFile(TYPE_PHOTO, 0) == null) { fire(EVENT_SDCARD_FULL, 0); return; }
+  }
 
   private void saveVideo(int seconds) {
     int fits = remainRecordingTime();
@@ -311,25 +283,29 @@ public final class StandInCamera {
     return ids;
   }
 
+  private static void need(boolean has, String kind, int id) throws IchDevicePropException {
+    if (!has) throw new IchDevicePropException("no " + kind + " property " + id);
+  }
+
   public synchronized int intValue(int id) throws IchDevicePropException {
-    if (!ints.containsKey(id)) throw new IchDevicePropException("no number property " + id);
+    need(ints.containsKey(id), "number", id);
     if (id == RECORDING_TIME) return recording ? elapsedSeconds() : 0;
     return ints.get(id);
   }
 
   public synchronized String stringValue(int id) throws IchDevicePropException {
-    if (!strings.containsKey(id)) throw new IchDevicePropException("no text property " + id);
+    need(strings.containsKey(id), "text", id);
     if (id == DATE_TIME) return new SimpleDateFormat("yyyyMMdd'T'HHmmss'.0'").format(now());
     return strings.get(id);
   }
 
   public synchronized List<Integer> intChoices(int id) throws IchDevicePropException {
-    if (!ints.containsKey(id)) throw new IchDevicePropException("no number property " + id);
+    need(ints.containsKey(id), "number", id);
     return new ArrayList<>(intChoices.get(id));
   }
 
   public synchronized List<String> stringChoices(int id) throws IchDevicePropException {
-    if (!strings.containsKey(id)) throw new IchDevicePropException("no text property " + id);
+    need(strings.containsKey(id), "text", id);
     List<String> list = stringChoices.get(id);
     return list == null ? new ArrayList<String>() : new ArrayList<>(list);
   }
@@ -412,13 +388,13 @@ public final class StandInCamera {
   /** A small JPEG in the file's colour, the frame's aspect; null for an unknown file. */
   public synchronized byte[] thumbnail(int handle) {
     ICatchFile f = find(handle);
-    if (f == null) return null;
-    return jpeg(160, 160 * f.getFileHeight() / f.getFileWidth(), 0xFF000000 | ((handle * 0x3F5A97) & 0xFFFFFF));
+    return f == null ? null : jpeg(160, 160 * f.getFileHeight() / f.getFileWidth(), color(handle));
   }
 
   public void cancelDownload(boolean cancel) { downloadCancelled = cancel; }
-
   public boolean isDownloadCancelled() { return downloadCancelled; }
+
+  private static int color(int handle) { return 0xFF000000 | ((handle * 0x3F5A97) & 0xFFFFFF); }
 
   private static byte[] jpeg(int w, int h, int color) {
     Bitmap bitmap = Bitmap.createBitmap(w, Math.max(1, h), Bitmap.Config.ARGB_8888);
@@ -437,32 +413,25 @@ public final class StandInCamera {
 
   // ---- events ----
 
-  public void addListener(boolean pancam, int id, ICatchEvent.Listener listener) {
-    synchronized (listeners) {
-      Map<Integer, List<ICatchEvent.Listener>> map = pancam ? pancamListeners : listeners;
-      if (!map.containsKey(id)) map.put(id, new CopyOnWriteArrayList<ICatchEvent.Listener>());
-      map.get(id).add(listener);
-    }
+  public synchronized void addListener(boolean pancam, int id, ICatchEvent.Listener listener) {
+    Map<Integer, List<ICatchEvent.Listener>> map = pancam ? pancamListeners : listeners;
+    if (!map.containsKey(id)) map.put(id, new CopyOnWriteArrayList<ICatchEvent.Listener>());
+    map.get(id).add(listener);
   }
 
-  public boolean removeListener(boolean pancam, int id, ICatchEvent.Listener listener) {
-    synchronized (listeners) {
-      List<ICatchEvent.Listener> list = (pancam ? pancamListeners : listeners).get(id);
-      return list != null && list.remove(listener);
-    }
+  public synchronized boolean removeListener(boolean pancam, int id, ICatchEvent.Listener listener) {
+    List<ICatchEvent.Listener> list = (pancam ? pancamListeners : listeners).get(id);
+    return list != null && list.remove(listener);
   }
 
-  public void fire(int id, int value) { notify(listeners, new ICatchEvent(id, value, 0, 0)); }
+  /** Tells the listeners of a camera event, or of a display event (pancam). */
+  public synchronized void fire(int id, int value) { tell(listeners.get(id), new ICatchEvent(id, value, 0, 0)); }
 
-  public void firePancam(int id, int value1, int value2, double value) {
-    notify(pancamListeners, new ICatchEvent(id, value1, value2, value));
+  public synchronized void firePancam(int id, int value1, int value2, double value) {
+    tell(pancamListeners.get(id), new ICatchEvent(id, value1, value2, value));
   }
 
-  private void notify(Map<Integer, List<ICatchEvent.Listener>> map, ICatchEvent event) {
-    List<ICatchEvent.Listener> list;
-    synchronized (listeners) {
-      list = map.get(event.getEventID());
-    }
+  private static void tell(List<ICatchEvent.Listener> list, ICatchEvent event) {
     if (list != null) for (ICatchEvent.Listener l : list) l.eventNotify(event);
   }
 }

@@ -13,11 +13,6 @@ public class ICatchSurfaceContext {
 
   public void setViewPort(int x, int y, int width, int height) throws IchGLSurfaceNotSetException {
     if (surface == null) throw new IchGLSurfaceNotSetException("no surface");
-    viewPort[0] = x;
-    viewPort[1] = y;
-    viewPort[2] = width;
-    viewPort[3] = height;
+    viewPort[0] = x; viewPort[1] = y; viewPort[2] = width; viewPort[3] = height;
   }
-
-  public int[] getViewPort() { return viewPort.clone(); }
 }

@@ -2,13 +2,8 @@
 package com.icatchtek.pancam.customer.type;
 
 public class ICatchGLColor {
-  public static final ICatchGLColor BLACK = new ICatchGLColor(0f, 0f, 0f, 1f);
-  private final float red, green, blue, alpha;
+  public static final ICatchGLColor BLACK = new ICatchGLColor(0f, 0f, 0f);
+  private final float red, green, blue;
 
-  public ICatchGLColor(float red, float green, float blue, float alpha) {
-    this.red = red;
-    this.green = green;
-    this.blue = blue;
-    this.alpha = alpha;
-  }
+  public ICatchGLColor(float red, float green, float blue) { this.red = red; this.green = green; this.blue = blue; }
 }

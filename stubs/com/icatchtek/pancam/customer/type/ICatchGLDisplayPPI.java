@@ -4,8 +4,5 @@ package com.icatchtek.pancam.customer.type;
 public class ICatchGLDisplayPPI {
   private final double xdpi, ydpi;
 
-  public ICatchGLDisplayPPI(double xdpi, double ydpi) {
-    this.xdpi = xdpi;
-    this.ydpi = ydpi;
-  }
+  public ICatchGLDisplayPPI(double xdpi, double ydpi) { this.xdpi = xdpi; this.ydpi = ydpi; }
 }

@@ -7,10 +7,7 @@ public class ICatchINETTransport {
   private boolean prepared;
 
   public ICatchINETTransport(String ip) { this.ip = ip; }
-
   public void prepareTransport() { prepared = true; }
-
   public boolean isPrepared() { return prepared; }
-
   public String getIp() { return ip; }
 }

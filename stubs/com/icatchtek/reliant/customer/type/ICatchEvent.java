@@ -11,17 +11,11 @@ public class ICatchEvent {
   private final double doubleValue1;
 
   public ICatchEvent(int eventId, int intValue1, int intValue2, double doubleValue1) {
-    this.eventId = eventId;
-    this.intValue1 = intValue1;
-    this.intValue2 = intValue2;
-    this.doubleValue1 = doubleValue1;
+    this.eventId = eventId; this.intValue1 = intValue1; this.intValue2 = intValue2; this.doubleValue1 = doubleValue1;
   }
 
   public int getEventID() { return eventId; }
-
   public int getIntValue1() { return intValue1; }
-
   public int getIntValue2() { return intValue2; }
-
   public double getDoubleValue1() { return doubleValue1; }
 }

@@ -16,33 +16,18 @@ public class ICatchFile {
   }
 
   public ICatchFile(int handle, int type, String path, String name, long size, String date, int duration, int width, int height) {
-    this.handle = handle;
-    this.type = type;
-    this.path = path;
-    this.name = name;
-    this.size = size;
-    this.date = date;
-    this.duration = duration;
-    this.width = width;
-    this.height = height;
+    this.handle = handle; this.type = type; this.path = path; this.name = name; this.size = size; this.date = date;
+    this.duration = duration; this.width = width; this.height = height;
   }
 
   public int getFileHandle() { return handle; }
-
   public int getFileType() { return type; }
-
   public String getFilePath() { return path; }
-
   public String getFileName() { return name; }
-
   public long getFileSize() { return size; }
-
   public String getFileDate() { return date; }
-
   public int getFileDuration() { return duration; }
-
   public int getFileWidth() { return width; }
-
   public int getFileHeight() { return height; }
 
   @Override

@@ -6,8 +6,6 @@ public class ICatchFrameBuffer {
   private final byte[] buffer;
 
   public ICatchFrameBuffer(byte[] buffer) { this.buffer = buffer; }
-
   public byte[] getBuffer() { return buffer; }
-
   public int getFrameSize() { return buffer.length; }
 }

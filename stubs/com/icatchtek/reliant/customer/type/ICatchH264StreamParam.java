@@ -3,6 +3,5 @@ package com.icatchtek.reliant.customer.type;
 
 public class ICatchH264StreamParam extends ICatchStreamParam {
   public ICatchH264StreamParam(int width, int height, int frameRate) { this(width, height, frameRate, 0); }
-
   public ICatchH264StreamParam(int width, int height, int frameRate, int bitrate) { super(width, height, frameRate, bitrate); }
 }

@@ -6,21 +6,13 @@ public class ICatchVideoFormat {
   private final int codec, videoW, videoH, bitrate, frameRate;
 
   public ICatchVideoFormat(int codec, int videoW, int videoH, int bitrate, int frameRate) {
-    this.codec = codec;
-    this.videoW = videoW;
-    this.videoH = videoH;
-    this.bitrate = bitrate;
-    this.frameRate = frameRate;
+    this.codec = codec; this.videoW = videoW; this.videoH = videoH; this.bitrate = bitrate; this.frameRate = frameRate;
   }
 
   public int getCodec() { return codec; }
-
   public int getVideoW() { return videoW; }
-
   public int getVideoH() { return videoH; }
-
   public int getBitrate() { return bitrate; }
-
   public int getFrameRate() { return frameRate; }
 
   @Override
