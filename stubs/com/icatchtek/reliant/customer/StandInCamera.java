@@ -156,7 +156,7 @@ public final class StandInCamera {
     lastFileTime = time;
     String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(time) + (type == TYPE_PHOTO ? ".JPG" : ".MP4");
     ICatchFile file = new ICatchFile(handle, type, "/DCIM/100MEDIA/" + name, name, data.length,
-        new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(time), type == TYPE_PHOTO ? 0 : seconds, w, h);
+        new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(time), type == TYPE_PHOTO ? 0 : Math.max(1, seconds), w, h);
     nextHandle++;
     files.put(handle, file);
     bytes.put(handle, data);
