@@ -102,8 +102,8 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
   private lateinit var infoClient: ICatchCameraInfo
 
   internal lateinit var playbackClient: ICatchCameraPlayback
-  private lateinit var previewClient: ICatchIPancamPreview
-  private lateinit var pvPlaybackClient: ICatchIPancamVideoPlayback
+  internal lateinit var previewClient: ICatchIPancamPreview
+  internal lateinit var pvPlaybackClient: ICatchIPancamVideoPlayback
 
   // 正在加载的缩略图数量
   @Volatile
@@ -617,12 +617,13 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
   suspend fun timeLapse(work: Boolean): Boolean {
     Log.d("123->", "currentMode=" + controlClient.currentCameraMode)
     return safeAsync {
-      // In modes 4 and 3, action 0 starts and action 1 stops. Any other mode is first stopped with
-      // action 1, then passes through mode 1 into mode 4, and only then starts. If the stop or the
-      // first switch fails, it returns false without changing modes.
-      if (controlClient.currentCameraMode == 4) {
+      // In the time-lapse modes (reported as 8/10 and 7/9), action 0 starts and action 1 stops.
+      // Any other mode is first stopped with action 1, then passes through mode 1 into mode 4, and
+      // only then starts. If the stop or the first switch fails, it returns false without changing
+      // modes.
+      if (isCommonMode(8, controlClient.currentCameraMode)) {
         controlClient.performPreviewAction(if (work) 0 else 1)
-      } else if (controlClient.currentCameraMode == 3) {
+      } else if (isCommonMode(7, controlClient.currentCameraMode)) {
         controlClient.performPreviewAction(if (work) 0 else 1)
       } else {
         if (!controlClient.performPreviewAction(1)) {
@@ -897,10 +898,9 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
         val icFiles = if (supportProperties.contains(55359)) {
           getFileList(type, 500)
         } else {
-          // Without 55359 the camera lists everything in one call. Only the first page (from == 1,
-          // the range is 1-based) returns files, and any later page is empty so the same files are
-          // not shown twice.
-          if (from > 1) return@withContext mutableListOf<Media>()
+          // Without 55359 the camera lists everything in one call. Only the first page (from == 0)
+          // returns files, and any later page is empty so the same files are not shown twice.
+          if (from > 0) return@withContext mutableListOf<Media>()
           playbackClient.listFiles(tf)
         }
         val medias = mutableListOf<Media>()

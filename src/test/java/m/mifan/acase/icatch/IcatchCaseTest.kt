@@ -1,0 +1,154 @@
+package m.mifan.acase.icatch
+
+import android.os.Looper
+import com.icatchtek.reliant.customer.StandInCamera
+import kotlinx.coroutines.runBlocking
+import m.mifan.acase.R
+import m.mifan.acase.core.Case
+import m.mifan.acase.core.CaseManager
+import m.mifan.acase.core.Chip
+import m.mifan.acase.core.WorkMode
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class IcatchCaseTest {
+    private val camera get() = StandInCamera.get()
+    private lateinit var case: IcatchCase
+
+    @Before
+    fun connect() = runBlocking {
+        StandInCamera.reset()
+        CaseManager.setCaseInstance(Chip.None)
+        CaseManager.setCaseInstance(CaseManager.getChip("192.168.1.1"))
+        case = CaseManager.activeCase as IcatchCase
+        assertEquals(Chip.Icatch, case.connectTo()!!.chip)
+    }
+
+    private fun photos() = runBlocking { case.getMediaFiles(1, 0) }
+    private fun videos() = runBlocking { case.getMediaFiles(2, 0) }
+
+    @Test
+    fun reconnectKeepsTheLiveCaseAndTimeSyncSetsTheCameraClock() = runBlocking {
+        CaseManager.setCaseInstance(CaseManager.getChip("192.168.1.1"))
+        assertSame(case, CaseManager.activeCase)
+        assertEquals("192.168.1.1", camera.ip())
+
+        assertTrue(case.syncTime().success)
+        val today = SimpleDateFormat("yyyyMMdd").format(Date())
+        assertTrue(camera.stringValue(20497).startsWith(today + "T"))
+    }
+
+    @Test
+    fun modeSwitchIsConfirmedByTheCamera() = runBlocking {
+        assertTrue(case.setWorkMode(WorkMode(3, "3")).success)
+        assertEquals(3, case.currentWorkMode.key)
+        assertEquals(3, camera.mode())
+        assertTrue(case.setWorkMode(WorkMode(8, "8")).success)
+        assertEquals(8, case.getCurrentCameraMode())
+        assertFalse(case.setWorkMode(WorkMode(99, "99")).success)
+        assertEquals(8, case.currentWorkMode.key)
+    }
+
+    @Test
+    fun captureAddsAPhotoToThePhotoList() = runBlocking {
+        case.setWorkMode(WorkMode(3, "3"))
+        assertTrue(case.capture(case.currentWorkMode, true))
+        assertEquals(1, photos().size)
+        assertEquals(0, videos().size)
+    }
+
+    @Test
+    fun recordStartAndStopAddsAVideo() = runBlocking {
+        case.setWorkMode(WorkMode(42, "42"))
+        assertTrue(case.record(case.currentWorkMode, true))
+        assertTrue(camera.isRecording)
+        assertTrue(case.record(case.currentWorkMode, false))
+        assertFalse(camera.isRecording)
+        assertEquals(1, videos().size)
+        assertEquals(0, photos().size)
+    }
+
+    @Test
+    fun timeLapseStopsWhenAskedTo() = runBlocking {
+        case.setWorkMode(WorkMode(8, "8"))
+        assertTrue(case.timeLapse(case.currentWorkMode, true))
+        assertTrue(camera.isTimeLapseRunning)
+        assertTrue(case.timeLapse(case.currentWorkMode, false))
+        assertFalse(camera.isTimeLapseRunning)
+        assertEquals(1, videos().size)
+    }
+
+    @Test
+    fun deleteRemovesTheFileAndReportsAnUnknownOne() = runBlocking {
+        camera.addFile(StandInCamera.TYPE_PHOTO, 0)
+        camera.addFile(StandInCamera.TYPE_PHOTO, 0)
+        val (first, second) = photos()
+        assertTrue(case.deleteMediaFile(first.path))
+        assertEquals(listOf(second.path), photos().map { it.path })
+        assertFalse(case.deleteMediaFile(first.path))
+        assertEquals(mapOf(second.path to true), case.deleteMediaFiles(listOf(second.path)))
+        assertTrue(photos().isEmpty())
+    }
+
+    @Test
+    fun downloadWritesTheFilesBytes() {
+        val file = camera.addFile(StandInCamera.TYPE_VIDEO, 2)
+        val media = videos().single()
+        val save = File(RuntimeEnvironment.getApplication().cacheDir, "d/" + media.fileName)
+        assertTrue(case.download(media.path, save.absolutePath))
+        assertArrayEquals(camera.fileBytes(file.fileHandle), save.readBytes())
+        assertNotNull(case.getThumbnail(file.fileHandle))
+    }
+
+    @Test
+    fun batteryAndFreeSpaceComeFromTheCamera() = runBlocking {
+        camera.setBatteryLevel(80)
+        assertEquals(1, case.getBatteryStatus())
+        camera.setBatteryLevel(5)
+        assertEquals(0, case.getBatteryStatus())
+        assertEquals(camera.freeSpaceInImages(), case.getFreeSpaceInImages())
+        camera.addFile(StandInCamera.TYPE_PHOTO, 0)
+        assertEquals(camera.freeSpaceInImages(), case.getFreeSpaceInImages())
+    }
+
+    @Test
+    fun sdCardEventsReachTheCaseEvent() {
+        val messages = mutableListOf<Int>()
+        case.bindEvent(object : Case.Event {
+            override fun onShowMessage(resId: Int) { messages.add(resId) }
+            override fun onBurstPhotoEnd() {}
+            override fun onDelayBurstPhotoEnd() {}
+            override fun onDelayPhotoEnd() {}
+            override fun onShutterResult(result: Case.ShutterResult) {}
+            override fun onSDCardFull() {}
+            override fun onBatteryLevelChange(level: Int) {}
+            override fun onResolutionChange(resolution: String, mode: Int) {}
+        })
+        try {
+            camera.removeSdCard()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(R.string.pref_sdcard_removed), messages)
+            assertFalse(case.checkSdcard())
+            camera.insertSdCard()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(R.string.pref_sdcard_insert, messages.last())
+            assertTrue(case.checkSdcard())
+        } finally {
+            case.unBindEvent()
+        }
+    }
+}
