@@ -39,6 +39,8 @@ class ListPreference(title:String, val entries:Array<Entry>,var entryValue:Strin
 
     override fun onClick(viewDelegate: PreferenceView){
         if (setting) return
+        // Snapshot before the dialog changes entryValue, so restore() returns the value shown.
+        copy()
         viewDelegate.showDialog()
     }
 }
