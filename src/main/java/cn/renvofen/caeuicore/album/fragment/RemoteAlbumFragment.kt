@@ -10,14 +10,14 @@ import cn.renvofen.caeuicore.album.page.RemoteAlbumPageFragmentAdapter
 abstract class RemoteAlbumFragment : AlbumFragment() {
     override fun getPageAdapter(): AlbumPageFragmentAdapter {
         return RemoteAlbumPageFragmentAdapter(
-            this, getTitles(), getDelegate(), this
+            this, getTitles(), getRemoteDelegate(), this
         )
     }
 
     /**
      * Subclasses must return a remote delegate, as the remote page adapter receives it.
      */
-    abstract override fun getDelegate(): RemoteAlbumPageDelegate
+    abstract fun getRemoteDelegate(): RemoteAlbumPageDelegate
     fun callDownloadAction() {
         // 2: download action
         pageFragmentController?.onActionChange(2)

@@ -26,7 +26,7 @@ class CameraMediaItemViewWrapper(context: Context) : CameraMediaItemView(context
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(ivCover!!)
         } else {
-            ivCover?.let { loadImage(it, d.getMediaItemCoverPath()) }
+            ivCover?.loadImage(d.getMediaItemCoverPath())
         }
     }
 

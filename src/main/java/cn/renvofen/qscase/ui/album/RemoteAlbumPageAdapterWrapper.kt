@@ -15,7 +15,7 @@ class RemoteAlbumPageAdapterWrapper(
 ) : RemoteAlbumPageAdapter(delegate, event) {
     override fun onCreateSelectionViewHolder(parent: ViewGroup, viewType: Int): RemoteAlbumViewHolder {
         return RemoteAlbumViewHolder(
-            view = CameraMediaItemViewWrapper(
+            itemView = CameraMediaItemViewWrapper(
                 context = parent.context
             )
         )

@@ -23,7 +23,7 @@ open class CameraActivity : AppCompatActivity() {
         // callback gets true.
         WifiObserver(this) {
             if (it) {
-                toast(this, R.string.case_ui_core_lost_device)
+                toast(R.string.case_ui_core_lost_device)
             }
             finish()
         }

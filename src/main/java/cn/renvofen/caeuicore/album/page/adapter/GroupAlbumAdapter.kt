@@ -43,7 +43,7 @@ abstract class GroupAlbumAdapter<VH : SelectionViewHolder>(event: SelectionAdapt
     fun removeItem(path: List<String>) {
         val remove = ArrayList<MediaItem>()
         path.forEach { p ->
-            getItems().forEachIndexed { index, mediaItem ->
+            items.forEachIndexed { index, mediaItem ->
                 if (mediaItem.getMediaItemPath() == p) {
                     removeItem(index)
                     // Leaves the inner loop for this path once an item is removed, so indices

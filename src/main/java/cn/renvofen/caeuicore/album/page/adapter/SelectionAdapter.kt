@@ -9,16 +9,16 @@ import cn.renvofen.caeuicore.ItemSelector
 import cn.renvofen.caeuicore.album.GroupAdapter
 import cn.renvofen.caeuicore.album.SelectionViewHolder
 
-abstract class SelectionAdapter<D, VH : SelectionViewHolder>(private val event: Event<D>) :
+abstract class SelectionAdapter<D : Any, VH : SelectionViewHolder>(private val event: Event<D>) :
     GroupAdapter<D, SelectionViewHolder>() {
 
     private var selectView = false
     /**
-     * Both selectors wrap the same list returned by getItems(), so indices passed to them are
+     * Both selectors wrap the same items list, so indices passed to them are
      * adapter positions that include group header rows.
      */
-    private val selector = ItemSelector<D>(getItems())
-    protected val refreshSelector = ItemSelector<D>(getItems())
+    private val selector = ItemSelector<D>(items)
+    protected val refreshSelector = ItemSelector<D>(items)
     private val optSelect = "optSelect"
     private var recyclerView: RecyclerView? = null
 
@@ -43,7 +43,7 @@ abstract class SelectionAdapter<D, VH : SelectionViewHolder>(private val event: 
                 } else {
                     // Click position is converted to an index that skips group headers, while the
                     // item itself is read at the raw adapter position.
-                    event.onItemClick(getItemPos(pos), getItems()[pos])
+                    event.onItemClick(getItemPos(pos), items[pos])
                 }
             }
 
@@ -59,11 +59,11 @@ abstract class SelectionAdapter<D, VH : SelectionViewHolder>(private val event: 
     }
 
     override fun getItemCount(): Int {
-        return getItems().size
+        return items.size
     }
 
     override fun onBindViewHolder(holder: SelectionViewHolder, position: Int) {
-        val data = getItems()[position]
+        val data = items[position]
         holder.bindData(data)
         holder.onSelect(selector.isSelected(position))
         holder.onSelectView((selectView))
@@ -91,7 +91,7 @@ abstract class SelectionAdapter<D, VH : SelectionViewHolder>(private val event: 
                     holder.onSelectView((selectView))
                 } else {
                     if (getItemViewType(position) != GROUP) {
-                        onBindViewHolder(holder as VH, position, getItems()[position], payload)
+                        onBindViewHolder(holder as VH, position, items[position], payload)
                     }
                 }
             }
@@ -136,7 +136,7 @@ abstract class SelectionAdapter<D, VH : SelectionViewHolder>(private val event: 
     fun getSelectedItems() = selector.getSelectedItems()
 
     fun clearAll() {
-        getItems().clear()
+        items.clear()
         notifyDataSetChanged()
     }
 
@@ -150,7 +150,7 @@ abstract class SelectionAdapter<D, VH : SelectionViewHolder>(private val event: 
 
     fun getItemList(): List<D> {
         val list = mutableListOf<D>()
-        getItems().forEach {
+        items.forEach {
             if (!isGroupItem(it)) {
                 list.add(it)
             }
@@ -164,7 +164,7 @@ abstract class SelectionAdapter<D, VH : SelectionViewHolder>(private val event: 
      */
     private fun getItemPos(position: Int): Int {
         var groupCount = 0
-        getItems().forEachIndexed { index, itemData ->
+        items.forEachIndexed { index, itemData ->
             if (index >= position) {
                 // Returning from the lambda only skips this element; the loop still visits the
                 // rest without counting them.

@@ -121,7 +121,7 @@ open class AlbumPageFragment(
         getRecyclerView().addItemDecoration(
             AlbumItemDecoration(getRecyclerView().dp(1))
         )
-        adapter.setLoadMoreEvent {
+        adapter.loadMoreEvent = {
         }
         // Dismissed in onLoadAlbumResponse, so the dialog stays up until the first page callback
         // arrives.
@@ -211,7 +211,7 @@ open class AlbumPageFragment(
         } else {
             // The preview gets the adapter's whole list and the tapped position, so it opens on
             // the same item.
-            val fragment = AlbumPreviewFragment(delegate, adapter.itemList, position, this)
+            val fragment = AlbumPreviewFragment(delegate, adapter.getItemList(), position, this)
             fragment.show(childFragmentManager, "preview")
         }
     }

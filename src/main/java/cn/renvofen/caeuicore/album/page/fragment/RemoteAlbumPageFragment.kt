@@ -23,6 +23,9 @@ open class RemoteAlbumPageFragment(
 
     override fun getAlbumPageAdapter(): GroupAlbumAdapter<*> = remoteAdapter
 
+    // A remote album deletes by path on every Android version.
+    override fun isLocalAlbum() = false
+
     /**
      * Download is handled here; delete and share fall through to the base class.
      */
@@ -70,7 +73,7 @@ open class RemoteAlbumPageFragment(
             }
             VideoPlayerActivity.openForResult(this@RemoteAlbumPageFragment, path, item)
         } else {
-            val fragment = RemoteAlbumPreviewFragment(delegate, adapter.itemList, position, this)
+            val fragment = RemoteAlbumPreviewFragment(delegate, adapter.getItemList(), position, this)
             fragment.show(childFragmentManager, "preview")
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import cn.renvofen.caeuicore.R
 
-import m.mifan.ui.fragment.BaseFragment
+import cn.renvofen.qscase.ui.BaseFragment
 
 /**
  * Reuses the activity's layout but adds no behaviour of its own.

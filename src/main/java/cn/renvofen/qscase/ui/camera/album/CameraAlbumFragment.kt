@@ -90,6 +90,8 @@ class CameraAlbumFragment : RemoteAlbumFragment(), CameraAlbumViewModel.Event {
         )
             .newInstance(this, requireContext())
         viewModel.init(this)
+        // A close stops the thumbnail loads (destroy); an album opened again loads them anew.
+        (CaseManager.activeCase as? IcatchCase)?.stopLoadImage = false
         super.onViewInit()
         hookBackPressed(true)
         val toolbar = requireView().findViewById<Toolbar>(R.id.viewToolbar)
@@ -243,7 +245,7 @@ class CameraAlbumFragment : RemoteAlbumFragment(), CameraAlbumViewModel.Event {
         requireActivity.showProgressDialog({
             // Closes only once no thumbnail requests remain; a non-IcatchCase counts as zero, so
             // it closes at once. The arguments pass a 6000 ms timeout and a non-cancelable dialog.
-            if (((CaseManager.activeCase as? IcatchCase)?.thumbnailRequestCount ?: 0) <= 0) {
+            if (((CaseManager.activeCase as? IcatchCase)?.getThumbnailRequestCount() ?: 0) <= 0) {
                 dismissProgressDialog()
                 onRelease()
             }
@@ -260,7 +262,7 @@ class CameraAlbumFragment : RemoteAlbumFragment(), CameraAlbumViewModel.Event {
             // fragment is destroyed first.
             lifecycleScope.launch {
                 while (true) {
-                    val count = it.thumbnailRequestCount
+                    val count = it.getThumbnailRequestCount()
                     Log.d("123->", "count=${count}")
                     if (count <= 0) {
                         dismissProgressDialog()

@@ -17,7 +17,6 @@ import androidx.lifecycle.LifecycleOwner
 import cn.renvofen.caeuicore.GlideApp
 import cn.renvofen.caeuicore.album.MediaItem
 
-import com.example.icatchplayerlibrary.VideoPbActivity
 import com.icatchtek.reliant.customer.type.ICatchFile
 
 import icatch.AppLog
@@ -32,6 +31,7 @@ import m.mifan.acase.core.WorkMode
 import m.mifan.acase.core.viewmodel.CaseViewModel
 import m.mifan.acase.icatch.IcatchCase
 import m.mifan.acase.icatch.IcatchThumbnailModel
+import m.mifan.acase.icatch.IcatchVideoPlayerActivity
 import m.mifan.acase.icatch.isIcatchThumbnailUrl
 import m.mifan.acase.icatch.parseIcatchFileId
 
@@ -101,10 +101,10 @@ class CameraAlbumThumbnailViewModel(lifecycleOwner: LifecycleOwner, context: Con
 
 
     private fun initLruCache() {
-        val maxMemory = Runtime.getRuntime().maxMemory().toInt()
+        val maxMemory = Runtime.getRuntime().maxMemory()
         // The budget is a quarter of the heap, counted in bytes through sizeOf. For example, a 256
         // MB heap allows 64 MB of thumbnails.
-        val cacheSize = maxMemory / 4
+        val cacheSize = (maxMemory / 4).toInt()
 
         mLruCache = object : LruCache<Int, Bitmap>(cacheSize) {
             override fun sizeOf(key: Int, value: Bitmap): Int {
@@ -269,7 +269,7 @@ class CameraAlbumThumbnailViewModel(lifecycleOwner: LifecycleOwner, context: Con
             // go to play
             val intent = Intent()
             intent.putExtra("path", path)
-            intent.setClass(context, VideoPbActivity::class.java)
+            intent.setClass(context, IcatchVideoPlayerActivity::class.java)
 
             context.startActivity(intent)
             event.onShowLoading(false)

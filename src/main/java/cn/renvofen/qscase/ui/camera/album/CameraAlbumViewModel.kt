@@ -33,7 +33,7 @@ internal class CameraAlbumViewModel(lifecycleOwner: LifecycleOwner, context: Con
     /**
      * Read once at construction, so later mode changes are not reflected here.
      */
-    private val lastMode = case.getCurrentWorkMode()
+    private val lastMode = case.currentWorkMode
     fun init(event: Event) {
         this.event = event
         scope.launch {
