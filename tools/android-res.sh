@@ -62,8 +62,20 @@ unpack() { # $1 = scope (main|test), $2 = classes output dir
 unpack main "$T/classes"
 unpack test "$T/test-classes"
 
+# Placeholder sounds (R.raw.photo_sound, R.raw.video_sound for ActionSound), made here so that the
+# repository holds no binary file: 0.1 s square tones, 8 kHz 8-bit mono WAV.
+tone() { # $1 = file, $2 = half period in samples
+  local i
+  { printf 'RIFF\x44\x03\x00\x00WAVEfmt \x10\x00\x00\x00\x01\x00\x01\x00\x40\x1f\x00\x00\x40\x1f\x00\x00\x01\x00\x08\x00data\x20\x03\x00\x00'
+    for ((i = 0; i < 800; i++)); do if ((i / $2 % 2)); then printf '\x60'; else printf '\xa0'; fi; done
+  } > "$1"
+}
+mkdir -p "$T/generated-res/raw"
+tone "$T/generated-res/raw/photo_sound.wav" 4
+tone "$T/generated-res/raw/video_sound.wav" 8
+
 # Resource dirs: the app's first (aapt v1: the first -S that has a resource wins), then every AAR's res/.
-S_ARGS=(-S "$APP_RES")
+S_ARGS=(-S "$APP_RES" -S "$T/generated-res")
 for dir in "$T"/aars/main/*/; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then S_ARGS+=(-S "${dir%/}/res"); fi
 done

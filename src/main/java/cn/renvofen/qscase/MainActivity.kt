@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import cn.renvofen.qscase.ui.home.AboutFragment
+import cn.renvofen.qscase.ui.home.ConnectionFragment
 import cn.renvofen.qscase.ui.home.FragmentNavigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -13,12 +14,12 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val nav = findViewById<BottomNavigationView>(R.id.viewNavigation)
-        nav.selectedItemId = R.id.navigation_about
         FragmentNavigation(supportFragmentManager, R.id.viewContainer, { id ->
             when (id) {
+                R.id.navigation_connection -> ConnectionFragment()
                 R.id.navigation_about -> AboutFragment()
                 else -> Fragment()
             }
-        }, { false }).attach(nav, R.id.navigation_about)
+        }, { false }).attach(nav, R.id.navigation_connection)
     }
 }

@@ -38,13 +38,17 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val nav = main.findViewById<BottomNavigationView>(R.id.viewNavigation)
         assertEquals(listOf("Connection", "Album", "About"), (0 until nav.menu.size()).map { nav.menu.getItem(it).title.toString() })
-        assertEquals(R.id.navigation_about, nav.selectedItemId)
+        assertEquals(R.id.navigation_connection, nav.selectedItemId)
+        nav.selectedItemId = R.id.navigation_about
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1.9.20220114", main.findViewById<TextView>(R.id.viewVersion).text)
     }
 
     @Test
     fun aboutShowsCleanCacheMessageAndOpensThePrivacyPolicy() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.viewNavigation).selectedItemId = R.id.navigation_about
+        shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<TextView>(R.id.viewActionClearCache).performClick()
         assertEquals("Cache cleaned", ShadowToast.getTextOfLatestToast())
 

@@ -156,7 +156,7 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
         viewPlayer.setOnPlayerListener(playerListener)
         viewPlayer.setVideoSource(viewModel.rtspPreviewUrl)
 
-        viewModel.setBatteryEvent {
+        viewModel.batteryEvent = {
             viewIconBattery.setImageLevel(it)
         }
 

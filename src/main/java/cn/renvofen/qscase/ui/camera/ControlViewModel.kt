@@ -31,13 +31,13 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         get() = case.currentWorkMode
     val rtspPreviewUrl: String
         get() {
-            return case.getRtspPreviewUrl()
+            return case.rtspPreviewUrl
         }
     /**
      * Set only by init. Every callback, lifecycle handler and action here reads it, so init must
      * run first.
      */
-    private lateinit var event: Event
+    internal lateinit var event: Event
     private var liveViewPlayer: LiveViewPlayer? = null
     private val batteryStatus = CameraBatteryStatus(scope) {
         batteryEvent?.invoke(it)
@@ -96,14 +96,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         recTimer.start(state.recTime, Int.MAX_VALUE, false)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                5, true, mode = state.modeValue.toInt(), isRecording = true
+                                5, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     } else {
                         recTimer.start(state.recTime, Int.MAX_VALUE)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                1, true, mode = state.modeValue.toInt(), isRecording = true
+                                1, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     }
@@ -138,7 +138,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         recTimer.start(state.recTime, Int.MAX_VALUE, false)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                5, true, mode = state.modeValue.toInt(), isRecording = true
+                                5, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     } else {
@@ -146,7 +146,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         recTimer.start(state.recTime, Int.MAX_VALUE)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                1, true, mode = state.modeValue.toInt(), isRecording = true
+                                1, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     }
@@ -336,7 +336,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                 getActionSound().rec(App.instance as Context)
                 event.onShowLoading(false)
             } else {
-                event.onWorkModeChange(case.getCurrentWorkMode())
+                event.onWorkModeChange(case.currentWorkMode)
                 event.onShowMessage(R.string.case_ui_core_operation_failed)
                 event.onShowLoading(false)
             }
@@ -370,7 +370,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
             if (workMode.recording) {
                 event.onShutterResult(
                     Case.ShutterResult(
-                        1, true, mode = case.currentWorkMode.key, isRecording = true
+                        1, true, modeKey = case.currentWorkMode.key, work = true
                     )
                 )
             }
@@ -403,14 +403,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             delayTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    8, true, mode = mode.key, isRecording = false
+                                    8, true, modeKey = mode.key, work = false
                                 )
                             )
                         } else {
                             recTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    2, true, mode = mode.key, isRecording = false
+                                    2, true, modeKey = mode.key, work = false
                                 )
                             )
                         }
@@ -426,14 +426,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             delayTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    8, true, mode = mode.key, isRecording = false
+                                    8, true, modeKey = mode.key, work = false
                                 )
                             )
                         } else {
                             recTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    2, true, mode = mode.key, isRecording = false
+                                    2, true, modeKey = mode.key, work = false
                                 )
                             )
                         }
@@ -491,10 +491,10 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                     if (mode.key == 7) {
                         // A mode 7 capture counts up from 0 with no limit. It reports action 5 on
                         // start and 6 on stop.
-                        if (work) recTimer.start(0, Int.MAX_VALUE, isCountWithLimit = false) else recTimer.stop()
+                        if (work) recTimer.start(0, Int.MAX_VALUE, isRec = false) else recTimer.stop()
                         event.onShutterResult(
                             Case.ShutterResult(
-                                if (work) 5 else 6, true, mode = mode.key, isRecording = work
+                                if (work) 5 else 6, true, modeKey = mode.key, work = work
                             )
                         )
                     } else {
@@ -516,14 +516,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             event.onShowBurstNumber(true, burstNumber)
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    7, isCapture = true, mode = mode.key, isRecording = work
+                                    7, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else if (burstNumber > 1) {
                             event.onShowBurstNumber(true, burstNumber)
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    7, isCapture = true, mode = mode.key, isRecording = work
+                                    7, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else if (delayTime > 0) {
@@ -532,19 +532,19 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             event.onShowDelayPhoto(true, delaySecond)
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    7, isCapture = true, mode = mode.key, isRecording = work
+                                    7, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else if (cycleVideoTime > 0) {
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    10, isCapture = true, mode = mode.key, isRecording = work
+                                    10, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else {
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    3, isCapture = true, mode = mode.key, isRecording = work
+                                    3, success = true, modeKey = mode.key, work = work
                                 )
                             )
 
@@ -565,7 +565,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                     } else
                         event.onShutterResult(
                             Case.ShutterResult(
-                                if (work) 1 else 2, true, mode = mode.key, isRecording = work
+                                if (work) 1 else 2, true, modeKey = mode.key, work = work
                             )
                         )
                     if (work || mode.key == 42) getActionSound().rec(App.instance as Context)
@@ -581,13 +581,13 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
             // that case both timers stop and action 9 is reported. The shutter and loading resets
             // below run on every path, including the early storage-full returns.
             if (it != null) {
-                it.logE()
+                logE(it)
                 recTimer.stop()
                 delayTimer.stop()
                 event.onShowMessage(R.string.text_error_refresh)
                 event.onShutterResult(
                     Case.ShutterResult(
-                        9, true, mode.key, isRecording = work
+                        9, true, mode.key, work = work
                     )
                 )
             }
@@ -618,7 +618,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
      */
     override fun onShutterResult(result: Case.ShutterResult) {
         if (result.action != 3) {
-            liveViewPlayer?.play(curWorkValue = case.currentWorkMode.value, false)
+            liveViewPlayer?.play(modeValue = case.currentWorkMode.value, false)
             //录制短音
             getActionSound().rec(App.instance as Context)
         } else {
@@ -649,7 +649,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         event.onShowBurstNumber(false, 0)
         event.onShutterResult(
             Case.ShutterResult(
-                8, true, mode = case.currentWorkMode.key, isRecording = false
+                8, true, modeKey = case.currentWorkMode.key, work = false
             )
         )
     }
@@ -659,7 +659,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         event.onShowDelayPhoto(false, 0)
         event.onShutterResult(
             Case.ShutterResult(
-                8, true, mode = case.currentWorkMode.key, isRecording = false
+                8, true, modeKey = case.currentWorkMode.key, work = false
             )
         )
     }
@@ -670,7 +670,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         event.onShowDelayPhoto(false, 0)
         event.onShutterResult(
             Case.ShutterResult(
-                8, true, mode = case.currentWorkMode.key, isRecording = false
+                8, true, modeKey = case.currentWorkMode.key, work = false
             )
         )
     }
@@ -678,7 +678,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
     /**
      * An empty message falls back to the text mapped from the error code.
      */
-    private fun postMessage(result: Case.ShutterResult) {
+    internal fun postMessage(result: Case.ShutterResult) {
         if (result.msg.isEmpty()) {
             event.onShowMessage(getErrorMsg(result.errorCode))
         } else {
@@ -741,5 +741,30 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         fun onShowLoading(work: Boolean)
         fun onShowMessage(msg: Int)
         fun onShowMessage(msg: String)
+    }
+}
+
+/**
+ * Counts the recording time once a second and reports it to the screen.
+ */
+fun createRecTimer(viewModel: ControlViewModel) = Timer({ num, isRec ->
+    viewModel.event.onRecTimeChange(num, isRec)
+}, 1000)
+
+/**
+ * Counts the capture delay down once a second and reports it to the screen.
+ */
+fun createDelayTimer(viewModel: ControlViewModel) = DiminishingTimer({
+    viewModel.event.onDelayTimeChange(it)
+}, 1000)
+
+/**
+ * A shutter result from the camera reaches the screen; a failed one shows its message instead.
+ */
+fun onShutterResultCoroutine(viewModel: ControlViewModel, result: Case.ShutterResult) {
+    if (result.success) {
+        viewModel.event.onShutterResult(result)
+    } else {
+        viewModel.postMessage(result)
     }
 }
