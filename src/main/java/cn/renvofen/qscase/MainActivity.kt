@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import cn.renvofen.qscase.ui.home.AboutFragment
 import cn.renvofen.qscase.ui.home.FragmentNavigation
+import cn.renvofen.qscase.ui.home.LocalAlbumFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MainActivity : AppCompatActivity() {
@@ -16,6 +17,7 @@ class MainActivity : AppCompatActivity() {
         nav.selectedItemId = R.id.navigation_about
         FragmentNavigation(supportFragmentManager, R.id.viewContainer, { id ->
             when (id) {
+                R.id.navigation_album -> LocalAlbumFragment()
                 R.id.navigation_about -> AboutFragment()
                 else -> Fragment()
             }

@@ -46,6 +46,15 @@ class LocalAlbumFragment : AlbumFragment() {
 
         requireView().findViewById<Toolbar>(R.id.viewActionToolbar).run {
             title = resources.getString(R.string.text_phone_photo_album)
+            // The selection's actions: share and delete, as in the preview.
+            inflateMenu(R.menu.menu_album_page_item_local)
+            setOnMenuItemClickListener {
+                when (it.itemId) {
+                    R.id.menuShare -> callShareAction()
+                    R.id.menuDelete -> callDeleteAction()
+                }
+                true
+            }
         }
         requireView().findViewById<PressImageView>(R.id.viewActionSelectViewOn).run {
             setOnClickListener {

@@ -72,7 +72,7 @@ class LocalAlbumViewModel(
         // anything else "mov", case-insensitively.
         if (Build.VERSION.SDK_INT < 29) {
             val type = if (id == R.string.cam_setting_photo) "jpg" else "mov"
-            val files = MediaStorage.mediaDirectory.listFiles { _, name ->
+            val files = MediaStorage.getMediaDirectory().listFiles { _, name ->
                 name.endsWith(type, ignoreCase = true)
             }
 
@@ -85,7 +85,7 @@ class LocalAlbumViewModel(
             return medias
         }
 
-        val path = MediaStorage.mediaDirectory.absolutePath
+        val path = MediaStorage.getMediaDirectory().absolutePath
         val mediaRepository = MediaRepository(context, path)
         return if (id == R.string.cam_setting_photo) {
             mediaRepository.getImage {
