@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import cn.renvofen.qscase.ui.home.AboutFragment
 import cn.renvofen.qscase.ui.home.ConnectionFragment
 import cn.renvofen.qscase.ui.home.FragmentNavigation
+import cn.renvofen.qscase.ui.home.LocalAlbumFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MainActivity : AppCompatActivity() {
@@ -17,6 +18,7 @@ class MainActivity : AppCompatActivity() {
         FragmentNavigation(supportFragmentManager, R.id.viewContainer, { id ->
             when (id) {
                 R.id.navigation_connection -> ConnectionFragment()
+                R.id.navigation_album -> LocalAlbumFragment()
                 R.id.navigation_about -> AboutFragment()
                 else -> Fragment()
             }
