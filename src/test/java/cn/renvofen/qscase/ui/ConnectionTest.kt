@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import cn.renvofen.qscase.App
 import cn.renvofen.qscase.MainActivity
 import cn.renvofen.qscase.R
+import cn.renvofen.qscase.waitUntil
 import cn.renvofen.qscase.ui.camera.ControlActivity
 import cn.renvofen.qscase.ui.home.AgreementPermissionActivity
 import com.icatchtek.reliant.customer.StandInCamera
@@ -23,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,18 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
-
-/** Runs the main looper (and so the coroutines on it) until check holds, while the IO threads work. */
-fun waitUntil(check: () -> Boolean) {
-    repeat(400) {
-        if (check()) return
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
-    }
-    fail("timed out")
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest {

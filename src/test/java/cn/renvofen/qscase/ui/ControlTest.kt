@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import cn.renvofen.qscase.R
+import cn.renvofen.qscase.connectToStandInCamera
+import cn.renvofen.qscase.waitUntil
 import cn.renvofen.qscase.ui.camera.ControlActivity
 import cn.renvofen.qscase.ui.camera.album.CameraAlbumActivity
 import cn.renvofen.qscase.ui.camera.preferences.PreferencesActivity
@@ -20,9 +22,6 @@ import cn.renvofen.qscase.ui.widget.ZoomRateView
 import com.dalnora.eventbuslibrary.EventBus
 import com.dalnora.eventbuslibrary.meta.EventCenter
 import com.icatchtek.reliant.customer.StandInCamera
-import kotlinx.coroutines.runBlocking
-import m.mifan.acase.core.CaseManager
-import m.mifan.acase.core.Chip
 import m.mifan.acase.core.WorkMode
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,10 +46,7 @@ class ControlTest {
 
     @Before
     fun openOnTheCamera() {
-        StandInCamera.reset()
-        CaseManager.setCaseInstance(Chip.None)
-        CaseManager.setCaseInstance(CaseManager.getChip("192.168.1.1"))
-        runBlocking { CaseManager.activeCase.connectTo() }
+        connectToStandInCamera()
         controller = Robolectric.buildActivity(ControlActivity::class.java).setup()
         waitUntil { text(R.id.viewTextRes).isNotEmpty() && radio(R.id.rb_video).isChecked }
     }

@@ -1,6 +1,7 @@
 package m.mifan.acase.icatch
 
 import android.os.Looper
+import cn.renvofen.qscase.connectToStandInCamera
 import com.icatchtek.reliant.customer.StandInCamera
 import kotlinx.coroutines.runBlocking
 import m.mifan.acase.R
@@ -30,12 +31,9 @@ class IcatchCaseTest {
     private lateinit var case: IcatchCase
 
     @Before
-    fun connect() = runBlocking {
-        StandInCamera.reset()
-        CaseManager.setCaseInstance(Chip.None)
-        CaseManager.setCaseInstance(CaseManager.getChip("192.168.1.1"))
-        case = CaseManager.activeCase as IcatchCase
-        assertEquals(Chip.Icatch, case.connectTo()!!.chip)
+    fun connect() {
+        case = connectToStandInCamera() as IcatchCase
+        assertEquals(Chip.Icatch, case.chip)
     }
 
     private fun photos() = runBlocking { case.getMediaFiles(1, 0) }

@@ -13,14 +13,12 @@ import androidx.viewpager2.widget.ViewPager2
 import cn.renvofen.caeuicore.album.MediaStorage
 import cn.renvofen.caeuicore.album.page.adapter.GroupAlbumAdapter
 import cn.renvofen.qscase.R
+import cn.renvofen.qscase.connectToStandInCamera
 import cn.renvofen.qscase.ui.album.CameraMediaItemViewWrapper
 import cn.renvofen.qscase.ui.camera.preview.RemoteAlbumPreviewFragmentWrapper
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.icatchtek.reliant.customer.StandInCamera
-import kotlinx.coroutines.runBlocking
-import m.mifan.acase.core.CaseManager
-import m.mifan.acase.core.Chip
 import m.mifan.acase.icatch.IcatchVideoPlayerActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -42,12 +40,8 @@ class CameraAlbumTest {
     private lateinit var activity: CameraAlbumActivity
 
     @Before
-    fun connect() = runBlocking {
-        StandInCamera.reset()
-        CaseManager.setCaseInstance(Chip.None)
-        CaseManager.setCaseInstance(CaseManager.getChip("192.168.1.1"))
-        CaseManager.activeCase.connectTo()
-        Unit
+    fun connect() {
+        connectToStandInCamera()
     }
 
     @After

@@ -10,15 +10,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import cn.renvofen.qscase.R
+import cn.renvofen.qscase.connectToStandInCamera
+import cn.renvofen.qscase.waitUntil
 import cn.renvofen.qscase.ui.camera.preferences.widget.HeaderView
 import cn.renvofen.qscase.ui.camera.preferences.widget.ListDialog
 import com.dalnora.eventbuslibrary.EventBus
 import com.dalnora.eventbuslibrary.Subscribe
 import com.dalnora.eventbuslibrary.meta.EventCenter
 import com.icatchtek.reliant.customer.StandInCamera
-import kotlinx.coroutines.runBlocking
-import m.mifan.acase.core.CaseManager
-import m.mifan.acase.core.Chip
 import m.mifan.acase.core.WorkMode
 import m.mifan.acase.core.preferences.ListPreference
 import m.mifan.acase.core.preferences.PreferenceAdapter
@@ -26,7 +25,6 @@ import m.mifan.ui.widget.SwitchImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,22 +43,8 @@ class PreferencesActivityTest {
     private val adapter get() = screen.findViewById<RecyclerView>(R.id.viewRecyclerView).adapter as PreferenceAdapter
 
     @Before
-    fun connect() = runBlocking {
-        StandInCamera.reset()
-        CaseManager.setCaseInstance(Chip.None)
-        CaseManager.setCaseInstance(CaseManager.getChip("192.168.1.1"))
-        CaseManager.activeCase.connectTo()
-        Unit
-    }
-
-    /** Runs the main looper (and lets the camera's IO threads work) until done() holds. */
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
+    fun connect() {
+        connectToStandInCamera()
     }
 
     private fun open(mode: Int) {
