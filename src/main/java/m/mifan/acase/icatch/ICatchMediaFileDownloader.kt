@@ -86,16 +86,20 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
         updateProgress()
 
         threadPool.execute {
-            // A job cancelled while queued returns here without decrementing taskCount.
+            // A job cancelled while queued returns here; like the failed starts below, it is no
+            // longer counted.
             if (isCancel) {
+                taskCount--
                 return@execute
             }
             val case = theCase ?: run {
+                taskCount--
                 event?.onDownloadErrod(remotePath, 0)
                 return@execute
             }
             val icatchPlayData = case.parseIcatchFileForPath(remotePath)
             if (icatchPlayData == null) {
+                taskCount--
                 event?.onDownloadErrod(remotePath, 0)
                 return@execute
             }
@@ -141,7 +145,7 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
 			
 			
             curUrl = ""
-            // Only reached by jobs that ran a download; the early returns above skip it.
+            // Jobs that ran a download are done here; the early returns above count down themselves.
             taskCount--
             Thread.sleep(500)
         }

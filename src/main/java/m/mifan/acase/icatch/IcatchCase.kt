@@ -749,8 +749,9 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             5 -> {
                 Log.d("123->", "SDKEvent.EVENT_VIDEO_OFF")
                 logD("onEventCallback  SDKEvent.EVENT_VIDEO_OFF  currentWorkMode=${currentWorkMode!!.key}")
-                // A video stop with no recording time left is taken as the card being full.
-                if (protocol.getSpaceRecordingTime() <= 0) {
+                // A video stop with no recording time left is taken as the card being full; -1 is
+                // a failed read, not a full card.
+                if (protocol.getSpaceRecordingTime() == 0) {
                     showSDCardFullMsg()
                 }
 
@@ -771,12 +772,12 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             9 -> {
                 Log.d("123->", "EVENT_TIME_LAPSE_STOP")
                 // Time-lapse still modes judge a full card by remaining image space, other modes
-                // by remaining recording time.
+                // by remaining recording time (-1 is a failed read, not a full card).
                 if (currentWorkMode!!.key == 7 || currentWorkMode!!.key == 9) {
-                    if (protocol.getFreeSpaceInImages() <= 0) {
+                    if (protocol.getFreeSpaceInImages() == 0) {
                         showSDCardFullMsg()
                     }
-                } else if (protocol.getSpaceRecordingTime() <= 0) {
+                } else if (protocol.getSpaceRecordingTime() == 0) {
                     showSDCardFullMsg()
                 }
 

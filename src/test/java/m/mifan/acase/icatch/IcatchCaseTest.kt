@@ -24,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class IcatchCaseTest {
@@ -113,6 +116,25 @@ class IcatchCaseTest {
     }
 
     @Test
+    fun aDownloadThatCannotStartStopsTheProgressReports() {
+        val reports = AtomicInteger()
+        val failed = CountDownLatch(1)
+        val downloader = ICatchMediaFileDownloader(RuntimeEnvironment.getApplication().cacheDir)
+        downloader.event = object : ICatchMediaFileDownloader.Event {
+            override fun onDownloadStart(url: String, size: Long) {}
+            override fun onDownloadProgress(url: String, size: Long, progress: Long) { reports.incrementAndGet() }
+            override fun onDownloadCompleted(url: String, save: String, size: Long, progress: Long) {}
+            override fun onDownloadErrod(url: String, size: Long) = failed.countDown()
+        }
+        assertTrue(downloader.add("not a camera file", "x.jpg"))
+        assertTrue(failed.await(5, TimeUnit.SECONDS))
+        Thread.sleep(1500)
+        val settled = reports.get()
+        Thread.sleep(1500)
+        assertEquals(settled, reports.get())
+    }
+
+    @Test
     fun batteryAndFreeSpaceComeFromTheCamera() = runBlocking {
         camera.setBatteryLevel(80)
         assertEquals(1, case.getBatteryStatus())
@@ -123,9 +145,8 @@ class IcatchCaseTest {
         assertEquals(camera.freeSpaceInImages(), case.getFreeSpaceInImages())
     }
 
-    @Test
-    fun sdCardEventsReachTheCaseEvent() {
-        val messages = mutableListOf<Int>()
+    /** Binds an event that keeps the messages the case shows. */
+    private fun bindMessages() = mutableListOf<Int>().also { messages ->
         case.bindEvent(object : Case.Event {
             override fun onShowMessage(resId: Int) { messages.add(resId) }
             override fun onBurstPhotoEnd() {}
@@ -136,6 +157,24 @@ class IcatchCaseTest {
             override fun onBatteryLevelChange(level: Int) {}
             override fun onResolutionChange(resolution: String, mode: Int) {}
         })
+    }
+
+    @Test
+    fun aRecordingEndWhoseSpaceCannotBeReadIsNoFullCard() {
+        val messages = bindMessages()
+        try {
+            case.release()
+            camera.fire(StandInCamera.EVENT_VIDEO_OFF, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(R.string.pref_sdcard_full in messages)
+        } finally {
+            case.unBindEvent()
+        }
+    }
+
+    @Test
+    fun sdCardEventsReachTheCaseEvent() {
+        val messages = bindMessages()
         try {
             camera.removeSdCard()
             shadowOf(Looper.getMainLooper()).idle()
