@@ -127,6 +127,12 @@ public final class StandInCamera {
     fire(EVENT_SDCARD_REMOVED, 0);
   }
 
+  /** Takes a property out of the supported list, as on a camera that lacks it. */
+  public synchronized void removeProperty(int id) {
+    ints.remove(id);
+    strings.remove(id);
+  }
+
   public synchronized void insertSdCard() {
     if (cardPresent) return;
     cardPresent = true;

@@ -898,9 +898,9 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
         val icFiles = if (supportProperties.contains(55359)) {
           getFileList(type, 500)
         } else {
-          // Without 55359 the camera lists everything in one call. Only the first page (from == 0)
+          // Without 55359 the camera lists everything in one call. Only the first page (from == 1)
           // returns files, and any later page is empty so the same files are not shown twice.
-          if (from > 0) return@withContext mutableListOf<Media>()
+          if (from > 1) return@withContext mutableListOf<Media>()
           playbackClient.listFiles(tf)
         }
         val medias = mutableListOf<Media>()

@@ -73,6 +73,15 @@ class IcatchCaseTest {
     }
 
     @Test
+    fun aCameraWithoutPagedListingListsItsPhotosOnTheFirstPage() = runBlocking {
+        case.setWorkMode(WorkMode(3, "3"))
+        assertTrue(case.capture(case.currentWorkMode, true))
+        camera.removeProperty(55359)
+        assertNotNull(case.connectTo())
+        assertEquals(1, photos().size)
+    }
+
+    @Test
     fun recordStartAndStopAddsAVideo() = runBlocking {
         case.setWorkMode(WorkMode(42, "42"))
         assertTrue(case.record(case.currentWorkMode, true))
