@@ -2,7 +2,9 @@ package m.mifan.acase.icatch
 
 import android.util.Log
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import m.mifan.acase.core.CaseManager
 
@@ -18,8 +20,13 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
     private var curSave = File(".")
     @Volatile
     private var isCancel = false
+    /**
+     * Counts the cancel() calls; a job queued before the latest cancel does not run.
+     */
     @Volatile
-    private var taskCount = 0
+    private var cancelCount = 0
+    private val taskCount = AtomicInteger()
+    @Volatile
     private var updateProgressRunning = false
     /**
      * One thread keeps downloads strictly sequential, so the cur* fields describe just one
@@ -42,7 +49,8 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
         }
     }
 
-    val mapStatus = mutableMapOf<String, Task>()
+    // Read and written by the caller, the worker and the polling thread.
+    val mapStatus: MutableMap<String, Task> = ConcurrentHashMap()
 
     private fun updateTask(
         filename: String,
@@ -65,8 +73,10 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
     }
 
     fun cancel() {
-        // Queued jobs check this flag when they start and return without downloading.
+        // Queued jobs check this flag and the count when they start and return without
+        // downloading.
         isCancel = true
+        cancelCount++
         theCase?.cancelDownload()
         mapStatus.clear()
         curUrl = ""
@@ -77,29 +87,31 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
 
     fun add(remotePath: String, saveFile: String): Boolean {
         theCase ?: return false
-        // Clears an earlier cancel so this new job and later ones run.
+        // Clears an earlier cancel so this new job and later ones run; jobs queued before that
+        // cancel still see a changed count.
         isCancel = false
+        val cancelsBefore = cancelCount
 
         updateTask(saveFile, 1)
         // Counted before queuing so the progress loop sees work pending.
-        taskCount++
+        taskCount.incrementAndGet()
         updateProgress()
 
         threadPool.execute {
             // A job cancelled while queued returns here; like the failed starts below, it is no
             // longer counted.
-            if (isCancel) {
-                taskCount--
+            if (isCancel || cancelsBefore != cancelCount) {
+                taskCount.decrementAndGet()
                 return@execute
             }
             val case = theCase ?: run {
-                taskCount--
+                taskCount.decrementAndGet()
                 event?.onDownloadErrod(remotePath, 0)
                 return@execute
             }
             val icatchPlayData = case.parseIcatchFileForPath(remotePath)
             if (icatchPlayData == null) {
-                taskCount--
+                taskCount.decrementAndGet()
                 event?.onDownloadErrod(remotePath, 0)
                 return@execute
             }
@@ -146,13 +158,14 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
 			
             curUrl = ""
             // Jobs that ran a download are done here; the early returns above count down themselves.
-            taskCount--
+            taskCount.decrementAndGet()
             Thread.sleep(500)
         }
 
         return true
     }
 
+    @Synchronized
     private fun updateProgress() {
         // Only one polling thread runs at a time; later adds reuse it while it runs.
         if (updateProgressRunning) {
@@ -160,12 +173,13 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
         }
         updateProgressRunning = true
         thread {
-            while (taskCount > 0) {
+            while (taskCount.get() > 0) {
                 val task = mapStatus[curpath]
-                // A finished task is not polled; clearing curpath makes the next pass look up the
-                // empty key.
-                if (task != null && task.status == -3) {
+                // A finished task is not polled, and neither is the empty key that clearing
+                // curpath leaves until the next download starts.
+                if (task == null || task.status == -3) {
                     curpath = ""
+                    Thread.sleep(100)
                     continue
                 }
                 // Progress is the size of the file on disk, reported once a second.
@@ -180,6 +194,8 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
                 Thread.sleep(1000)
             }
             updateProgressRunning = false
+            // An add that came while this loop was ending found it still running.
+            if (taskCount.get() > 0) updateProgress()
         }
     }
 

@@ -13,9 +13,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import m.mifan.acase.R
 import m.mifan.acase.core.BatteryInfo
@@ -73,9 +72,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             it.element = false
         }
 
-        // Fire-and-forget on GlobalScope: the work outlives this call and is not cancelled by
-        // release().
-        GlobalScope.launch {
+        // Runs to its end before the result is read, so a camera that answers reports true.
+        runBlocking {
             val mode = protocol.currentMode
             if (mode != -1) {
                 hasSdcard = protocol.hasSdcard()
@@ -88,9 +86,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             }
         }
 
-        // The launched coroutine runs asynchronously, so this usually returns false even when the
-        // camera answers; the session state it refreshes (hasSdcard, currentWorkMode) is the real
-        // effect.
+        // Besides the result, the session state (hasSdcard, currentWorkMode) is refreshed.
         return result.element
     }
 

@@ -99,14 +99,16 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
         // onPlayStart fires on the caller's thread before the work is queued. The later callbacks
         // are posted to the main thread.
         event?.onPlayStart()
+        // releaseStop shut the pool down when the surface went; a surface back gets a new one.
+        if (fixedThreadPool.isShutdown) fixedThreadPool = Executors.newFixedThreadPool(2)
         fixedThreadPool.execute {
             startSync()
         }
     }
 
     /**
-     * Starts run on a pool of two threads, so this lock keeps two starts from checking and setting
-     * isStreamReady at the same time.
+     * Starts run on a pool of two threads, so this lock keeps two starts, or a start and a stop,
+     * from checking and setting isStreamReady at the same time.
      */
     @Synchronized
     private fun startSync() {
@@ -163,7 +165,8 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
 
     @Synchronized
     fun stop() {
-        fixedThreadPool.execute {
+        if (fixedThreadPool.isShutdown) fixedThreadPool = Executors.newFixedThreadPool(2)
+        fixedThreadPool.execute { synchronized(this) {
             // The ready flag is cleared before stopping, so a later start tries again even if stop
             // throws.
             if (isStreamReady) {
@@ -182,17 +185,17 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
                     }
                 }
             }
-        }
+        } }
     }
 
     @Synchronized
     fun releaseStop() {
-        fixedThreadPool.execute {
+        fixedThreadPool.execute { synchronized(this) {
             if (isStreamReady) {
                 isStreamReady = false
                 try {
-                    // stop() may return null. The pool is shut down only on an explicit true, and
-                    // after that this view can run no more tasks on it.
+                    // stop() may return null. On an explicit true the pool is shut down at once;
+                    // otherwise it ends after its queued tasks.
                     previewPlayback?.stop().let {
                         logD("releaseStop:previewPlayback?.stop=$it")
                         if (it == true){
@@ -204,7 +207,8 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
                     e.printStackTrace()
                 }
             }
-        }
+            fixedThreadPool.shutdown()
+        } }
     }
 
     fun release() {

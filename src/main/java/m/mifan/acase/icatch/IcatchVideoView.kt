@@ -238,10 +238,11 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
             // Seek takes whole seconds, so the hundredths position is divided by 100 with integer
             // truncation; e.g. 6099 seeks to 60.
             if ( ! videoStreaming.videoSeek(position / 100)) {
-                // Event callbacks touch views, so the reset of the progress position after a
-                // failed seek is posted to the main thread.
+                // Event callbacks touch views, so the reset of the progress position to the
+                // current time after a failed seek is posted to the main thread.
                 withContext(Dispatchers.Main) {
-                    event.onPlayProgressChange(position)
+                    event.onPlayProgressChange((currentTime * 100).toInt())
+                    event.onLoadingEvent(false)
                 }
             } else {
                 // Runs off the main thread, so the seek call and the 300 ms wait never block the

@@ -22,7 +22,10 @@ import cn.renvofen.qscase.ui.widget.ZoomRateView
 import com.dalnora.eventbuslibrary.EventBus
 import com.dalnora.eventbuslibrary.meta.EventCenter
 import com.icatchtek.reliant.customer.StandInCamera
+import m.mifan.acase.core.CaseManager
 import m.mifan.acase.core.WorkMode
+import m.mifan.acase.icatch.IcatchCase
+import m.mifan.acase.icatch.IcatchPreViewSurfaceView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,6 +85,19 @@ class ControlTest {
         waitUntil { view<ImageView>(R.id.viewIconBattery).drawable.level == 1 }
         camera.setBatteryLevel(5)
         waitUntil { view<ImageView>(R.id.viewIconBattery).drawable.level == 0 }
+    }
+
+    @Test
+    fun theLiveViewStartsAgainWhenItsSurfaceComesBack() {
+        val preview = view<ViewGroup>(R.id.viewPlayer).getChildAt(0) as IcatchPreViewSurfaceView
+        val holder = shadowOf(preview).fakeSurfaceHolder
+        val stream = (CaseManager.activeCase as IcatchCase).getPreviewClient()
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        waitUntil { stream.isStreaming }
+        holder.callbacks.forEach { it.surfaceDestroyed(holder) }
+        waitUntil { !stream.isStreaming && preview.fixedThreadPool.isShutdown }
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        waitUntil { stream.isStreaming }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package m.mifan.acase.icatch
 
 import android.os.Looper
+import android.view.SurfaceView
+import android.view.ViewGroup
 import cn.renvofen.qscase.connectToStandInCamera
 import com.icatchtek.reliant.customer.StandInCamera
 import kotlinx.coroutines.runBlocking
@@ -51,6 +53,7 @@ class IcatchCaseTest {
         assertTrue(case.syncTime().success)
         val today = SimpleDateFormat("yyyyMMdd").format(Date())
         assertTrue(camera.stringValue(20497).startsWith(today + "T"))
+        assertTrue(case.refreshSession())
     }
 
     @Test
@@ -141,6 +144,37 @@ class IcatchCaseTest {
         val settled = reports.get()
         Thread.sleep(1500)
         assertEquals(settled, reports.get())
+    }
+
+    @Test
+    fun aDownloadQueuedBeforeACancelStaysCancelledWhenAnotherIsAdded() {
+        val started = mutableListOf<String>()
+        val done = CountDownLatch(1)
+        val downloader = ICatchMediaFileDownloader(RuntimeEnvironment.getApplication().cacheDir)
+        downloader.event = object : ICatchMediaFileDownloader.Event {
+            override fun onDownloadStart(url: String, size: Long) { synchronized(started) { started += url } }
+            override fun onDownloadProgress(url: String, size: Long, progress: Long) {}
+            override fun onDownloadCompleted(url: String, save: String, size: Long, progress: Long) = done.countDown()
+            override fun onDownloadErrod(url: String, size: Long) {}
+        }
+        repeat(3) { camera.addFile(StandInCamera.TYPE_PHOTO, 0) }
+        val (first, queued, later) = photos()
+        downloader.add(first.path, "first.jpg")
+        downloader.add(queued.path, "queued.jpg")
+        downloader.cancel()
+        downloader.add(later.path, "later.jpg")
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertFalse(queued.path in synchronized(started) { started.toList() })
+    }
+
+    @Test
+    fun aStoredPlayRequestIsDroppedWhenThePlayerIsReleased() {
+        val delegate = case.createPlayerDelegate()
+        val view = delegate.getPlayerView(RuntimeEnvironment.getApplication()) as ViewGroup
+        val holder = shadowOf(view.getChildAt(0) as SurfaceView).fakeSurfaceHolder
+        delegate.play("", false)
+        delegate.release()
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
     }
 
     @Test

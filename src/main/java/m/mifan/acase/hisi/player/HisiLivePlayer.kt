@@ -22,6 +22,7 @@ class HisiLivePlayer(private val surfaceHolder: SurfaceHolder) {
      */
     @Volatile
     private var playThreadWorking = false
+    @Volatile
     private var isRelease = false
     private var player: HiCamPlayer? = null
     private val listener = object : HiCamPlayer.HiCamPlayerStateListener {
@@ -87,10 +88,11 @@ class HisiLivePlayer(private val surfaceHolder: SurfaceHolder) {
 
     /**
      * shutdownNow interrupts the worker; the executor cannot take new tasks afterwards, so this
-     * instance cannot play again.
+     * instance cannot play again, and a stored play request is dropped.
      */
     fun release() {
         playThread.shutdownNow()
+        delayPlay = false
         _releasePlayer()
     }
 
@@ -101,9 +103,10 @@ class HisiLivePlayer(private val surfaceHolder: SurfaceHolder) {
     private fun _startPlay(url: String) {
         println("123-> _startPlay $url")
         println("===========player start 1")
-        try { //2.准备播放
+        try { synchronized(this) { //2.准备播放
             // A player left from an earlier start is released first, so only one native player
-            // exists at a time.
+            // exists at a time. The lock keeps a release from the main thread out until the setup
+            // is done.
             if (player == null) {
                 player = HiCamPlayer()//需要释放资源
                 player?.setHiCamPlayerListener(listener)
@@ -122,15 +125,15 @@ class HisiLivePlayer(private val surfaceHolder: SurfaceHolder) {
                 p.start()
             }
             println("===========player start 2")
-        } catch (e: Exception) {
+        } } catch (e: Exception) {
             e.printStackTrace()
             println("===========player exception")
         } finally {
             val p = player
             // Retry when setup left no player or it is not playing, unless a release happened
-            // meanwhile. With the count starting at 0, up to five retries run one second apart,
-            // each a nested call on the worker thread.
-            if (p == null || (!p.isPlaying && !isRelease)) {
+            // meanwhile (which also leaves no player). With the count starting at 0, up to five
+            // retries run one second apart, each a nested call on the worker thread.
+            if (!isRelease && (p == null || !p.isPlaying)) {
                 if(retryConnectionCount <= 4) {
                     println("========play retry:$retryConnectionCount")
                     SystemClock.sleep(1000)
@@ -153,6 +156,7 @@ class HisiLivePlayer(private val surfaceHolder: SurfaceHolder) {
      */
     private var retryConnectionCount = 0
 
+    @Synchronized
     private fun _releasePlayer() {
         // Set first so a retry pending in _startPlay sees the release and stops retrying.
         isRelease = true
