@@ -12,9 +12,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The album tab's pages cannot be restored from saved state; the tabs are built anew.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         val nav = findViewById<BottomNavigationView>(R.id.viewNavigation)
+        // Nor is the selected tab restored, so it stays on the default page that shows.
+        nav.isSaveEnabled = false
         FragmentNavigation(supportFragmentManager, R.id.viewContainer, { id ->
             when (id) {
                 R.id.navigation_connection -> ConnectionFragment()

@@ -45,7 +45,7 @@ class StartTest {
     }
 
     @Test
-    fun aboutShowsCleanCacheMessageAndOpensThePrivacyPolicy() {
+    fun aboutShowsCleanCacheMessageAndOpensTheUserAgreement() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.viewNavigation).selectedItemId = R.id.navigation_about
         shadowOf(Looper.getMainLooper()).idle()
@@ -56,7 +56,7 @@ class StartTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AgreementPermissionActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(AgreementPermissionActivity::class.java, intent).setup().get()
-        assertEquals("Privacy policy", page.findViewById<TextView>(R.id.titleView).text)
+        assertEquals("User agreement", page.findViewById<TextView>(R.id.titleView).text)
     }
 
     @Test

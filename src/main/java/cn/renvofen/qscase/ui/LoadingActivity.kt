@@ -8,7 +8,7 @@ open class LoadingActivity : AppCompatActivity() {
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) { LoadingDialog(this) }
 
     fun showLoading(work: Boolean) {
-        // hide() keeps the dialog instance for reuse rather than dismissing it.
-        if (work) loadingDialog.show() else loadingDialog.hide()
+        // dismiss() takes the window away; the dialog instance is shown again on the next call.
+        if (work) loadingDialog.show() else loadingDialog.dismiss()
     }
 }

@@ -225,8 +225,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override suspend fun syncTime(): Result {
-        protocol.syncTime()
-        return Result(true, 0)
+        return Result(protocol.syncTime(), 0)
     }
 
     override suspend fun getWorkModelByNet(): WorkMode {

@@ -377,24 +377,25 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
   /**
    * 同步时间到camera
    */
-  suspend fun syncTime() {
+  suspend fun syncTime(): Boolean {
     // Local time in the pattern yyyyMMdd'T'HHmmss.0, with the zone as a "Z" offset such as +0800.
     // Each is written only when the camera's value differs, and the time zone is set before the
-    // date and time.
+    // date and time. False when the camera refuses a write or the call fails.
     val date = SimpleDateFormat("yyyyMMdd\'T\'HHmmss\'.0\'").format(System.currentTimeMillis())
     val timeZone = SimpleDateFormat("Z").format(System.currentTimeMillis())
-    safeAsync {
+    return safeAsync {
       val now = propertyClient.getCurrentStringPropertyValue(ICatchCameraProperty.ICH_CAP_DATE_TIME)
       val nowTimeZone = propertyClient.getCurrentStringPropertyValue(ICatchCameraProperty.ICH_CAP_TIME_ZONE)
+      var set = true
       if (nowTimeZone != timeZone) {
-        propertyClient.setStringPropertyValue(ICatchCameraProperty.ICH_CAP_TIME_ZONE, timeZone)
+        set = propertyClient.setStringPropertyValue(ICatchCameraProperty.ICH_CAP_TIME_ZONE, timeZone)
       }
       if (now != date) {
-        propertyClient.setStringPropertyValue(ICatchCameraProperty.ICH_CAP_DATE_TIME, date)
+        set = propertyClient.setStringPropertyValue(ICatchCameraProperty.ICH_CAP_DATE_TIME, date) && set
       }
 
       log("syncTime date=$date,timeZone=$timeZone")
-      true
+      set
     }
   }
 

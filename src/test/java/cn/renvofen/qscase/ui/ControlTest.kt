@@ -14,6 +14,7 @@ import android.widget.TextView
 import cn.renvofen.qscase.R
 import cn.renvofen.qscase.connectToStandInCamera
 import cn.renvofen.qscase.waitUntil
+import cn.renvofen.qscase.ui.camera.CameraBatteryStatus
 import cn.renvofen.qscase.ui.camera.ControlActivity
 import cn.renvofen.qscase.ui.camera.album.CameraAlbumActivity
 import cn.renvofen.qscase.ui.camera.preferences.PreferencesActivity
@@ -22,6 +23,7 @@ import cn.renvofen.qscase.ui.widget.ZoomRateView
 import com.dalnora.eventbuslibrary.EventBus
 import com.dalnora.eventbuslibrary.meta.EventCenter
 import com.icatchtek.reliant.customer.StandInCamera
+import kotlinx.coroutines.MainScope
 import m.mifan.acase.core.CaseManager
 import m.mifan.acase.core.WorkMode
 import m.mifan.acase.icatch.IcatchCase
@@ -182,6 +184,22 @@ class ControlTest {
         EventBus.getDefault().post(EventCenter(ControlActivity.EVENT_MESSAGE_UPDATE_MODEL, WorkMode(7, "7")))
         assertTrue(radio(R.id.rb_timelapse_image).isChecked)
         assertTrue(shutter.isCapture)
+        EventBus.getDefault().post(EventCenter(ControlActivity.EVENT_MESSAGE_UPDATE_MODEL, WorkMode(43, "43")))
+        assertTrue(radio(R.id.rb_timelapse_video).isChecked)
+        assertTrue(shutter.isEnabled)
+    }
+
+    @Test
+    fun batteryPollingStoppedWhileAQueryIsUnderwayStaysStopped() {
+        var reports = 0
+        val status = CameraBatteryStatus(MainScope()) { reports++ }
+        status.start()
+        status.stop()
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(5)
+        }
+        assertEquals(0, reports)
     }
 
     @Test

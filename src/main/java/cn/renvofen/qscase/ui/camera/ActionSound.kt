@@ -9,6 +9,7 @@ class ActionSound {
 
     private var soundPool: SoundPool? = null
     private var loadFinished: Boolean = false
+    private var vLoadFinished: Boolean = false
 
     /**
      * Created lazily on first sound and reused for both clips, so photo and video sounds share one
@@ -31,9 +32,10 @@ class ActionSound {
         if (pid == -1) {
             loadFinished = false
             pid = sound.load(context, R.raw.photo_sound, 0)
-            sound.setOnLoadCompleteListener { _, _, _ ->
-                loadFinished = true
-                sound.play(pid, 1f, 1f, 1, 0, 1f)
+            // One listener serves both clips, so it plays and marks the clip that has loaded.
+            sound.setOnLoadCompleteListener { _, sampleId, _ ->
+                if (sampleId == pid) loadFinished = true else vLoadFinished = true
+                sound.play(sampleId, 1f, 1f, 1, 0, 1f)
             }
         }
         // Later calls play at once, but only after the load callback has set this flag.
@@ -45,14 +47,14 @@ class ActionSound {
     fun rec(context: Context) {
         val sound = getSoundPool()
         if (vPid == -1) {
-            loadFinished = false
+            vLoadFinished = false
             vPid = sound.load(context, R.raw.video_sound, 0)
-            sound.setOnLoadCompleteListener { _, _, _ ->
-                loadFinished = true
-                sound.play(vPid, 1f, 1f, 1, 0, 1f)
+            sound.setOnLoadCompleteListener { _, sampleId, _ ->
+                if (sampleId == pid) loadFinished = true else vLoadFinished = true
+                sound.play(sampleId, 1f, 1f, 1, 0, 1f)
             }
         }
-        if (loadFinished) {
+        if (vLoadFinished) {
             sound.play(vPid, 1f, 1f, 1, 0, 1f)
         }
     }

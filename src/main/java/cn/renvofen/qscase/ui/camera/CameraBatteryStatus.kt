@@ -6,6 +6,7 @@ import android.util.Log
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import m.mifan.acase.core.CaseManager
@@ -16,6 +17,7 @@ class CameraBatteryStatus(
 ) {
 
     private val handler = Handler()
+    private var job: Job? = null
 
     private fun postRunnable() {
         handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(5))
@@ -30,16 +32,16 @@ class CameraBatteryStatus(
 
     fun start() {
         Log.d("123->", "CameraBatteryStatus:running")
-        scope.launch {
+        job = scope.launch {
             working()
         }
     }
 
     fun stop() {
         Log.d("123->", "CameraBatteryStatus:stop")
-        // Only drops a pending repost; a poll already launched still posts the next one when it
-        // finishes.
+        // Drops a pending repost and cancels a poll already launched, so it posts no next one.
         handler.removeCallbacks(runnable)
+        job?.cancel()
     }
 
     private suspend fun working() {

@@ -301,7 +301,7 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
         if (work)
             loadingDialog.show()
         else
-            loadingDialog.hide()
+            loadingDialog.dismiss()
     }
 
     override fun onShowMessage(msg: Int) {
@@ -578,7 +578,7 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
                 currentModeButton = R.id.rb_timelapse_image
                 changeModeButton(true)
             }
-            8, 10 -> {
+            8, 10, 43 -> {
                 viewActionShutter.setCapture(false)
                 changeCheckedId(R.id.rb_timelapse_video)
                 viewActionShutter.isEnabled = true
@@ -750,9 +750,10 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
 
         viewButtonBack.visibility = if (!full) View.VISIBLE else View.GONE
 
-        // Full-screen mode and photo modes always hide the voice toggle.
+        // Full-screen mode, photo and time-lapse modes and a camera without voice recording hide
+        // the voice toggle, as the mode handlers do.
         viewVoiceRes.visibility =
-            if (!full && (rb_timelapse_video.isChecked || rb_video.isChecked)) View.VISIBLE else View.GONE
+            if (!full && rb_video.isChecked && viewModel.isSupportVoiceRes) View.VISIBLE else View.GONE
 
         viewButtonFullScreen.isSelected = full
         // In normal view the player has height 0 with a ratio of "H,16:9", so ConstraintLayout

@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import cn.renvofen.qscase.App
 import cn.renvofen.qscase.R
 import kotlin.LazyThreadSafetyMode.NONE
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import m.mifan.acase.core.Case
@@ -199,13 +200,17 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
      * Battery polling runs only between ON_RESUME and ON_PAUSE.
      */
     private fun resume() {
-        scope.launch {
+        resumeJob = scope.launch {
             event.onResolutionChange(case.getResolution(case.currentWorkMode.value))
             batteryStatus.start()
         }
     }
 
+    // A pause cancels the resume work still pending, so polling does not start after it.
+    private var resumeJob: Job? = null
+
     private fun pause() {
+        resumeJob?.cancel()
         batteryStatus.stop()
     }
 
@@ -303,8 +308,8 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
     }
 
 
-    private fun setCheckWorkMode(mode: WorkMode) {
-        scope.launch {
+    private fun setCheckWorkMode(mode: WorkMode): Job {
+        return scope.launch {
             case.setWorkMode(mode)
             delay(300)
             safeCall(event) { it.onPreviewPlayerEvent(true) }
@@ -441,11 +446,11 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                     return@launch
                 }
             }
-            // If the device is in another mode group, the switch is launched without waiting for
-            // it to finish. The next step relies only on the fixed 300 ms pause.
+            // If the device is in another mode group, the switch is awaited, then a fixed 300 ms
+            // pause follows.
             val checkMode = checkCameraMode(mode)
             if (!checkMode) {
-                setCheckWorkMode(mode)
+                setCheckWorkMode(mode).join()
                 delay(300)
             }
             val interval =

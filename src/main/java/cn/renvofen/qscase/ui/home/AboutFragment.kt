@@ -24,9 +24,9 @@ class AboutFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.viewUserAgreement).
         setOnClickListener {
 
-            // The agreement entry opens the screen with PRIVACY_POLICY as its content type.
+            // The agreement entry opens the screen with USER_AGREEMENT as its content type.
             val intent1= Intent(requireContext(), AgreementPermissionActivity::class.java)
-            intent1.putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY,AgreementPermissionActivity.PRIVACY_POLICY)
+            intent1.putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY,AgreementPermissionActivity.USER_AGREEMENT)
             startActivity(intent1)
         }
     }

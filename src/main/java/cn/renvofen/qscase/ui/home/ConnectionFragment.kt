@@ -126,9 +126,8 @@ class ConnectionFragment : BaseFragment(), ConnectionViewModel.Event {
         if (loading) {
             loadingDialog.show()
         } else {
-            // hide keeps the dialog so the lazy instance can be shown again; it is never dismissed
-            // here.
-            loadingDialog.hide()
+            // dismiss takes the window away; the lazy instance can still be shown again.
+            loadingDialog.dismiss()
         }
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -77,7 +78,8 @@ class LocalAlbumTest {
     }
 
     private lateinit var index: MediaIndex
-    private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val main get() = controller.get()
     private val day = 24 * 3600 * 1000L
 
     @Before
@@ -92,7 +94,7 @@ class LocalAlbumTest {
     }
 
     private fun openAlbum() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.findViewById<BottomNavigationView>(R.id.viewNavigation).selectedItemId = R.id.navigation_album
         idle()
     }
@@ -150,6 +152,17 @@ class LocalAlbumTest {
 
         main.findViewById<TabLayout>(R.id.viewTabLayout).getTabAt(1)!!.select()
         waitFor { cells().size == 1 }
+    }
+
+    @Test
+    fun aRecreatedScreenOnTheAlbumTabOpensOnItsFirstTab() {
+        place("today.jpg", 0)
+        openAlbum()
+        waitFor { cells().size == 1 }
+        controller.recreate()
+        idle()
+        assertEquals(R.id.navigation_connection, main.findViewById<BottomNavigationView>(R.id.viewNavigation).selectedItemId)
+        assertTrue(main.supportFragmentManager.fragments.any { it is ConnectionFragment })
     }
 
     @Test

@@ -11,7 +11,9 @@ class CameraAlbumActivity : CameraActivity() {
     private var albumFragment: CameraAlbumFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The album, its pages and preview are built from live objects and cannot be restored
+        // from saved state, so a recreated activity restores no fragment and builds them anew.
+        super.onCreate(null)
         setContentView(R.layout.activity_camera_album2)
         // Kept in a field so the activity can reach the fragment later.
         val frag = CameraAlbumFragment().also {

@@ -167,13 +167,15 @@ class CameraAlbumFragment : RemoteAlbumFragment(), CameraAlbumViewModel.Event {
         // downloaded file, so it shows in the device gallery.
         downloaderDialog?.show(path, viewModel.getDownloadEvent(callback) {
             selectView(false)
+            // Taken now: the scan below may outlast this fragment.
+            val context = requireContext().applicationContext
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
                     //扫描文件到本地相册
                     for (info in path) {
                         // Files that failed or were skipped in the download are not broadcast.
                         if (MediaStorage.exists(info.fileName)) {
-                            requireActivity().sendBroadcast(
+                            context.sendBroadcast(
                                 Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.fromFile(File(MediaStorage.getPath(info.fileName)))
@@ -199,7 +201,7 @@ class CameraAlbumFragment : RemoteAlbumFragment(), CameraAlbumViewModel.Event {
         if (work) {
             loadingDialog.show()
         } else {
-            loadingDialog.hide()
+            loadingDialog.dismiss()
         }
     }
 

@@ -122,8 +122,9 @@ class CameraAlbumThumbnailViewModel(lifecycleOwner: LifecycleOwner, context: Con
                 super.entryRemoved(evicted, key, oldValue, newValue)
                 Log.d("cacheMemory", "entryRemoved key=$key")
                 // A bitmap evicted here may still be waiting in a task's result, which is why
-                // onPostExecute checks isRecycled before showing it.
-                oldValue.recycle()
+                // onPostExecute checks isRecycled before showing it. One that a cell tagged with
+                // its handle still shows is left to the garbage collector.
+                if (event.gridViewFindViewWithTag(key) == null) oldValue.recycle()
             }
         }
     }

@@ -104,10 +104,11 @@ class PreferenceViewModel(
                         when (preference.key) {
                             "sync_time" -> {
                                 val result = case.syncTime()
-                                // The success message is shown even when syncTime fails. A failed
-                                // result still goes through the restore path below, so the user
-                                // may see both messages.
-                                event.onShowMessage(R.string.success)
+                                // Only a sync the camera took shows success; a failed result goes
+                                // through the restore path below.
+                                if (result.success) {
+                                    event.onShowMessage(R.string.success)
+                                }
                                 result
                             }
                             "clean_cache" -> {

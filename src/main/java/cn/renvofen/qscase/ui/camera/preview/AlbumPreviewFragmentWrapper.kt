@@ -83,11 +83,12 @@ open class AlbumPreviewFragmentWrapper(
     }
 
     /**
-     * Only the first path is handled, so a multi-path result removes one page.
+     * Only the first deleted path is handled, so a multi-path result removes one page; a path
+     * that was not deleted keeps its page.
      */
     private fun onDeleteResponse(path: List<String>, success: List<String>) {
-        if (path.isNotEmpty()) {
-            val mPath = path.first()
+        if (success.isNotEmpty()) {
+            val mPath = success.first()
             val removedIndex = removeItem(mPath)
             // -1 means items was not mutable or held no such path; the adapter is then left
             // unchanged.

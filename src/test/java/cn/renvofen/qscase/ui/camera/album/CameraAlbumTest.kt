@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -37,7 +38,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CameraAlbumTest {
     private val camera get() = StandInCamera.get()
-    private lateinit var activity: CameraAlbumActivity
+    private lateinit var controller: ActivityController<CameraAlbumActivity>
+    private val activity get() = controller.get()
 
     @Before
     fun connect() {
@@ -48,7 +50,7 @@ class CameraAlbumTest {
     fun forgetThumbnails() = Glide.tearDown() // the stand-in's file handles start again in each test
 
     private fun open() {
-        activity = Robolectric.buildActivity(CameraAlbumActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(CameraAlbumActivity::class.java).setup()
         waitFor { cells().isNotEmpty() }
     }
 
@@ -161,5 +163,15 @@ class CameraAlbumTest {
         waitFor { names() == listOf(keep.fileName) }
         assertEquals(listOf(keep.fileName), camera.files().map { it.fileName })
         assertEquals(1, preview.requireView().findViewById<ViewPager2>(R.id.viewPager2).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aRecreatedScreenBuildsTheAlbumAnewWhileThePreviewShows() {
+        camera.addFile(StandInCamera.TYPE_PHOTO, 0)
+        open()
+        cells()[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        waitFor { cells().size == 1 }
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -39,7 +40,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PreferencesActivityTest {
     private val camera get() = StandInCamera.get()
-    private lateinit var screen: PreferencesActivity
+    private lateinit var controller: ActivityController<PreferencesActivity>
+    private val screen get() = controller.get()
     private val adapter get() = screen.findViewById<RecyclerView>(R.id.viewRecyclerView).adapter as PreferenceAdapter
 
     @Before
@@ -49,7 +51,7 @@ class PreferencesActivityTest {
 
     private fun open(mode: Int) {
         val intent = Intent(RuntimeEnvironment.getApplication(), PreferencesActivity::class.java).putExtra("currentMode", mode)
-        screen = Robolectric.buildActivity(PreferencesActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PreferencesActivity::class.java, intent).setup()
         waitUntil { adapter.itemCount > 0 }
     }
 
@@ -101,6 +103,16 @@ class PreferencesActivityTest {
         (dialog.findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("MY-CAM")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { camera.stringValue(55356) == "MY-CAM" }
+    }
+
+    @Test
+    fun anOpenListClosesWhenTheScreenIsRecreated() {
+        open(42)
+        row("video_quality").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.supportFragmentManager.fragments.none { it is ListDialog })
     }
 
     @Test

@@ -35,6 +35,7 @@ class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         setTextSize(TypedValue.COMPLEX_UNIT_PX, palette.getDimension(1, 14F))
         val tbPadding = palette.getDimensionPixelSize(2, 0).toInt()
         val lrPadding = palette.getDimensionPixelSize(3, 0).toInt()
+        palette.recycle()
         // The same padding attrs as list rows keep header text aligned with item titles.
         setPadding(lrPadding, tbPadding, lrPadding, tbPadding)
     }

@@ -22,12 +22,17 @@ import m.mifan.ui.widget.SimpleToolbar
 
 /**
  * Holds the preference and its view as constructor arguments, so they are not kept in saved state
- * and are not there if the framework recreates the fragment on its own.
+ * and are not there if the framework recreates the fragment on its own; such a dialog closes.
  */
-class ListDialog(
-    private val listPreference: ListPreference,
-    private val preferenceView: PreferenceView
-) : DialogFragment() {
+class ListDialog() : DialogFragment() {
+    private lateinit var listPreference: ListPreference
+    private lateinit var preferenceView: PreferenceView
+
+    constructor(listPreference: ListPreference, preferenceView: PreferenceView) : this() {
+        this.listPreference = listPreference
+        this.preferenceView = preferenceView
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return Dialog(requireContext(), R.style.PrefListDialogStyle)
     }
@@ -42,6 +47,7 @@ class ListDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::listPreference.isInitialized) return dismiss()
         // The names array is built index for index with entries, so a clicked row position is the
         // same index into entries when the value is read back.
         val values = arrayOfNulls<String>(listPreference.entries.size)

@@ -49,6 +49,7 @@ class NormalPreferenceView(context: Context) : ConstraintLayout(context), Prefer
 
         val lrPadding = palette.getDimensionPixelSize(1, 0).toInt()
         val tbPadding = palette.getDimensionPixelSize(2, 0).toInt()
+        palette.recycle()
         setPadding(lrPadding, tbPadding, lrPadding, tbPadding)
 
 
