@@ -48,17 +48,8 @@ class EmptyCase : Case() {
     }
 
     override suspend fun getMediaFiles(type: Int, page: Int): List<Media> {
-        // Returns 21 entries (0..20 inclusive) that are all the same Media object, so changing one
-        // changes all; type and page are ignored.
-        val media = Media()
-        media.thumbUrl = "http://i2.hdslb.com/bfs/archive/1808cdd9100aebc15b3c889d71755072dc475bdf.jpg"
-        media.path = "http://i2.hdslb.com/bfs/archive/1808cdd9100aebc15b3c889d71755072dc475bdf.jpg"
-        media.date = System.currentTimeMillis()
-        val list = ArrayList<Media>()
-        for(i in 0..20) {
-            list.add(media)
-        }
-        return list
+        // No device, so no files.
+        return emptyList()
     }
 
     override suspend fun getGeneralParameterList(mode: String): List<Parameter> {

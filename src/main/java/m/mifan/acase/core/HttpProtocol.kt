@@ -71,6 +71,7 @@ class HttpProtocol(private val singleTask: Boolean = false) {
         // dispatcher's async queue.
         val response = okHttpClient.newCall(Request.Builder().url(uri).build()).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw Exception("HTTP ${response.code()} ${response.message()}")
         }
         // The body is passed as null when the response has none, so the converter must accept
@@ -97,10 +98,15 @@ class HttpProtocol(private val singleTask: Boolean = false) {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
-                    // The converter runs on the OkHttp callback thread, and an exception it throws
-                    // leaves the Deferred incomplete.
-                    result.complete(converter.onConvert(response.body()?.string()))
+                    // The converter runs on the OkHttp callback thread; a failed body read or
+                    // conversion fails the Deferred.
+                    try {
+                        result.complete(converter.onConvert(response.body()?.string()))
+                    } catch (e: Exception) {
+                        result.completeExceptionally(e)
+                    }
                 } else {
+                    response.close()
                     result.completeExceptionally(
                         Exception("HTTP ${response.code()} ${response.message()}")
                     )

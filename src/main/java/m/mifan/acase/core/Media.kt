@@ -24,7 +24,7 @@ class Media : MediaItem, Comparable<Media> {
     var duration: Int = 0
 
     override fun compareTo(other: Media): Int {
-        return (date - other.date).toInt()
+        return date.compareTo(other.date)
     }
 
     override fun getMediaItemUrl() = this.source

@@ -142,6 +142,11 @@ public class SocketHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Ended by the server (end of stream or a read error), not by release(): the socket is
+        // released so that a later startSocket() connects again.
+        if (mConnState == STATE_SUCC) {
+            release(false);
+        }
         if (mSocketListener != null)
             mSocketListener.onDisconnect();
     }

@@ -85,6 +85,15 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
         curSave = File(".")
     }
 
+    /**
+     * Cancels one path: its download stops if it runs, or its job returns when its turn comes.
+     */
+    fun cancel(remotePath: String) {
+        if (remotePath == curUrl) theCase?.cancelDownload() else cancelPaths.add(remotePath)
+    }
+
+    private val cancelPaths: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     fun add(remotePath: String, saveFile: String): Boolean {
         theCase ?: return false
         // Clears an earlier cancel so this new job and later ones run; jobs queued before that
@@ -100,7 +109,7 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
         threadPool.execute {
             // A job cancelled while queued returns here; like the failed starts below, it is no
             // longer counted.
-            if (isCancel || cancelsBefore != cancelCount) {
+            if (isCancel || cancelsBefore != cancelCount || cancelPaths.remove(remotePath)) {
                 taskCount.decrementAndGet()
                 return@execute
             }

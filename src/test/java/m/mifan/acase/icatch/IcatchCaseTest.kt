@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.SurfaceView
 import android.view.ViewGroup
 import cn.renvofen.qscase.connectToStandInCamera
+import cn.renvofen.qscase.waitUntil
 import com.icatchtek.reliant.customer.StandInCamera
 import kotlinx.coroutines.runBlocking
 import m.mifan.acase.R
@@ -11,6 +12,9 @@ import m.mifan.acase.core.Case
 import m.mifan.acase.core.CaseManager
 import m.mifan.acase.core.Chip
 import m.mifan.acase.core.WorkMode
+import m.mifan.acase.core.downloader.Downloader
+import m.mifan.acase.core.downloader.Event
+import m.mifan.acase.core.downloader.IcatchHttpDownloader
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -165,6 +169,26 @@ class IcatchCaseTest {
         downloader.add(later.path, "later.jpg")
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertFalse(queued.path in synchronized(started) { started.toList() })
+    }
+
+    @Test
+    fun cancellingOneQueuedDownloadLetsTheOthersFinish() {
+        val results = mutableMapOf<String, Boolean>()
+        val downloader = Downloader()
+        downloader.setDelegate(IcatchHttpDownloader(File(RuntimeEnvironment.getApplication().cacheDir, "one")))
+        downloader.addEvent(object : Event {
+            override fun onDownloadBegin(path: String, index: Int) {}
+            override fun onDownloading(path: String, index: Int, receiveSize: Long, size: Long, progress: Int) {}
+            override fun onDownloadComplete(path: String, localPath: String, index: Int, isCancel: Boolean, error: Exception?, workCount: Int) {
+                results[path] = !isCancel && error == null
+            }
+        })
+        repeat(3) { camera.addFile(StandInCamera.TYPE_PHOTO, 0) }
+        val (first, cancelled, last) = photos()
+        listOf(first, cancelled, last).forEach { downloader.add(it.path, it.fileName) }
+        downloader.remove(cancelled.path)
+        waitUntil { results.size == 3 }
+        assertEquals(mapOf(first.path to true, cancelled.path to false, last.path to true), results)
     }
 
     @Test

@@ -24,7 +24,8 @@ open class HttpDownloader(private val saveDirectory: File) : DownloaderDelegate(
     private val mapCall = mutableMapOf<String, Pair<Call, String>>()
 
     override fun internalAddWork(path: String, fileName: String) {
-        val call = okHttpClient.newCall(Request.Builder().url(path).build())
+        // The path rides on the request as its tag, as the library may rewrite the url's text.
+        val call = okHttpClient.newCall(Request.Builder().url(path).tag(path).build())
         mapCall[path] = call to fileName
         call.enqueue(this)
     }
@@ -45,14 +46,14 @@ open class HttpDownloader(private val saveDirectory: File) : DownloaderDelegate(
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        // The URL string is the key used in mapCall and workList.
-        val key = call.request().url().toString()
+        // The added path is the key used in mapCall and workList.
+        val key = call.request().tag() as String
         workComplete(key, "", false, e)
         e.printStackTrace()
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val key = call.request().url().toString()
+        val key = call.request().tag() as String
         val fileName = mapCall[key]?.second ?: ""
         val name = if (fileName.isEmpty()) {
             // With no file name given, the last URL segment is used.
@@ -63,6 +64,7 @@ open class HttpDownloader(private val saveDirectory: File) : DownloaderDelegate(
         // Both the final and the temporary name must resolve inside saveDirectory, so names like
         // "../x" are refused.
         if (!isInSaveDirectory(name) || !isInSaveDirectory("$name.tmp")) {
+            response.close()
             workComplete(key, "", false, Exception("file name outside save directory: $name"))
             return
         }
@@ -77,6 +79,7 @@ open class HttpDownloader(private val saveDirectory: File) : DownloaderDelegate(
         } else {
             workComplete(key, "", false, Exception("response.isSuccessful == false"))
         }
+        response.close()
     }
 
     private fun isInSaveDirectory(name: String): Boolean {
@@ -125,7 +128,9 @@ open class HttpDownloader(private val saveDirectory: File) : DownloaderDelegate(
         } finally {
             try {
                 out?.close()
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                // A failed last flush leaves the file short, so it counts as a failed download.
+                if (exception == null) exception = e
             }
             // A job whose call entry was removed counts as cancelled.
             val isCancel = mapCall[path] == null

@@ -26,11 +26,12 @@ class IcatchHttpDownloader(private val saveDirectory: File) :
 
     override fun internalCancelWork(path: String) {
         mapCall.remove(path)
-        // cancel() takes no path, so it stops the downloader as a whole, not just this one path.
-        iCatchMediaFileDownloader.cancel()
+        // Only this path stops; the other works go on.
+        iCatchMediaFileDownloader.cancel(path)
     }
 
     override fun internalCancelAll() {
+        mapCall.clear()
         iCatchMediaFileDownloader.cancel()
     }
 

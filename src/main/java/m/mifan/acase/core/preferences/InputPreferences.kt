@@ -27,7 +27,7 @@ class InputPreferences (title:String,cmd:String, private var value:String):Prefe
                 // Limits typed characters to digits; an empty string keeps the default keyboard.
                 keyListener=object : DigitsKeyListener() {
                     override fun getAcceptedChars(): CharArray = digits.toCharArray()
-                    override fun getInputType(): Int = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    override fun getInputType(): Int = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 }
             setText(value)
             gravity=Gravity.CENTER

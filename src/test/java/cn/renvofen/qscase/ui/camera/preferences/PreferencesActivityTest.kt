@@ -2,6 +2,7 @@ package cn.renvofen.qscase.ui.camera.preferences
 
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,6 +20,7 @@ import com.dalnora.eventbuslibrary.Subscribe
 import com.dalnora.eventbuslibrary.meta.EventCenter
 import com.icatchtek.reliant.customer.StandInCamera
 import m.mifan.acase.core.WorkMode
+import m.mifan.acase.core.preferences.InputPreferences
 import m.mifan.acase.core.preferences.ListPreference
 import m.mifan.acase.core.preferences.PreferenceAdapter
 import m.mifan.ui.widget.SwitchImageView
@@ -103,6 +105,11 @@ class PreferencesActivityTest {
         (dialog.findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("MY-CAM")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { camera.stringValue(55356) == "MY-CAM" }
+
+        (adapter.findPreference("wifi_password") as InputPreferences).digits = "0123456789"
+        row("wifi_password").performClick()
+        val digits = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText
+        assertEquals(InputType.TYPE_CLASS_NUMBER, digits.inputType and InputType.TYPE_MASK_CLASS)
     }
 
     @Test
