@@ -7,10 +7,11 @@ abstract class Adapter2<D, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<
     protected val items = mutableListOf<D>()
 
     open fun setItems(items: List<D>) {
+        val removed = this.items.size
         this.items.clear()
+        // The old items are announced as removed, then the new ones as inserted at 0.
+        notifyItemRangeRemoved(0, removed)
         this.items.addAll(items)
-        // Announces the new items as inserted at 0 without removing the old ones, so the adapter
-        // assumes it started empty.
         notifyItemRangeInserted(0, items.size)
     }
 

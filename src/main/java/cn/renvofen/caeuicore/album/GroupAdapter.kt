@@ -36,7 +36,10 @@ abstract class GroupAdapter<D, VH : RecyclerView.ViewHolder> : RecyclerView.Adap
         if (items.isEmpty()) {
             return
         }
+        // The old rows are reported removed before the new ones are reported inserted.
+        val removed = this.items.size
         this.items.clear()
+        notifyItemRangeRemoved(0, removed)
         addItemsByGroup(items)
         notifyItemRangeInserted(0, this.items.size)
     }

@@ -60,10 +60,9 @@ class MediaRepository(context: Context, private val path: String = "") {
 
         val selection =
             "${MediaStore.Images.Media.DATA} like ?"
-        // A trailing % makes the LIKE match every file under path; with an empty path the args are
-        // null while the selection still has a placeholder.
-        val selectionArgs =
-            if (path.isEmpty()) null else arrayOf("${path}%")
+        // A trailing % makes the LIKE match every file under path; an empty path matches every
+        // file.
+        val selectionArgs = arrayOf("${path}%")
 
         appContext.contentResolver.query(
             uri,
@@ -134,7 +133,7 @@ class MediaRepository(context: Context, private val path: String = "") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 arrayOf(MediaStorage.directoryName)
             } else {
-                if (path.isEmpty()) null else arrayOf("${path}%")
+                arrayOf("${path}%")
             }
 
         appContext.contentResolver.query(
@@ -203,7 +202,7 @@ class MediaRepository(context: Context, private val path: String = "") {
                 // On API 29 and later rows are matched by the fixed bucket name "WILDCAM".
                 arrayOf("WILDCAM")
             } else {
-                if (path.isEmpty()) null else arrayOf("${path}%")
+                arrayOf("${path}%")
             }
 
         appContext.contentResolver.query(

@@ -33,7 +33,7 @@ open class DimensionRatioFrameLayout @JvmOverloads constructor(
                 val w = wSize - paddingLeft - paddingRight
                 val h = hSize - paddingTop - paddingBottom
                 setMeasuredDimension(wSize, hSize)
-                measureChildren(
+                for (i in 0 until childCount) getChildAt(i).measure(
                     MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
                 )
@@ -45,7 +45,7 @@ open class DimensionRatioFrameLayout @JvmOverloads constructor(
                 val w = wSize - paddingLeft - paddingRight
                 val h = hSize - paddingTop - paddingBottom
                 setMeasuredDimension(wSize, hSize)
-                measureChildren(
+                for (i in 0 until childCount) getChildAt(i).measure(
                     MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
                 )

@@ -19,7 +19,10 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import cn.renvofen.caeuicore.album.MediaIntentHelper
+import cn.renvofen.caeuicore.album.MediaRepository
 import cn.renvofen.caeuicore.album.MediaStorage
+import cn.renvofen.caeuicore.album.page.adapter.GroupAlbumAdapter
 import cn.renvofen.caeuicore.album.page.preview.VideoPlayerActivity
 import cn.renvofen.caeuicore.album.widget.GroupItemView
 import cn.renvofen.caeuicore.album.widget.LocalMediaItemView
@@ -29,12 +32,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -55,6 +60,8 @@ class LocalAlbumTest {
 
         @Synchronized // both pages ask at once
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            // as in SQLite, a placeholder with no value bound matches no row
+            if (selection != null && args == null) return MatrixCursor(arrayOf("_id"))
             MediaStorage.getMediaDirectory().listFiles()!!.filter { it !in files }.forEach { files += it }
             val video = uri.pathSegments.contains("video")
             return MatrixCursor(arrayOf("_id", "_data", "date_added")).apply {
@@ -152,6 +159,26 @@ class LocalAlbumTest {
 
         main.findViewById<TabLayout>(R.id.viewTabLayout).getTabAt(1)!!.select()
         waitFor { cells().size == 1 }
+    }
+
+    @Test
+    fun aPageGivenItsFilesAgainShowsThemOnce() {
+        place("today.jpg", 0)
+        place("yesterday.jpg", day)
+        openAlbum()
+        waitFor { rows().size == 4 }
+        val adapter = page().adapter as GroupAlbumAdapter<*>
+        adapter.refreshData(adapter.getItemList())
+        idle()
+        assertEquals(4, rows().size)
+    }
+
+    @Test
+    fun theRepositoryWithoutAFolderListsEveryImageAndAnUnindexedFileOpensNoViewer() {
+        MediaIntentHelper.view(RuntimeEnvironment.getApplication(), "/sdcard/elsewhere.jpg", false)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val today = place("today.jpg", 0)
+        assertEquals(listOf(today.path), MediaRepository(RuntimeEnvironment.getApplication()).getImage { it.path })
     }
 
     @Test

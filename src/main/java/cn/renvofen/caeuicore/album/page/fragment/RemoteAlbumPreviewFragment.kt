@@ -28,11 +28,11 @@ class RemoteAlbumPreviewFragment(
             // The page is read from the pager at click time, so the item is whichever page is
             // showing now, not the one first selected.
             val item = items[requireView().viewPager2.currentItem]
-            val key = item.mediaItemCoverPath
+            val key = item.mediaItemUrl
             val fileName = item.mediaItemFileName
-            // Download state is keyed by the cover path; an item already on disk only gets a toast
-            // and no second download.
-            if (delegate.isDownloaded(key)) {
+            // Download state is keyed by the file name, as on the album pages, and the file's url
+            // is fetched; an item already on disk only gets a toast and no second download.
+            if (delegate.isDownloaded(fileName)) {
                 Toast.makeText(requireContext(), R.string.case_ui_core_downloader_complete_title, Toast.LENGTH_SHORT).show()
             } else {
                 delegate.download(listOf(DownloadInfo(key, fileName)), this)

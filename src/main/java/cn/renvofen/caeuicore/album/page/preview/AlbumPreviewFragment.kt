@@ -81,7 +81,8 @@ open class AlbumPreviewFragment(
             .setMessage(R.string.case_ui_core_delete_file_tips)
             .setNegativeButton(android.R.string.cancel,null)
             .setPositiveButton(android.R.string.ok){ _, _ ->
-                val item = items[requireView().viewPager2.currentItem]
+                // With every item deleted there is no current page to delete.
+                val item = items.getOrNull(requireView().viewPager2.currentItem) ?: return@setPositiveButton
                 val path = item.mediaItemPath
                 // Below Android 11 the file is deleted by path; from Android 11 on, the whole item
                 // goes to delete2.
@@ -110,11 +111,12 @@ open class AlbumPreviewFragment(
     }
 
     private fun onDeleteResponse(deletePath:List<String> , success: List<String>){
-        if (deletePath.isEmpty()){
+        if (success.isEmpty()){
             return
         }
-        // Only the first deleted path is handled, because this screen deletes one item at a time.
-        val key = deletePath.first()
+        // Only the first deleted path is handled, because this screen deletes one item at a time;
+        // a path that was not deleted keeps its page.
+        val key = success.first()
         val index = removeItem(key)
         // The index is -1 when no item matched or the list cannot be changed, and then the pager
         // is left as it is.

@@ -75,8 +75,9 @@ open class AlbumPreviewFragmentWrapper(
             .setMessage(R.string.case_ui_core_delete_file_tips)
             .setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(android.R.string.ok) { dialog, which ->
+                // With every item deleted there is no current page to delete.
                 val mediaItem =
-                    items[view!!.findViewById<ViewPager2>(R.id.viewPager2).currentItem]
+                    items.getOrNull(view!!.findViewById<ViewPager2>(R.id.viewPager2).currentItem) ?: return@setPositiveButton
                 // Passes this as callback, so the result comes back through onDeleteCallback.
                 delegate.delete(listOf(mediaItem.mediaItemPath), this)
             }.show()

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import cn.renvofen.caeuicore.album.MediaStorage
 import cn.renvofen.caeuicore.album.page.adapter.GroupAlbumAdapter
+import cn.renvofen.caeuicore.album.page.fragment.RemoteAlbumPageFragment
+import cn.renvofen.caeuicore.album.page.fragment.RemoteAlbumPreviewFragment
 import cn.renvofen.qscase.R
 import cn.renvofen.qscase.connectToStandInCamera
 import cn.renvofen.qscase.ui.album.CameraMediaItemViewWrapper
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -163,6 +166,35 @@ class CameraAlbumTest {
         waitFor { names() == listOf(keep.fileName) }
         assertEquals(listOf(keep.fileName), camera.files().map { it.fileName })
         assertEquals(1, preview.requireView().findViewById<ViewPager2>(R.id.viewPager2).adapter!!.itemCount)
+
+        clickMenu(preview.requireView().findViewById(R.id.viewToolbarView), R.id.menuDelete)
+        confirm()
+        waitFor { camera.files().isEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
+        clickMenu(preview.requireView().findViewById(R.id.viewToolbarView), R.id.menuDelete)
+        confirm()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theCorePreviewDownloadsThePhotoOnce() {
+        val file = camera.addFile(StandInCamera.TYPE_PHOTO, 0)
+        val saved = File(MediaStorage.getMediaDirectory(), file.fileName).apply { delete() }
+        open()
+        val album = activity.supportFragmentManager.fragments.filterIsInstance<CameraAlbumFragment>().single()
+        val page = pageFragment() as RemoteAlbumPageFragment
+        RemoteAlbumPreviewFragment(album.getRemoteDelegate(), (page().adapter as GroupAlbumAdapter<*>).getItemList(), 0, page)
+            .show(page.childFragmentManager, "core")
+        shadowOf(Looper.getMainLooper()).idle()
+        val toolbar = page.childFragmentManager.findFragmentByTag("core")!!.requireView().findViewById<Toolbar>(R.id.viewToolbarView)
+        clickMenu(toolbar, R.id.menuDownload)
+        val dialog = ShadowDialog.getLatestDialog()
+        waitFor { shadowOf(dialog).title == "Download complete" }
+        (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertArrayEquals(camera.fileBytes(file.fileHandle), saved.readBytes())
+
+        clickMenu(toolbar, R.id.menuDownload)
+        assertEquals("Download complete", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
