@@ -58,15 +58,15 @@ class HisiHttpResponseConverter: HttpProtocol.Converter<Response> {
     private fun toResponse(map: Map<String, String>): Response {
 
         return when {
-            map.isEmpty() -> Response(-1)
+            map.isEmpty() -> Response(CODE_ERROR)
             // SvrFuncResult is an error reply: code -1 with that value as message, even if other
             // keys exist.
-            map.containsKey("SvrFuncResult") -> Response(-1).copy(
-                errorMsg = map["SvrFuncResult"]
+            map.containsKey(RESPONSE_KEY_ERROR) -> Response(CODE_ERROR).copy(
+                errorMsg = map[RESPONSE_KEY_ERROR]
             )
-            map.containsKey("Success") -> Response(code = 0, map = map)
-            map.isNotEmpty() -> Response(code = 0, map = map)
-            else -> Response(-1)
+            map.containsKey(RESPONSE_KEY_SUCCESS) -> Response(code = CODE_SUCCESS, map = map)
+            map.isNotEmpty() -> Response(code = CODE_SUCCESS, map = map)
+            else -> Response(CODE_ERROR)
         }
 
     }

@@ -18,6 +18,32 @@ import m.mifan.acase.core.preferences.ResetPreference
 import m.mifan.acase.core.preferences.SDCardPreference
 import m.mifan.acase.core.preferences.SwitchPreference
 import m.mifan.acase.icatch.IcatchProtocol
+import m.mifan.acase.icatch.BURST_PHOTO
+import m.mifan.acase.icatch.CAPTURE_ISO
+import m.mifan.acase.icatch.CAR_MODE
+import m.mifan.acase.icatch.DELAYED_PHOTO
+import m.mifan.acase.icatch.EXPOSURE_COMPENSATION
+import m.mifan.acase.icatch.FAST_MOTION_MOVIE
+import m.mifan.acase.icatch.IMAGE_BEAUTIFY
+import m.mifan.acase.icatch.IMAGE_FLIP
+import m.mifan.acase.icatch.IMAGE_QUALITY
+import m.mifan.acase.icatch.IMAGE_SHARPNESS
+import m.mifan.acase.icatch.IMAGE_SIZE
+import m.mifan.acase.icatch.IMAGE_STABILIZATION
+import m.mifan.acase.icatch.LONG_EXPOSURE
+import m.mifan.acase.icatch.METERING_MODE
+import m.mifan.acase.icatch.MOTION_DETECT
+import m.mifan.acase.icatch.NEW_SLOW_MOTION
+import m.mifan.acase.icatch.POWER_ON_AUTO_RECORD
+import m.mifan.acase.icatch.SCREEN_SAVER
+import m.mifan.acase.icatch.SET_DEFAULT
+import m.mifan.acase.icatch.SLOW_MOTION
+import m.mifan.acase.icatch.TIME_LAPSE_DURATION
+import m.mifan.acase.icatch.TIME_LAPSE_INTERVAL
+import m.mifan.acase.icatch.VIDEO_FILE_LENGTH
+import m.mifan.acase.icatch.VIDEO_FLIP
+import m.mifan.acase.icatch.VIDEO_QUALITY
+import m.mifan.acase.icatch.VIDEO_SIZE
 import org.json.JSONObject
 
 class HisiPreferenceBuilder(
@@ -42,25 +68,25 @@ class HisiPreferenceBuilder(
                 val pair=parseSwitch(jsonItem)
                 when (currentCmd) {
                     "video_flip" -> {
-                        maxWidth = 55152
+                        maxWidth = VIDEO_FLIP
                     }
                     "image_flip" -> {
-                        maxWidth = 55151
+                        maxWidth = IMAGE_FLIP
                     }
                     "motion_detecting" -> {
-                        maxWidth = 55138
+                        maxWidth = MOTION_DETECT
                     }
                     "driving_mode" -> {
-                        maxWidth = 55137
+                        maxWidth = CAR_MODE
                     }
                     "slow_motion" -> {
-                        maxWidth = 54805
+                        maxWidth = SLOW_MOTION
                     }
                     "image_stabilization" -> {
-                        maxWidth = 55076
+                        maxWidth = IMAGE_STABILIZATION
                     }
                     "power_on_auto_record" -> {
-                        maxWidth = 55074
+                        maxWidth = POWER_ON_AUTO_RECORD
                     }
                 }
                 // A value of -1 means the switch has no camera property; its state then comes from
@@ -168,25 +194,25 @@ class HisiPreferenceBuilder(
                 // The else branch falls back to the video size property; every command that
                 // reaches this point is listed explicitly.
                 val propertyId = when (currentCmd) {
-                    "metering_mode"          -> 55149
-                    "image_sharpness"        -> 55147
-                    "capture_delay"          -> 20498
-                    "fast_motion_movie"      -> 55078
-                    "video_file_length"      -> 55077
-                    "video_size"             -> 54789
-                    "video_quality"          -> 55144
-                    "exposure_compensation" -> 55075
-                    "image_size"             -> 20483
-                    "screen_saver"           -> 55072
-                    "image_beautify"         -> 55148
-                    "slow_motion"            -> 55142
-                    "time_lapse_interval"    -> 98001
-                    "image_quality"          -> 55146
-                    "shoot"                  -> 20504
-                    "capture_iso"            -> 55145
-                    "long_exposure"          -> 55150
-                    "time_lapse_duration"    -> 98002
-                    else                     -> 54789
+                    "metering_mode"          -> METERING_MODE
+                    "image_sharpness"        -> IMAGE_SHARPNESS
+                    "capture_delay"          -> DELAYED_PHOTO
+                    "fast_motion_movie"      -> FAST_MOTION_MOVIE
+                    "video_file_length"      -> VIDEO_FILE_LENGTH
+                    "video_size"             -> VIDEO_SIZE
+                    "video_quality"          -> VIDEO_QUALITY
+                    "exposure_compensation" -> EXPOSURE_COMPENSATION
+                    "image_size"             -> IMAGE_SIZE
+                    "screen_saver"           -> SCREEN_SAVER
+                    "image_beautify"         -> IMAGE_BEAUTIFY
+                    "slow_motion"            -> NEW_SLOW_MOTION
+                    "time_lapse_interval"    -> TIME_LAPSE_INTERVAL
+                    "image_quality"          -> IMAGE_QUALITY
+                    "shoot"                  -> BURST_PHOTO
+                    "capture_iso"            -> CAPTURE_ISO
+                    "long_exposure"          -> LONG_EXPOSURE
+                    "time_lapse_duration"    -> TIME_LAPSE_DURATION
+                    else                     -> VIDEO_SIZE
                 }
                 // The two time-lapse commands skip the isSupport check and are always read from
                 // the camera; every other list needs its property to be supported or it becomes an
@@ -279,7 +305,7 @@ class HisiPreferenceBuilder(
                 preference.baseSet(cmd, currentTitle)
                 preference
             }
-            "UIReset"      -> if(protocol.isSupport(55136)) ResetPreference(currentTitle,"","") else EmptyPreference()
+            "UIReset"      -> if(protocol.isSupport(SET_DEFAULT)) ResetPreference(currentTitle,"","") else EmptyPreference()
             "UIHeader"      -> HeaderPreference(title)
 
             else          -> Preference()

@@ -30,12 +30,12 @@ const val CARD_STATE_INSERTED = 1
 const val CARD_STATE_LOCKED = 2
 
 //协议工具类
-class LYProtocol(ip: String = "192.168.1.10", cgiPath: String = "/cgi-bin/hisnet/") {
+class LYProtocol(ip: String = API_HOST_IP_LY, cgiPath: String = CGI_PATH) {
     /**
      * The code defaults to -1, so only a reply whose code is exactly 0 counts as success.
      */
-    data class Response(val code: Int = -1, val errorMsg: String? = null, val map: Map<String, String> = emptyMap()) {
-        val success = code == 0
+    data class Response(val code: Int = CODE_ERROR, val errorMsg: String? = null, val map: Map<String, String> = emptyMap()) {
+        val success = code == CODE_SUCCESS
 
         /**
          * A missing key reads as an empty string, so an absent value cannot be told apart from an
@@ -81,7 +81,7 @@ class LYProtocol(ip: String = "192.168.1.10", cgiPath: String = "/cgi-bin/hisnet
             return await()
         } catch (e: Exception) {
             e.printStackTrace()
-            return Response(-1, e.toString(), mapOf())
+            return Response(CODE_ERROR, e.toString(), mapOf())
         }
     }
 

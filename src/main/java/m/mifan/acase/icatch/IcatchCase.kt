@@ -205,12 +205,12 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override suspend fun setRecordVoiceState(state: Boolean): Boolean {
-        // Property 55139 carries the voice recording state as 1 for on and 0 for off.
-        return protocol.setPropertyValue(55139, if (state) 1 else 0)
+        // The voice recording state is 1 for on and 0 for off.
+        return protocol.setPropertyValue(VOICE_REC, if (state) 1 else 0)
     }
 
     override suspend fun getRecordVoiceState(): Result {
-        val value = protocol.getPropertyValueSync(55139)
+        val value = protocol.getPropertyValueSync(VOICE_REC)
         // -1 from the property read is treated as a failed read, not as a state.
         if (value == -1) {
             return Result(false, -1)
@@ -253,7 +253,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             // A positive recording time is taken to mean recording is running.
             val recordRunning = recodingTime > 0
             hasSdcard = protocol.hasSdcard()
-            val curRes = protocol.getPropertyStringValueSync(54789)
+            val curRes = protocol.getPropertyStringValueSync(VIDEO_SIZE)
             val workState = WorkState("$mode", recordRunning, recodingTime, hasSdcard, curRes)
             Log.d("123->", "getDeviceWorkState mode=$mode  recTime=$recodingTime  hasSdcard=$hasSdcard  curRes=$curRes")
             workState.workModeList = workModeList
@@ -282,8 +282,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override fun isResolutionParameter(name: String): Boolean {
-        return (name == 54789.toString()
-                || name == 20483.toString())
+        return (name == VIDEO_SIZE.toString()
+                || name == IMAGE_SIZE.toString())
     }
 
     override suspend fun refreshDeviceWorkState(): WorkState? {
@@ -291,11 +291,11 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override suspend fun getResolution(mode: String): String {
-        // 视频尺寸 54789, 照片尺寸 20483
+        // 视频尺寸, 照片尺寸
         val propertyId = if (!isPhotoMode(mode)) {
-            54789
+            VIDEO_SIZE
         } else {
-            20483
+            IMAGE_SIZE
         }
 
         return protocol.getPropertyStringValueSync(propertyId)
@@ -315,8 +315,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 // 频率
                 arrayList.add(Parameter().apply {
                     value =
-                            protocol.getPropertyValueSync(54790).toString()
-                    this.key = "54790"
+                            protocol.getPropertyValueSync(LIGHT_FREQUENCY).toString()
+                    this.key = LIGHT_FREQUENCY.toString()
                     title = "电源频率"
                     uiType = 1
                     items = mutableListOf<Parameter.Item>().apply {
@@ -325,15 +325,15 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     }
                 })
                 // 时间戳
-                if (protocol.isSupport(54791)) {
+                if (protocol.isSupport(DATE_STAMP)) {
                     arrayList.add(Parameter().apply {
-                        value = protocol.getPropertyValueSync(54791).toString()
+                        value = protocol.getPropertyValueSync(DATE_STAMP).toString()
                         items = mutableListOf<Parameter.Item>().apply {
                             this.add(Parameter.Item("1", "关闭"))
                             this.add(Parameter.Item("2", "日期"))
                             this.add(Parameter.Item("3", "时间和日期"))
                         }
-                        this.key = "54791"
+                        this.key = DATE_STAMP.toString()
                         title = "日期戳记"
                         uiType = 1
                     })
@@ -342,7 +342,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 arrayList.add(Parameter().apply {
                     // This key is not a camera property; it marks the format action entry in the
                     // list.
-                    this.key = "111111113"
+                    this.key = FORMAT.toString()
                     title = "格式化"
                     uiType = 4
                 })
@@ -356,28 +356,28 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 if (isPhotoMode(mode)) {
                     // size
                     arrayList.add(Parameter().apply {
-                        value = protocol.getPropertyStringValueSync(20483)
-                        items = protocol.getPropertyStringValuesSync(20483)
+                        value = protocol.getPropertyStringValueSync(IMAGE_SIZE)
+                        items = protocol.getPropertyStringValuesSync(IMAGE_SIZE)
                             .map {
                                 Parameter.Item(it, it)
                             }
-                        this.key = "20483"
+                        this.key = IMAGE_SIZE.toString()
                         title = "照片尺寸"
                         uiType = 1
                     })
                     // 连拍
-                    if (protocol.isSupport(20504)) {
+                    if (protocol.isSupport(BURST_PHOTO)) {
                         arrayList.add(Parameter().apply {
-                            value = protocol.getPropertyValueSync(20504)
+                            value = protocol.getPropertyValueSync(BURST_PHOTO)
                                 .toString()
                             val titles = arrayOf("关闭", "5连拍", "10连拍", "15连拍")
                             // Burst titles are matched by position to the values the camera
                             // offers; values past the fourth get an empty title.
-                            items = protocol.getPropertyStringValuesSync(20504)
+                            items = protocol.getPropertyStringValuesSync(BURST_PHOTO)
                                 .mapIndexed { index, s ->
                                     Parameter.Item(s, titles.getOrNull(index) ?: "")
                                 }
-                            this.key = "20504"
+                            this.key = BURST_PHOTO.toString()
                             title = "连拍"
                             uiType = 1
                         })
@@ -385,12 +385,12 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 } else {
                     // 视频尺寸
                     arrayList.add(Parameter().apply {
-                        value = protocol.getPropertyStringValueSync(54789)
-                        items = protocol.getPropertyStringValuesSync(54789)
+                        value = protocol.getPropertyStringValueSync(VIDEO_SIZE)
+                        items = protocol.getPropertyStringValuesSync(VIDEO_SIZE)
                             .map {
                                 Parameter.Item(it, it)
                             }
-                        this.key = "54789"
+                        this.key = VIDEO_SIZE.toString()
                         title = "视频尺寸"
                         uiType = 1
                     })
@@ -451,8 +451,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
 
     override suspend fun getParameterValues(mode: String): MutableMap<String, String> {
         val list = arrayOf(
-                55075,
-                20485
+                EXPOSURE_COMPENSATION,
+                WHITE_BALANCE
         )
 
         return mutableMapOf<String, String>().apply {
@@ -499,10 +499,10 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     delay(300)
                 }
 
-                // Property 55152 is turned off before entering photo or time-lapse still mode when
-                // it reads "1".
-                if (protocol.getPropertyValueById(55152) == "1") {
-                    setParameterValue(55152.toString(), "0")
+                // Video flip is turned off before entering photo or time-lapse still mode when it
+                // reads "1".
+                if (protocol.getPropertyValueById(VIDEO_FLIP) == "1") {
+                    setParameterValue(VIDEO_FLIP.toString(), "0")
                 }
                 protocol.captureMode()
             }
@@ -516,8 +516,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 if (!(closeFlag1 && closeFlag2)) {
                     false
                 } else {
-                    if (protocol.getPropertyValueById(55152) == "1") {
-                        setParameterValue(55152.toString(), "0")
+                    if (protocol.getPropertyValueById(VIDEO_FLIP) == "1") {
+                        setParameterValue(VIDEO_FLIP.toString(), "0")
                     }
                     protocol.timeLapseImageMode()
                 }
@@ -697,7 +697,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             // capture complete
             1 -> {
                 // In time-lapse still mode a capture completion is reported with its own shutter
-                // result; in photo mode the result depends on burst, delay and property 55150.
+                // result; in photo mode the result depends on burst, delay and long exposure.
                 if (currentWorkMode!!.key == 7) {
                     setShutterResult(
                         3,
@@ -710,7 +710,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     val burstNumber = protocol.getCurrentBurstNumber()
                     val captureDelay = protocol.getCaptureDelay()
                     val propertyValue =
-                        protocol.getPropertyValueById(55150).toIntOrNull() ?: 0
+                        protocol.getPropertyValueById(LONG_EXPOSURE).toIntOrNull() ?: 0
 
                     // Burst combined with a delay is checked first, so a shot with both is
                     // reported as a delayed burst, not as either alone.

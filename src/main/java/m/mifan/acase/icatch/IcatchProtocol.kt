@@ -175,7 +175,7 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
       preSession.control
 
       // 语音资源属性
-      hasSupportVoiceRes = supportProperties.contains(55139)
+      hasSupportVoiceRes = supportProperties.contains(VOICE_REC)
     }
 
     log("supportProperties:${supportProperties.toString()}")
@@ -183,7 +183,7 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
   }
 
   fun getRecordingTime() = try {
-    propertyClient.getCurrentPropertyValue(55293)
+    propertyClient.getCurrentPropertyValue(VIDEO_RECORDING_TIME)
   } catch (e: Exception) {
     e.printStackTrace()
     -1
@@ -203,10 +203,10 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
 
     Log.d("123->", "getStreamInfo=" + videoInfo.toString())
     var url = ""
-    // When 55214 is supported, the frame rate and a trailing '&' are appended. For example, codec
-    // 41 at 1920x1080, 8000 and 30 gives "H264?W=1920&H=1080&BR=8000&FPS=30&". Codecs other than
-    // 41 and 64 give "".
-    if (supportProperties.contains(55214)) {
+    // When CAMERA_CURRENT_RESOLVING is supported, the frame rate and a trailing '&' are appended.
+    // For example, codec 41 at 1920x1080, 8000 and 30 gives "H264?W=1920&H=1080&BR=8000&FPS=30&".
+    // Codecs other than 41 and 64 give "".
+    if (supportProperties.contains(CAMERA_CURRENT_RESOLVING)) {
       url = when (videoInfo.codec) {
         41 -> {
           "H264?W=" + videoInfo.videoW + "&H=" + videoInfo.videoH + "&BR=" + videoInfo.bitrate + "&FPS=" + (videoInfo.frameRate) + "&"
@@ -411,27 +411,27 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
       // with dedicated setters, a non-Int value also returns false.
       if (!support) return false
       return when (id) {
-        20485 -> {
+        WHITE_BALANCE -> {
           val intValue = value as? Int ?: return false
           propertyClient.setWhiteBalance(intValue)
         }
-        20498 -> {
+        DELAYED_PHOTO -> {
           val intValue = value as? Int ?: return false
           propertyClient.setCaptureDelay(intValue)
         }
-        20504 -> {
+        BURST_PHOTO -> {
           val intValue = value as? Int ?: return false
           propertyClient.setBurstNumber(intValue)
         }
-        54790 -> {
+        LIGHT_FREQUENCY -> {
           val intValue = value as? Int ?: return false
           propertyClient.setLightFrequency(intValue)
         }
-        54791 -> {
+        DATE_STAMP -> {
           val intValue = value as? Int ?: return false
           propertyClient.setDateStamp(intValue)
         }
-        54805 -> {
+        SLOW_MOTION -> {
           val intValue = value as? Int ?: return false
           propertyClient.setSlowMotion(intValue)
         }
@@ -459,28 +459,28 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
     var value = -1
     try {
       value = when (id) {
-        20485 -> {
+        WHITE_BALANCE -> {
           propertyClient.currentWhiteBalance
         }
-        20498 -> {
+        DELAYED_PHOTO -> {
           propertyClient.currentCaptureDelay
         }
-        20504 -> {
+        BURST_PHOTO -> {
           propertyClient.currentBurstNumber
         }
-        54790 -> {
+        LIGHT_FREQUENCY -> {
           propertyClient.currentLightFrequency
         }
-        54791 -> {
+        DATE_STAMP -> {
           propertyClient.currentDateStamp
         }
-        54805 -> {
+        SLOW_MOTION -> {
           propertyClient.currentSlowMotion
         }
-        98001 -> {
+        TIME_LAPSE_INTERVAL -> {
           propertyClient.currentTimeLapseInterval
         }
-        98002 -> {
+        TIME_LAPSE_DURATION -> {
           propertyClient.currentTimeLapseDuration
         }
         else -> {
@@ -495,13 +495,15 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
 
   fun getPropertyValueById(id: Int): String {
     return when (id) {
-      20498, 20504, 55072, 55075, 55142, 55077, 55078,
-      55144, 55145, 55147, 55148, 55149, 55150, 55151, 55152,
-      98001, 98002,
+      DELAYED_PHOTO, BURST_PHOTO, SCREEN_SAVER, EXPOSURE_COMPENSATION, NEW_SLOW_MOTION,
+      VIDEO_FILE_LENGTH, FAST_MOTION_MOVIE,
+      VIDEO_QUALITY, CAPTURE_ISO, IMAGE_SHARPNESS, IMAGE_BEAUTIFY, METERING_MODE, LONG_EXPOSURE,
+      IMAGE_FLIP, VIDEO_FLIP,
+      TIME_LAPSE_INTERVAL, TIME_LAPSE_DURATION,
       -> {
         getPropertyValueSync(id).toString()
       }
-      55146 -> {
+      IMAGE_QUALITY -> {
         getPropertyValueSync(id).toString()
       }
       else -> getPropertyStringValueSync(id)
@@ -522,39 +524,40 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
     val valuesAsync = mutableListOf<String>()
     try {
       when (id) {
-        20483 -> {
+        IMAGE_SIZE -> {
           valuesAsync.addAll(propertyClient.supportedImageSizes)
         }
-        20498 -> {
+        DELAYED_PHOTO -> {
           valuesAsync.addAll(propertyClient.supportedCaptureDelays.map { it.toString() })
         }
-        20504 -> {
+        BURST_PHOTO -> {
           valuesAsync.addAll(propertyClient.supportedBurstNumbers.map { it.toString() })
         }
-        54789 -> {
+        VIDEO_SIZE -> {
           valuesAsync.addAll(propertyClient.supportedVideoSizes)
         }
-        54790 -> {
+        LIGHT_FREQUENCY -> {
           valuesAsync.addAll(propertyClient.supportedLightFrequencies.map { it.toString() })
         }
-        54791 -> {
+        DATE_STAMP -> {
           valuesAsync.addAll(propertyClient.supportedDateStamps.map { it.toString() })
         }
-        98001 -> {
+        TIME_LAPSE_INTERVAL -> {
           valuesAsync.addAll(propertyClient.supportedTimeLapseIntervals.map { it.toString() })
         }
-        98002 -> {
+        TIME_LAPSE_DURATION -> {
           valuesAsync.addAll(propertyClient.supportedTimeLapseDurations.map { it.toString() })
         }
-        55072, 55142, 55144, 55075, 55076, 55077, 55078,
+        SCREEN_SAVER, NEW_SLOW_MOTION, VIDEO_QUALITY, EXPOSURE_COMPENSATION, IMAGE_STABILIZATION,
+        VIDEO_FILE_LENGTH, FAST_MOTION_MOVIE,
         -> {
           valuesAsync.addAll(propertyClient.getSupportedPropertyValues(id).map { it.toString() })
         }
-        55147, 55148, 55149, 55150,
+        IMAGE_SHARPNESS, IMAGE_BEAUTIFY, METERING_MODE, LONG_EXPOSURE,
         -> {
           valuesAsync.addAll(propertyClient.getSupportedPropertyValues(id).map { it.toString() })
         }
-        55146 -> {
+        IMAGE_QUALITY -> {
           valuesAsync.addAll(propertyClient.getSupportedPropertyValues(id).map { it.toString() })
         }
         else -> {
@@ -796,14 +799,14 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
   }
 
   fun getWifiSSID() = try {
-    propertyClient.getCurrentStringPropertyValue(55356)
+    propertyClient.getCurrentStringPropertyValue(CAMERA_ESSID)
   } catch (e: Exception) {
     e.printStackTrace()
     ""
   }
 
   fun getWifiPassword() = try {
-    propertyClient.getCurrentStringPropertyValue(55357)
+    propertyClient.getCurrentStringPropertyValue(CAMERA_PASSWORD)
   } catch (e: Exception) {
     e.printStackTrace()
     ""
@@ -821,7 +824,7 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
   fun initSupportCapabilities() {
     // Both flags follow the single capability check, so they are always equal after this runs.
     // Exceptions are declared and not caught, so a caller can see them.
-    if (supportProperties.contains(55359)) {
+    if (supportProperties.contains(CAMERA_PB_LIMIT_NUMBER)) {
       if (propertyClient.checkCameraCapabilities(2)) {
         supportSegmentedLoading = true
         supportSetFileListAttribute = true
@@ -896,11 +899,12 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
 
     return withContext(Dispatchers.IO) {
       try {
-        val icFiles = if (supportProperties.contains(55359)) {
+        val icFiles = if (supportProperties.contains(CAMERA_PB_LIMIT_NUMBER)) {
           getFileList(type, 500)
         } else {
-          // Without 55359 the camera lists everything in one call. Only the first page (from == 1)
-          // returns files, and any later page is empty so the same files are not shown twice.
+          // Without CAMERA_PB_LIMIT_NUMBER the camera lists everything in one call. Only the first
+          // page (from == 1) returns files, and any later page is empty so the same files are not
+          // shown twice.
           if (from > 1) return@withContext mutableListOf<Media>()
           playbackClient.listFiles(tf)
         }
@@ -1243,13 +1247,13 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
   suspend fun setWifiSSID(
     ssid: String
   ) = safeAsync {
-    propertyClient.setStringPropertyValue(55356, ssid)
+    propertyClient.setStringPropertyValue(CAMERA_ESSID, ssid)
   }
 
   suspend fun setWifiPassword(
     password: String
   ) = safeAsync {
-    propertyClient.setStringPropertyValue(55357, password)
+    propertyClient.setStringPropertyValue(CAMERA_PASSWORD, password)
   }
 
   suspend fun format() = safeAsync {

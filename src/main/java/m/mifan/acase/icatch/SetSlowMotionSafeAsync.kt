@@ -5,7 +5,7 @@ package m.mifan.acase.icatch
  */
 internal fun IcatchProtocol.setSlowMotionSafeAsync(type: Int, num: Int): Boolean = try {
     // Type and num are sent together as one property write; an exception turns into false.
-    propertyClient.setPropertyValue(0xd766, type, num)
+    propertyClient.setPropertyValue(NEW_SLOW_MOTION, type, num)
 } catch (e: Exception) {
     log("=========safeAsync:$e")
     e.printStackTrace()

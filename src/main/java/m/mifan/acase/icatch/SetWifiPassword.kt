@@ -5,8 +5,7 @@ package m.mifan.acase.icatch
  * see success or failure.
  */
 internal fun IcatchProtocol.setWifiPassword(password: String): Boolean = try {
-    // 55357: camera property holding the Wi-Fi password
-    propertyClient.setStringPropertyValue(55357, password)
+    propertyClient.setStringPropertyValue(CAMERA_PASSWORD, password)
 } catch (e: Exception) {
     log("=========safeAsync:$e")
     e.printStackTrace()
