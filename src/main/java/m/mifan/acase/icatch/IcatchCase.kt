@@ -9,6 +9,7 @@ import com.icatchtek.pancam.customer.ICatchIPancamPreview
 import com.icatchtek.pancam.customer.ICatchIPancamVideoPlayback
 import com.icatchtek.reliant.customer.type.ICatchFile
 import com.icatchtek.reliant.customer.type.ICatchFrameBuffer
+import icatch.SDKEvent
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
@@ -682,20 +683,17 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
 
     override fun onEventCallback(event: Int, value: Int) {
         when (event) {
-            // SD card inserted
-            17 -> {
+            SDKEvent.EVENT_SDCARD_INSERT -> {
                 // hasSdcard is kept in step with insert and remove events so checkSdcard() answers
                 // without asking the camera.
                 hasSdcard = true
                 setShowMessage(R.string.pref_sdcard_insert)
             }
-            // SD card removed
-            16 -> {
+            SDKEvent.EVENT_SDCARD_REMOVED -> {
                 hasSdcard = false
                 setShowMessage(R.string.pref_sdcard_removed)
             }
-            // capture complete
-            1 -> {
+            SDKEvent.EVENT_CAPTURE_COMPLETED -> {
                 // In time-lapse still mode a capture completion is reported with its own shutter
                 // result; in photo mode the result depends on burst, delay and long exposure.
                 if (currentWorkMode!!.key == 7) {
@@ -732,16 +730,14 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
 
                 setShowMessage(R.string.success_photo)
             }
-            // SD card full
-            4 -> {
+            SDKEvent.EVENT_SD_CARD_FULL -> {
                 showSDCardFullMsg()
                 onSDCardFull()
             }
-            110 -> {
+            SDKEvent.EVENT_BURST_NUM_CHANGE -> {
                 setShowMessage(R.string.pref_res_shoot)
             }
-            // EVENT_VIDEO_OFF
-            5 -> {
+            SDKEvent.EVENT_VIDEO_OFF -> {
                 Log.d("123->", "SDKEvent.EVENT_VIDEO_OFF")
                 logD("onEventCallback  SDKEvent.EVENT_VIDEO_OFF  currentWorkMode=${currentWorkMode!!.key}")
                 // A video stop with no recording time left is taken as the card being full; -1 is
@@ -763,8 +759,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     )
                 }
             }
-            // EVENT_TIME_LAPSE_STOP
-            9 -> {
+            SDKEvent.EVENT_TIME_LAPSE_STOP -> {
                 Log.d("123->", "EVENT_TIME_LAPSE_STOP")
                 // Time-lapse still modes judge a full card by remaining image space, other modes
                 // by remaining recording time (-1 is a failed read, not a full card).

@@ -147,9 +147,9 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
             val streamParam = getStreamParam()
             val result = previewPlayback?.start(streamParam, false)
             logD("startSync:previewPlayback?.start=$result")
-            // Only a start result equal to 2 marks the stream ready. Any other value, or a null
+            // Only a READY start result marks the stream ready. Any other value, or a null
             // playback, leaves it not ready, so the next start tries again.
-            isStreamReady = result?.let { it == 2 } ?: false
+            isStreamReady = result?.let { it == PanoramaPreviewPlayback.READY } ?: false
             mainHandler.post {
                 event?.onPlaying()
             }

@@ -291,12 +291,12 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
 
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                23 -> {
+                SDKEvent.EVENT_VIDEO_PLAY_PTS -> {
                     val temp = msg.obj as Double
                     AppLog.i("123->", "EVENT_VIDEO_PLAY_PTS ---------temp = $temp")
                     updatePbSeekBar(temp)
                 }
-                24 -> {
+                SDKEvent.EVENT_VIDEO_PLAY_CLOSED -> {
                     AppLog.i("123->", "EVENT_VIDEO_PLAY_CLOSED ---------")
                     removeEventListener()
                     // Only a live playback is torn down; an IDLE close event just drops the
@@ -308,7 +308,7 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
                         event.onPlayProgressChange(0)
                     }
                 }
-                1538 -> {
+                SDKEvent.EVENT_CACHE_PROGRESS_NOTIFY -> {
                     AppLog.i("123->", "receive EVENT_CACHE_PROGRESS_NOTIFY msg.arg1=" + msg.arg1 + "waitForCaching=" + waitForCaching)
                     // Cache events are ignored until play() sets cacheFlag and after a close
                     // clears it.
@@ -326,7 +326,7 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
                     event.onPlayCacheProgressChange(msg.arg2)
                 }
-                1537 -> {
+                SDKEvent.EVENT_CACHE_STATE_CHANGED -> {
                     AppLog.i("123->", "EVENT_CACHE_STATE_CHANGED ---------msg.arg1 = " + msg.arg1)
                     if (!cacheFlag) {
                         return

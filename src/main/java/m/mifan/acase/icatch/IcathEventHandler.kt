@@ -26,17 +26,17 @@ class IcathEventHandler(private val callback: Callback) : Handler() {
     private fun delEvent() {
         // All removals share one try, so a throw skips every id after it.
         try {
-            sdkEvent.delEventListener(17)
-            sdkEvent.delEventListener(36)
-            sdkEvent.delEventListener(34)
-            sdkEvent.delEventListener(33)
-            sdkEvent.delEventListener(82)
-            sdkEvent.delEventListener(35)
-            sdkEvent.delEventListener(74)
-            sdkEvent.delEventListener(81)
-            sdkEvent.delEventListener(20)
-            sdkEvent.delEventListener(19)
-            sdkEvent.delEventListener(55)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_SDCARD_FULL)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_BATTERY_LEVEL_CHANGED)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_VIDEO_OFF)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_VIDEO_ON)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_CAPTURE_START)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_CAPTURE_COMPLETE)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_CONNECTION_DISCONNECTED)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_TIMELAPSE_STOP)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_SDCARD_INFO_CHANGED)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_SDCARD_REMOVED)
+            sdkEvent.delEventListener(ICatchEventID.ICH_EVENT_BURST_NUMBER_PROP_CHANGED)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -55,17 +55,17 @@ class IcathEventHandler(private val callback: Callback) : Handler() {
             throw IllegalStateException("IcathEventHandler is ready running")
         }
         sdkEvent = SDKEvent(this, catchCameraControl)
-        sdkEvent.addEventListener(17)
-        sdkEvent.addEventListener(19)
-        sdkEvent.addEventListener(20)
-        sdkEvent.addEventListener(36)
-        sdkEvent.addEventListener(34)
-        sdkEvent.addEventListener(33)
-        sdkEvent.addEventListener(82)
-        sdkEvent.addEventListener(35)
-        sdkEvent.addEventListener(74)
-        sdkEvent.addEventListener(81)
-        sdkEvent.addEventListener(55)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_SDCARD_FULL)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_SDCARD_REMOVED)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_SDCARD_INFO_CHANGED)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_BATTERY_LEVEL_CHANGED)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_VIDEO_OFF)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_VIDEO_ON)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_CAPTURE_START)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_CAPTURE_COMPLETE)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_CONNECTION_DISCONNECTED)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_TIMELAPSE_STOP)
+        sdkEvent.addEventListener(ICatchEventID.ICH_EVENT_BURST_NUMBER_PROP_CHANGED)
     }
 
     override fun handleMessage(msg: Message) {
@@ -73,33 +73,33 @@ class IcathEventHandler(private val callback: Callback) : Handler() {
         // Resets the shared flag on every message, whatever its what value.
         hasShowSDCardFull = false
         when (msg.what) {
-            17 -> {
+            SDKEvent.EVENT_SDCARD_INSERT -> {
                 // Every forwarded event passes -1 as its value.
-                callback.onEventCallback(17, -1)
+                callback.onEventCallback(SDKEvent.EVENT_SDCARD_INSERT, -1)
                 logD(" SDKEvent.EVENT_SDCARD_INSERT")
             }
-            5 -> {
-                callback.onEventCallback(5, -1)
+            SDKEvent.EVENT_VIDEO_OFF -> {
+                callback.onEventCallback(SDKEvent.EVENT_VIDEO_OFF, -1)
                 logD(" SDKEvent.EVENT_VIDEO_OFF")
             }
-            16 -> {
-                callback.onEventCallback(16, -1)
+            SDKEvent.EVENT_SDCARD_REMOVED -> {
+                callback.onEventCallback(SDKEvent.EVENT_SDCARD_REMOVED, -1)
                 logD(" SDKEvent.EVENT_SDCARD_REMOVED")
             }
-            4 -> {
-                callback.onEventCallback(4, -1)
+            SDKEvent.EVENT_SD_CARD_FULL -> {
+                callback.onEventCallback(SDKEvent.EVENT_SD_CARD_FULL, -1)
                 logD(" SDKEvent.EVENT_SD_CARD_FULL")
             }
-            9 -> {
-                callback.onEventCallback(9, -1)
+            SDKEvent.EVENT_TIME_LAPSE_STOP -> {
+                callback.onEventCallback(SDKEvent.EVENT_TIME_LAPSE_STOP, -1)
                 logD(" SDKEvent.EVENT_TIME_LAPSE_STOP")
             }
-            1 -> {
-                callback.onEventCallback(1, -1)
+            SDKEvent.EVENT_CAPTURE_COMPLETED -> {
+                callback.onEventCallback(SDKEvent.EVENT_CAPTURE_COMPLETED, -1)
                 logD(" SDKEvent.EVENT_CAPTURE_COMPLETED")
             }
-            110 -> {
-                callback.onEventCallback(110, -1)
+            SDKEvent.EVENT_BURST_NUM_CHANGE -> {
+                callback.onEventCallback(SDKEvent.EVENT_BURST_NUM_CHANGE, -1)
                 logD(" SDKEvent.EVENT_BURST_NUM_CHANGE")
             }
             else -> {
