@@ -147,16 +147,16 @@ abstract class Case {
     }
 
     /**
-     * Maps a case mode key and the work flag to a shutter action: keys 1-4 give 1 when working,
-     * else 2; 5 and 7 give 3; 6 gives 4; 8 gives 5 or 6; any other key gives 2.
+     * Maps a case mode key and the work flag to a shutter action; an unknown key gives ActionStop.
      */
     fun getShutterAction(modeKey: Int, work: Boolean): Int {
         return when (modeKey) {
-            1, 2, 3, 4 -> if (work) 1 else 2
-            5, 7 -> 3
-            6 -> 4
-            8 -> if (work) 5 else 6
-            else -> 2
+            CASE_MODE_VIDEO, CASE_MODE_VIDEO_SLOW, CASE_MODE_VIDEO_LOOP, CASE_MODE_VIDEO_TIMELAPSE ->
+                if (work) ActionStart else ActionStop
+            CASE_MODE_PHOTO, CASE_MODE_PHOTO_BLURT -> ActionOneShot
+            CASE_MODE_PHOTO_TIMER -> ActionOneShotTimer
+            CASE_MODE_PHOTO_AUTO -> if (work) ActionAutoCaptureStart else ActionAutoCaptureStop
+            else -> ActionStop
         }
     }
 

@@ -124,11 +124,8 @@ class EmptyCase : Case() {
         return Result()
     }
 
-    /**
-     * -1 equals BATTERY_UNAVAILABLE.
-     */
     override suspend fun getBatteryStatus(): Int {
-        return -1
+        return BATTERY_UNAVAILABLE
     }
 
     /**

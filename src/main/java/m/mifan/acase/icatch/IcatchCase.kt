@@ -18,6 +18,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import m.mifan.acase.R
+import m.mifan.acase.core.ActionAutoCaptureStop
+import m.mifan.acase.core.ActionLongExposureShotStop
+import m.mifan.acase.core.ActionOneShot
+import m.mifan.acase.core.ActionStop
 import m.mifan.acase.core.BatteryInfo
 import m.mifan.acase.core.Case
 import m.mifan.acase.core.Chip
@@ -698,7 +702,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 // result; in photo mode the result depends on burst, delay and long exposure.
                 if (currentWorkMode!!.key == 7) {
                     setShutterResult(
-                        3,
+                        ActionOneShot,
                         true,
                         true,
                         true,
@@ -722,9 +726,9 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                         delayPhotoEnd()
                         setShutterResult(true, true, false, currentWorkMode!!.value)
                     } else if (propertyValue > 0) {
-                        setShutterResult(11, true, true, false, currentWorkMode!!.value)
+                        setShutterResult(ActionLongExposureShotStop, true, true, false, currentWorkMode!!.value)
                     } else {
-                        setShutterResult(3, true, true, false, currentWorkMode!!.value)
+                        setShutterResult(ActionOneShot, true, true, false, currentWorkMode!!.value)
                     }
                 }
 
@@ -751,7 +755,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 ) {
                     logD("onEventCallback  SDKEvent.EVENT_VIDEO_OFF  setShutterResult")
                     setShutterResult(
-                        2,
+                        ActionStop,
                         false,
                         true,
                         false,
@@ -773,7 +777,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
 
                 if (currentWorkMode!!.key == 7 || currentWorkMode!!.key == 9) {
                     setShutterResult(
-                        6,
+                        ActionAutoCaptureStop,
                         true,
                         true,
                         false,
@@ -781,7 +785,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     )
                 } else if (currentWorkMode!!.key == 8 || currentWorkMode!!.key == 10) {
                     setShutterResult(
-                        2,
+                        ActionStop,
                         false,
                         true,
                         false,
@@ -789,7 +793,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     )
                 } else {
                     setShutterResult(
-                        2,
+                        ActionStop,
                         false,
                         true,
                         false,
