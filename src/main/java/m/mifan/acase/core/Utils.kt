@@ -7,9 +7,9 @@ import java.text.SimpleDateFormat
  * Always shows hours. For example, 3725 gives 01:02:05.
  */
 fun formatTime(se: Int): String {
-    val h = (se / 3600).toInt()
-    val m = (((se % 3600)) / 60).toInt()
-    val s = (se % 60).toInt()
+    val h = se / 3600
+    val m = se % 3600 / 60
+    val s = se % 60
     return String.format("%02d:%02d:%02d", h, m, s)
 }
 
@@ -17,9 +17,9 @@ fun formatTime(se: Int): String {
  * Omits hours when they are zero. For example, 125 gives 02:05, while 3725 gives 01:02:05.
  */
 fun formatTime2(se: Int): String {
-    val h = (se / 3600).toInt()
-    val m = (((se % 3600)) / 60).toInt()
-    val s = (se % 60).toInt()
+    val h = se / 3600
+    val m = se % 3600 / 60
+    val s = se % 60
     return if (h > 0) {
         String.format("%02d:%02d:%02d", h, m, s)
     } else {

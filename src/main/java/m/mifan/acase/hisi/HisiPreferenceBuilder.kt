@@ -223,7 +223,7 @@ class HisiPreferenceBuilder(
                     val valueArray = protocol.getPropertyStringValuesSync(propertyId)
                     val currentValueString = protocol.getPropertyValueById(propertyId)
                     var valueEntrys: Array<Entry> = entrys
-                    if (valueArray != null && valueArray.isNotEmpty()) {
+                    if (valueArray.isNotEmpty()) {
                         // Entries built from camera strings replace the JSON entries only when the
                         // camera returns a non-empty list; otherwise the parsed JSON items are
                         // kept.
@@ -257,7 +257,7 @@ class HisiPreferenceBuilder(
                     // 慢动作的值每4项一组：值、宽、高、帧率
                     if (cmd == "slow_motion") {
                         val entlys = ArrayList<Entry>()
-                        if (valueArray != null && valueArray.isNotEmpty()) {
+                        if (valueArray.isNotEmpty()) {
                             for (i in valueArray.indices) {
                                 // Slow-motion values come in groups of four (value, width, height,
                                 // frame rate), so only every fourth index starts an entry; a

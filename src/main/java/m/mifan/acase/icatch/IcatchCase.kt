@@ -12,7 +12,6 @@ import com.icatchtek.reliant.customer.type.ICatchFrameBuffer
 import icatch.SDKEvent
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -73,26 +72,22 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     override fun refreshSession(): Boolean {
-        val result = Ref.BooleanRef().also {
-            it.element = false
-        }
+        var result = false
 
         // Runs to its end before the result is read, so a camera that answers reports true.
         runBlocking {
             val mode = protocol.currentMode
             if (mode != -1) {
                 hasSdcard = protocol.hasSdcard()
-                // Throws if currentWorkMode has not been set yet; callers must establish a mode
-                // before refreshing.
-                if (currentWorkMode!!.key != mode) {
+                if (currentWorkMode.key != mode) {
                     currentWorkMode = WorkMode(mode, "$mode")
                 }
-                result.element = true
+                result = true
             }
         }
 
         // Besides the result, the session state (hasSdcard, currentWorkMode) is refreshed.
-        return result.element
+        return result
     }
 
     override suspend fun isSupportVoiceRes(): Boolean {
@@ -237,7 +232,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
         val mode = protocol.currentMode
         currentWorkMode = WorkMode(mode, "$mode")
 
-        return currentWorkMode!!
+        return currentWorkMode
     }
 
     override fun checkSdcard(): Boolean {
@@ -499,7 +494,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 logD("changeMode ICatchCamMode.ICH_CAM_MODE_CAMERA")
                 // Going from time-lapse still (7) straight to photo is routed through video mode
                 // first, with a short pause, before switching to capture.
-                if (currentWorkMode!!.key == 7) {
+                if (currentWorkMode.key == 7) {
                     protocol.recodMode()
                     delay(300)
                 }
@@ -582,9 +577,9 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
         if (mode != "-1") {
             // A different mode is adopted locally before the camera is switched, and the switch
             // result is not checked.
-            if (mode.toInt() != currentWorkMode!!.key) {
+            if (mode.toInt() != currentWorkMode.key) {
                 currentWorkMode = WorkMode(mode.toInt(), mode)
-                when (currentWorkMode!!.key) {
+                when (currentWorkMode.key) {
                     42 -> {
                         protocol.recodMode()
                     }
@@ -600,7 +595,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     }
                 }
             } else {
-                when (currentWorkMode!!.key) {
+                when (currentWorkMode.key) {
                     7 -> {
                         protocol.timeLapseImageMode()
                     }
@@ -616,7 +611,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
 
         // Modes 1, 17 and 42 share the video preferences, 3 uses the image ones, and every other
         // mode falls back to the time-lapse file.
-        val xmlId = when (currentWorkMode!!.key) {
+        val xmlId = when (currentWorkMode.key) {
             1, 17, 42 ->
                 R.raw.hisi_qs_icatch_video_preferences
             3 ->
@@ -700,15 +695,15 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             SDKEvent.EVENT_CAPTURE_COMPLETED -> {
                 // In time-lapse still mode a capture completion is reported with its own shutter
                 // result; in photo mode the result depends on burst, delay and long exposure.
-                if (currentWorkMode!!.key == 7) {
+                if (currentWorkMode.key == 7) {
                     setShutterResult(
                         ActionOneShot,
                         true,
                         true,
                         true,
-                        currentWorkMode!!.value
+                        currentWorkMode.value
                     )
-                } else if (currentWorkMode!!.key == 3) {
+                } else if (currentWorkMode.key == 3) {
                     val burstNumber = protocol.getCurrentBurstNumber()
                     val captureDelay = protocol.getCaptureDelay()
                     val propertyValue =
@@ -718,17 +713,17 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     // reported as a delayed burst, not as either alone.
                     if (burstNumber > 1 && captureDelay > 0) {
                         delayBurstPhotoEnd()
-                        setShutterResult(true, true, false, currentWorkMode!!.value)
+                        setShutterResult(true, true, false, currentWorkMode.value)
                     } else if (burstNumber > 1) {
                         burstPhotoEnd()
-                        setShutterResult(true, true, false, currentWorkMode!!.value)
+                        setShutterResult(true, true, false, currentWorkMode.value)
                     } else if (captureDelay > 0) {
                         delayPhotoEnd()
-                        setShutterResult(true, true, false, currentWorkMode!!.value)
+                        setShutterResult(true, true, false, currentWorkMode.value)
                     } else if (propertyValue > 0) {
-                        setShutterResult(ActionLongExposureShotStop, true, true, false, currentWorkMode!!.value)
+                        setShutterResult(ActionLongExposureShotStop, true, true, false, currentWorkMode.value)
                     } else {
-                        setShutterResult(ActionOneShot, true, true, false, currentWorkMode!!.value)
+                        setShutterResult(ActionOneShot, true, true, false, currentWorkMode.value)
                     }
                 }
 
@@ -743,15 +738,15 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
             }
             SDKEvent.EVENT_VIDEO_OFF -> {
                 Log.d("123->", "SDKEvent.EVENT_VIDEO_OFF")
-                logD("onEventCallback  SDKEvent.EVENT_VIDEO_OFF  currentWorkMode=${currentWorkMode!!.key}")
+                logD("onEventCallback  SDKEvent.EVENT_VIDEO_OFF  currentWorkMode=${currentWorkMode.key}")
                 // A video stop with no recording time left is taken as the card being full; -1 is
                 // a failed read, not a full card.
                 if (protocol.getSpaceRecordingTime() == 0) {
                     showSDCardFullMsg()
                 }
 
-                if (currentWorkMode!!.key == 42 || currentWorkMode!!.key == 17
-                    || currentWorkMode!!.key == 1 || currentWorkMode!!.key == 8 || currentWorkMode!!.key == 10
+                if (currentWorkMode.key == 42 || currentWorkMode.key == 17
+                    || currentWorkMode.key == 1 || currentWorkMode.key == 8 || currentWorkMode.key == 10
                 ) {
                     logD("onEventCallback  SDKEvent.EVENT_VIDEO_OFF  setShutterResult")
                     setShutterResult(
@@ -759,7 +754,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                         false,
                         true,
                         false,
-                        currentWorkMode!!.value
+                        currentWorkMode.value
                     )
                 }
             }
@@ -767,7 +762,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                 Log.d("123->", "EVENT_TIME_LAPSE_STOP")
                 // Time-lapse still modes judge a full card by remaining image space, other modes
                 // by remaining recording time (-1 is a failed read, not a full card).
-                if (currentWorkMode!!.key == 7 || currentWorkMode!!.key == 9) {
+                if (currentWorkMode.key == 7 || currentWorkMode.key == 9) {
                     if (protocol.getFreeSpaceInImages() == 0) {
                         showSDCardFullMsg()
                     }
@@ -775,21 +770,21 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                     showSDCardFullMsg()
                 }
 
-                if (currentWorkMode!!.key == 7 || currentWorkMode!!.key == 9) {
+                if (currentWorkMode.key == 7 || currentWorkMode.key == 9) {
                     setShutterResult(
                         ActionAutoCaptureStop,
                         true,
                         true,
                         false,
-                        currentWorkMode!!.value
+                        currentWorkMode.value
                     )
-                } else if (currentWorkMode!!.key == 8 || currentWorkMode!!.key == 10) {
+                } else if (currentWorkMode.key == 8 || currentWorkMode.key == 10) {
                     setShutterResult(
                         ActionStop,
                         false,
                         true,
                         false,
-                        currentWorkMode!!.value
+                        currentWorkMode.value
                     )
                 } else {
                     setShutterResult(
@@ -797,7 +792,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
                         false,
                         true,
                         false,
-                        currentWorkMode!!.value
+                        currentWorkMode.value
                     )
                 }
             }

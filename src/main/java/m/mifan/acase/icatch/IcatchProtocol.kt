@@ -309,7 +309,7 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
     val list: List<Int?> = propertyClient.supportedBurstNumbers
     // The first supported burst number is treated as the "off" value. Nothing is written when the
     // camera already uses it. An empty list throws out of this function.
-    if (list[0] != null && currentNum == list[0]!!.toInt()) {
+    if (list[0] != null && currentNum == list[0]!!) {
       setBurstNumber = true
     } else {
       setBurstNumber = propertyClient.setBurstNumber(list[0]!!)

@@ -34,7 +34,7 @@ open class Preference {
      * Does nothing if no change event is set, e.g. before submitList.
      */
     open fun notifyChange(restore:Boolean=false,resultFeedback:ResultFeedback?=null) {getChangeEvent()?.onPreferenceChange(this,restore, resultFeedback) }
-    open interface PreferenceChangeEvent{
+    interface PreferenceChangeEvent{
         fun onPreferenceChange(preference: Preference,restore:Boolean,resultFeedback:ResultFeedback?)
     }
 }
