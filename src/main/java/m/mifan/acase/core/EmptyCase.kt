@@ -193,7 +193,7 @@ class EmptyCase : Case() {
         return Result()
     }
 
-    override suspend fun setSlowMotion(v1: Int, v2: Int, v3: Int): Result {
+    override suspend fun setSlowMotion(value: Int, frame: Int, resolution: Int): Result {
         return Result()
     }
 

@@ -64,59 +64,59 @@ class HisiPreferenceBuilder(
         var currentCmd = cmd
         return when (ui) {
             "UISwitch"     ->{
-                var maxWidth = -1
+                var propertyId = -1
                 val pair=parseSwitch(jsonItem)
                 when (currentCmd) {
                     "video_flip" -> {
-                        maxWidth = VIDEO_FLIP
+                        propertyId = VIDEO_FLIP
                     }
                     "image_flip" -> {
-                        maxWidth = IMAGE_FLIP
+                        propertyId = IMAGE_FLIP
                     }
                     "motion_detecting" -> {
-                        maxWidth = MOTION_DETECT
+                        propertyId = MOTION_DETECT
                     }
                     "driving_mode" -> {
-                        maxWidth = CAR_MODE
+                        propertyId = CAR_MODE
                     }
                     "slow_motion" -> {
-                        maxWidth = SLOW_MOTION
+                        propertyId = SLOW_MOTION
                     }
                     "image_stabilization" -> {
-                        maxWidth = IMAGE_STABILIZATION
+                        propertyId = IMAGE_STABILIZATION
                     }
                     "power_on_auto_record" -> {
-                        maxWidth = POWER_ON_AUTO_RECORD
+                        propertyId = POWER_ON_AUTO_RECORD
                     }
                 }
                 // A value of -1 means the switch has no camera property; its state then comes from
                 // the value passed in, where "1" means on.
-                if (maxWidth != -1) {
+                if (propertyId != -1) {
                     // In modes 7, 9 and 3 video_flip is hidden; every other mapped switch is shown
                     // only if the camera supports its property and reads "1" as on.
                     if ((mode == 7 || mode == 9) || mode == 3) {
                         when (currentCmd) {
                             "video_flip" -> return EmptyPreference()
                             "image_flip" -> {
-                                return if (protocol.isSupport(maxWidth)) {
+                                return if (protocol.isSupport(propertyId)) {
                                     SwitchPreference(
                                         pair.first,pair.second, protocol.getPropertyValueSync(
-                                            maxWidth).toString() == "1"
+                                            propertyId).toString() == "1"
                                     )
                                 } else EmptyPreference()
                             }
                             else -> {
-                                return if (protocol.isSupport(maxWidth)) {
+                                return if (protocol.isSupport(propertyId)) {
                                     SwitchPreference(
                                         pair.first,pair.second, protocol.getPropertyValueSync(
-                                            maxWidth).toString() == "1"
+                                            propertyId).toString() == "1"
                                     )
                                 } else EmptyPreference()
                             }
                         }
                     } else {
-                        return if (protocol.isSupport(maxWidth)) SwitchPreference(
-                            pair.first,pair.second, protocol.getPropertyValueSync(maxWidth).toString() == "1"
+                        return if (protocol.isSupport(propertyId)) SwitchPreference(
+                            pair.first,pair.second, protocol.getPropertyValueSync(propertyId).toString() == "1"
                         ) else EmptyPreference()
                     }
                 } else {
@@ -126,8 +126,7 @@ class HisiPreferenceBuilder(
             "UIAction"     -> DialogPreference("", currentTitle, "")
             "UISDFormat"  -> SDCardPreference(currentTitle, context.resources.getString(R.string.text_format_card),"")
             "UIInput"      ->{
-                val ssidWifi: String
-                ssidWifi = when (cmd) {
+                val inputValue = when (cmd) {
                     "wifi_password" -> //密码
                         getWifiPassword()
                     "wifi_name" -> //Wi-Fi名称
@@ -137,7 +136,7 @@ class HisiPreferenceBuilder(
                 val inputPreferences = InputPreferences(
                     currentTitle,
                     cmd,
-                    ssidWifi
+                    inputValue
                 )
                 inputPreferences.config(jsonItem)
                 inputPreferences
@@ -256,7 +255,7 @@ class HisiPreferenceBuilder(
                     Log.d("123->", "cmd=$cmd  currentTitle=$currentTitle  currentValue=$currentValueString  item=$valueArray  ")
                     // 慢动作的值每4项一组：值、宽、高、帧率
                     if (cmd == "slow_motion") {
-                        val entlys = ArrayList<Entry>()
+                        val slowMotionEntries = ArrayList<Entry>()
                         if (valueArray.isNotEmpty()) {
                             for (i in valueArray.indices) {
                                 // Slow-motion values come in groups of four (value, width, height,
@@ -270,16 +269,16 @@ class HisiPreferenceBuilder(
                                     // values 0,0,0,0,1,1280,720,120 give OFF and "1280x720
                                     // 120FPS".
                                     if (i == 0 && valueArray[i] == "0") {
-                                        entlys.add(Entry(getText("OFF"), 0.toString()))
+                                        slowMotionEntries.add(Entry(getText("OFF"), 0.toString()))
                                     } else {
                                         val idx = i + 1
                                         val size = "${valueArray[idx]}x${valueArray[idx + 1]} ${valueArray[idx + 2]}FPS"
-                                        entlys.add(Entry(size, valueArray[i]))
+                                        slowMotionEntries.add(Entry(size, valueArray[i]))
                                     }
                                 }
                             }
                         }
-                        valueEntrys = entlys.toTypedArray()
+                        valueEntrys = slowMotionEntries.toTypedArray()
                     }
                     ListPreference(
                         currentTitle,

@@ -118,20 +118,20 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
                 event?.onDownloadErrod(remotePath, 0)
                 return@execute
             }
-            val icatchPlayData = case.parseIcatchFileForPath(remotePath)
-            if (icatchPlayData == null) {
+            val file = case.parseIcatchFileForPath(remotePath)
+            if (file == null) {
                 taskCount.decrementAndGet()
                 event?.onDownloadErrod(remotePath, 0)
                 return@execute
             }
 
-            updateTask(saveFile, total = icatchPlayData.fileSize)
-            event?.onDownloadStart(remotePath, icatchPlayData.fileSize)
+            updateTask(saveFile, total = file.fileSize)
+            event?.onDownloadStart(remotePath, file.fileSize)
 
             curUrl = remotePath
             curpath = saveFile
             curSave = File(saveDirectory, saveFile + ".mp4")
-            curSize = icatchPlayData.fileSize
+            curSize = file.fileSize
             updateTask(saveFile, 3)
             // the active case is looked up again; a case gone meanwhile counts as a failed download
             val result = theCase?.download(remotePath, curSave.absolutePath) ?: false
@@ -139,10 +139,10 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
 			
 			Log.d(
                                 "123->",
-                                "onDownloadProgress  add=url:"+curUrl+", size:"+curSize+", progress:"+icatchPlayData.fileSize
+                                "onDownloadProgress  add=url:"+curUrl+", size:"+curSize+", progress:"+file.fileSize
                             )
-                event?.onDownloadProgress(curUrl, curSize, icatchPlayData.fileSize)
-                updateTask(curpath, progress = icatchPlayData.fileSize)
+                event?.onDownloadProgress(curUrl, curSize, file.fileSize)
+                updateTask(curpath, progress = file.fileSize)
                 // Marked -3 so the progress loop stops reporting the partial file for this name.
                 updateTask(saveFile, -3)
 
@@ -150,8 +150,8 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
                 event?.onDownloadCompleted(
                     remotePath,
                     state.absolutePath,
-                    icatchPlayData.fileSize,
-                    icatchPlayData.fileSize
+                    file.fileSize,
+                    file.fileSize
                 )
 				
             } else {
@@ -160,7 +160,7 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
                 curSave.delete()
                 File(saveDirectory,saveFile).delete()
                 updateTask(saveFile, -1)
-                event?.onDownloadErrod(remotePath, icatchPlayData.fileSize)
+                event?.onDownloadErrod(remotePath, file.fileSize)
                
             }
 			

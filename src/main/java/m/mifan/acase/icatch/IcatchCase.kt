@@ -219,8 +219,8 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
         return Result(true, value)
     }
 
-    override suspend fun setSlowMotion(value: Int, value1: Int, value2: Int): Result {
-        protocol.setSlowMotion(value, value1, value2)
+    override suspend fun setSlowMotion(value: Int, frame: Int, resolution: Int): Result {
+        protocol.setSlowMotion(value, frame, resolution)
         return Result()
     }
 
@@ -431,22 +431,22 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     ): Result {
         // A non-numeric parameter name cannot be a property id and is rejected without touching
         // the camera.
-        val valueKey = name.toIntOrNull() ?: return Result(false)
+        val id = name.toIntOrNull() ?: return Result(false)
         // Numeric values are sent as Int and anything else as the raw String, so "1" and "one"
         // take different protocol paths.
-        val valueValue = value.toIntOrNull() ?: value
-        return Result(protocol.setPropertyValue(valueKey, valueValue))
+        val propertyValue = value.toIntOrNull() ?: value
+        return Result(protocol.setPropertyValue(id, propertyValue))
     }
 
     override suspend fun setParameterValue(name: String, value: String): Result {
-        val valueKey = name.toIntOrNull() ?: return Result(false)
-        val valueValue = value.toIntOrNull() ?: value
-        return Result(protocol.setPropertyValue(valueKey, valueValue))
+        val id = name.toIntOrNull() ?: return Result(false)
+        val propertyValue = value.toIntOrNull() ?: value
+        return Result(protocol.setPropertyValue(id, propertyValue))
     }
 
     override suspend fun setParameterValueById(id: Int, value: String): Result {
-        val valueValue = value.toIntOrNull() ?: value
-        return Result(protocol.setPropertyValue(id, valueValue))
+        val propertyValue = value.toIntOrNull() ?: value
+        return Result(protocol.setPropertyValue(id, propertyValue))
     }
 
     override suspend fun getParameterValues(mode: String): MutableMap<String, String> {
@@ -626,12 +626,12 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     }
 
     fun setWorkModeSync(mode: Int): Boolean {
-        val changePreviewMode: Boolean = protocol.changePreviewMode(mode)
-        if (changePreviewMode) {
+        val changed = protocol.changePreviewMode(mode)
+        if (changed) {
             workMode = mode
             currentWorkMode = WorkMode(mode, "$mode")
         }
-        return changePreviewMode
+        return changed
     }
 
     override suspend fun formatSDCard(): Result {

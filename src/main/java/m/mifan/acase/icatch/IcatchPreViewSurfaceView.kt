@@ -137,11 +137,11 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
             // Re-apply the camera's current work mode once before starting the preview
             if (curMode != -1){
                 case?.currentWorkMode?.key?.let {
-                    val b = case?.setWorkModeSync(it)
+                    val changed = case?.setWorkModeSync(it)
                     // The mode is re-applied once. Clearing curMode makes later starts skip this
                     // step until surfaceDestroyed records the mode again.
                     curMode = -1
-                    logD("=======修正模式：$b , curMode:$curMode")
+                    logD("=======修正模式：$changed , curMode:$curMode")
                 }
             }
             val streamParam = getStreamParam()
@@ -172,9 +172,9 @@ class IcatchPreViewSurfaceView @JvmOverloads constructor(
             if (isStreamReady) {
                 isStreamReady = false
                 try {
-                    val b = previewPlayback?.stop()
-                    logD("stop:previewPlayback?.stop=$b")
-                    println("=============stop:previewPlayback?.stop=$b")
+                    val stopped = previewPlayback?.stop()
+                    logD("stop:previewPlayback?.stop=$stopped")
+                    println("=============stop:previewPlayback?.stop=$stopped")
                     mainHandler.post {
                         event?.onStop()
                     }

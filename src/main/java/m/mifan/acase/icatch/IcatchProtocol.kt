@@ -578,11 +578,11 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
     }
   }
 
-  suspend fun setSlowMotion(value: Int, key: Int, duration: Int): Boolean {
+  suspend fun setSlowMotion(value: Int, frame: Int, resolution: Int): Boolean {
     log("======setSlowMotion:id = 55142")
     return safeAsync {
-      Log.d("123->", "setSlowMotion=${value},${key}")
-      propertyClient.setSlowMotion(value, key)
+      Log.d("123->", "setSlowMotion=${value},${frame}")
+      propertyClient.setSlowMotion(value, frame)
     }
   }
 
@@ -890,7 +890,7 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
    * that exception is not turned into an empty list.
    */
   suspend fun getMediaFiles(type: Int, from: Int, end: Int): List<Media> {
-    val tf = when (type) {
+    val filter = when (type) {
       -1 -> 15
       1 -> 1
       2 -> 2
@@ -906,7 +906,7 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
           // page (from == 1) returns files, and any later page is empty so the same files are not
           // shown twice.
           if (from > 1) return@withContext mutableListOf<Media>()
-          playbackClient.listFiles(tf)
+          playbackClient.listFiles(filter)
         }
         val medias = mutableListOf<Media>()
         for (file in icFiles) {

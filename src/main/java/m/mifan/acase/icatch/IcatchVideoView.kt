@@ -36,7 +36,7 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
     private var hasSurface: Boolean = false
     var hasDestroy: Boolean = false
     private lateinit var event: Event
-    private lateinit var case_: IcatchCase
+    private lateinit var case: IcatchCase
     private lateinit var sdkEvent: SDKEvent
     private var enableRender: Boolean = false
     private lateinit var panoramaVideoPlayback: PanoramaVideoPlayback
@@ -74,10 +74,10 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
         this.event  =  event;
         holder.addCallback(this)
         // Assumes the active case is an IcatchCase; any other type throws ClassCastException here.
-        case_ = CaseManager.activeCase as IcatchCase
-        panoramaVideoPlayback = PanoramaVideoPlayback(case_.getPvPlayback())
+        case = CaseManager.activeCase as IcatchCase
+        panoramaVideoPlayback = PanoramaVideoPlayback(case.getPvPlayback())
         videoStreaming = VideoStreaming(panoramaVideoPlayback)
-        sdkEvent = SDKEvent(VideoPbHandler(), case_.getCameraControl(), case_.getPvControl())
+        sdkEvent = SDKEvent(VideoPbHandler(), case.getCameraControl(), case.getPvControl())
         // Any layout change refreshes the view size so the drawing area follows the parent.
         this.addOnLayoutChangeListener(object :View.OnLayoutChangeListener{
             override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -88,7 +88,7 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setVideoPath(path:String):String {
         // When the path cannot be parsed the previous file is kept, and its name is returned.
-        case_.parseIcatchFileForPath(path)?.run {
+        case.parseIcatchFileForPath(path)?.run {
             curVideoFile = this
         }
         return File(curVideoFile.filePath).name
@@ -181,11 +181,11 @@ class IcatchVideoView  @JvmOverloads constructor(context: Context, attrs: Attrib
             // dropped.
             cacheFlag = true
             waitForCaching = true
-           val themax = panoramaVideoPlayback.length
-            event.onPlayProgressMax(themax)
+            val length = panoramaVideoPlayback.length
+            event.onPlayProgressMax(length)
             // The SDK reports length and positions in hundredths of a second, so the max is
             // divided by 100 before formatting; e.g. 12345 becomes 123 seconds.
-            formatDuration = ConvertTools.secondsToMinuteOrHours((themax / 100))
+            formatDuration = ConvertTools.secondsToMinuteOrHours((length / 100))
             event.onPlayTimeChange("00:00", formatDuration)
             // Mode changes only after play() succeeds, so a failed start can be retried from IDLE.
             videoPbMode = VideoPbMode.MODE_VIDEO_PLAY

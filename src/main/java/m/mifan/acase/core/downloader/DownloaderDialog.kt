@@ -68,10 +68,10 @@ class DownloaderDialog(context: Context, saveDirectory: File) : ProgressDialog(c
         if (complete.isEmpty()) {
             return
         }
-        val ss = Array(complete.size) { complete[it].second }
-        println("============scan:${ss.joinToString()} $event")
+        val paths = Array(complete.size) { complete[it].second }
+        println("============scan:${paths.joinToString()} $event")
         // Scanning lets the gallery pick up the saved files.
-        MediaScannerConnection.scanFile(context, ss, null, null)
+        MediaScannerConnection.scanFile(context, paths, null, null)
         event?.onDownloadSuccess(complete.map { it.first })
     }
 

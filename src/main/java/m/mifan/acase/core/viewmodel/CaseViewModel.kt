@@ -21,12 +21,12 @@ open class CaseViewModel(lifecycleOwner: LifecycleOwner, context: Context) :
         CaseManager.setCaseInstance(chip)
     }
 
-    protected fun isConnectionTargetWifi(): Chip {
-        // A null SSID means no current Wi-Fi route; that case maps to Chip.None instead of a
+    protected fun getConnectionTargetChip(): Chip {
+        // A null address means no current Wi-Fi route; that case maps to Chip.None instead of a
         // lookup.
-        val ssid = getWifiRouteAddress(context)
-        return if (ssid != null) {
-            CaseManager.getChip(ssid)
+        val address = getWifiRouteAddress(context)
+        return if (address != null) {
+            CaseManager.getChip(address)
         } else {
             Chip.None
         }

@@ -112,7 +112,6 @@ class HisiLivePlayer(private val surfaceHolder: SurfaceHolder) {
                 player?.setHiCamPlayerListener(listener)
             } else {
                 player?.release()
-                player = null
                 player = HiCamPlayer()
                 player?.setHiCamPlayerListener(listener)
             }

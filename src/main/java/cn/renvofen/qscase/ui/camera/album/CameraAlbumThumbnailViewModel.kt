@@ -73,7 +73,7 @@ class CameraAlbumThumbnailViewModel(lifecycleOwner: LifecycleOwner, context: Con
             // A mode of -1 triggers a reconnect to the target before release, and the loading
             // indicator stays up during it.
             if (case.getCurrentCameraMode() == -1) {
-                val target = isConnectionTargetWifi()
+                val target = getConnectionTargetChip()
                 setActiveCase(target)
                 case.connectTo()
             }

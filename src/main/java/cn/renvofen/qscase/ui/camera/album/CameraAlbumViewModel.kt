@@ -46,7 +46,7 @@ internal class CameraAlbumViewModel(lifecycleOwner: LifecycleOwner, context: Con
         scope.launch {
             // Reconnect when the camera mode is unknown
             if (case.getCurrentCameraMode() == -1) {
-                val target = isConnectionTargetWifi()
+                val target = getConnectionTargetChip()
                 setActiveCase(target)
                 case.connectTo()
             }

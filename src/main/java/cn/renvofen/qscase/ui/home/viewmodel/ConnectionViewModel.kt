@@ -33,7 +33,7 @@ class ConnectionViewModel(
     fun connection() {
         event?.onShowLoading(true)
 
-        val targetChip = isConnectionTargetWifi()
+        val targetChip = getConnectionTargetChip()
         if (targetChip == Chip.None) {
             event?.onShowLoading(false)
             event?.onNotConnectionTargetWifi()
