@@ -45,8 +45,8 @@ class Media : MediaItem, Comparable<Media> {
     }
 
     override fun isMediaItemVideo(): Boolean {
-        // Type 2 is treated as video; every other value, including the default -1, is not video.
-        return type == 2
+        // Every other value, including the default -1, is not video.
+        return type == MEDIA_TYPE_VIDEO
     }
 
     override fun getMediaItemTime(): Long {

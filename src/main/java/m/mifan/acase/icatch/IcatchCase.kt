@@ -26,6 +26,7 @@ import m.mifan.acase.core.Case
 import m.mifan.acase.core.Chip
 import m.mifan.acase.core.DeviceInfo
 import m.mifan.acase.core.LiveViewPlayer
+import m.mifan.acase.core.PAGE_SIZE
 import m.mifan.acase.core.Media
 import m.mifan.acase.core.Parameter
 import m.mifan.acase.core.Result
@@ -402,7 +403,7 @@ class IcatchCase : Case(), IcathEventHandler.Callback {
     override suspend fun getMediaFiles(type: Int, page: Int): List<Media> {
         // Pages hold 500 files and the protocol range is 1-based and inclusive, so page 0 asks for
         // files 1 to 500.
-        val pageCount = 500
+        val pageCount = PAGE_SIZE
         val start = page * pageCount
         // 只返回第一页
         return if (page > 0) {

@@ -21,7 +21,11 @@ import com.icatchtek.reliant.customer.type.ICatchFile
 import com.icatchtek.reliant.customer.type.ICatchFrameBuffer
 import com.icatchtek.reliant.customer.type.ICatchVideoFormat
 import m.mifan.acase.core.BaseProtocol
+import m.mifan.acase.core.MEDIA_TYPE_ALL
+import m.mifan.acase.core.MEDIA_TYPE_PHOTO
+import m.mifan.acase.core.MEDIA_TYPE_VIDEO
 import m.mifan.acase.core.Media
+import m.mifan.acase.core.PAGE_SIZE
 import m.mifan.acase.core.toTimestamp
 import java.io.File
 import java.text.SimpleDateFormat
@@ -86,7 +90,7 @@ fun isCommonMode(oneMode: Int, twoMode: Int): Boolean {
     }
 }
 
-@Suppress("USELESS_CAST", "BlockingMethodInNonBlockingContext")
+@Suppress("BlockingMethodInNonBlockingContext")
 class IcatchProtocol(private val ip: String) : BaseProtocol() {
 
   private val session = ICatchCameraSession.createSession()
@@ -891,16 +895,16 @@ class IcatchProtocol(private val ip: String) : BaseProtocol() {
    */
   suspend fun getMediaFiles(type: Int, from: Int, end: Int): List<Media> {
     val filter = when (type) {
-      -1 -> 15
-      1 -> 1
-      2 -> 2
+      MEDIA_TYPE_ALL -> 15
+      MEDIA_TYPE_PHOTO -> 1
+      MEDIA_TYPE_VIDEO -> 2
       else -> throw  IllegalArgumentException("暂不支持 type:$type")
     }
 
     return withContext(Dispatchers.IO) {
       try {
         val icFiles = if (supportProperties.contains(CAMERA_PB_LIMIT_NUMBER)) {
-          getFileList(type, 500)
+          getFileList(type, PAGE_SIZE)
         } else {
           // Without CAMERA_PB_LIMIT_NUMBER the camera lists everything in one call. Only the first
           // page (from == 1) returns files, and any later page is empty so the same files are not
