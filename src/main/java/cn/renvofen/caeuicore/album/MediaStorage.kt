@@ -110,24 +110,24 @@ object MediaStorage {
 
         // Reuses one headless fragment under a fixed tag, so repeated calls do not stack
         // fragments.
-        val r = fm.findFragmentByTag("ActivityResultFragment_op")
+        val r = fm.findFragmentByTag(ActivityResultFragment.NAME)
         val fragment = r as? ActivityResultFragment ?: ActivityResultFragment().also {
             fm.beginTransaction()
-                .add(it, "ActivityResultFragment_op")
+                .add(it, ActivityResultFragment.NAME)
                 .commitNowAllowingStateLoss()
         }
 
         val d = CompletableDeferred<Boolean>()
-        // The deferred completes true only when the user confirms and the result carries request
-        // code 18745.
+        // The deferred completes true only when the user confirms and the result carries the
+        // fragment's request code.
         fragment.callback = { requestCode, resultCode, data ->
-            d.complete(resultCode == Activity.RESULT_OK && requestCode == 18745)
+            d.complete(resultCode == Activity.RESULT_OK && requestCode == ActivityResultFragment.REQUEST_CODE)
         }
 
         try {
             val pi = MediaStore.createDeleteRequest(activity.contentResolver, uris)
             fragment.startIntentSenderForResult(
-                pi.intentSender, 18745, null, 0, 0, 0, null
+                pi.intentSender, ActivityResultFragment.REQUEST_CODE, null, 0, 0, 0, null
             )
         } catch (e: Exception) {
             e.printStackTrace()

@@ -9,6 +9,8 @@ import cn.renvofen.caeuicore.album.page.AlbumPageDelegate
 import cn.renvofen.caeuicore.album.page.AlbumPageFragmentAdapter
 import cn.renvofen.caeuicore.album.page.PageFragmentController
 import cn.renvofen.caeuicore.album.page.PageFragmentEvent
+import cn.renvofen.caeuicore.album.page.fragment.ACTION_DELETE
+import cn.renvofen.caeuicore.album.page.fragment.ACTION_SHARE
 
 import com.google.android.material.tabs.TabLayout
 
@@ -63,8 +65,7 @@ abstract class AlbumFragment : OnBackPressedFragment(), PageFragmentEvent {
             .setMessage(R.string.case_ui_core_delete_file_tips)
             .setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(android.R.string.ok) { _, _ ->
-                // 1: delete action
-                pageFragmentController?.onActionChange(1)
+                pageFragmentController?.onActionChange(ACTION_DELETE)
                 // After a confirmed delete, the selection mode is left.
                 onSelectViewChange(false)
             }
@@ -73,8 +74,7 @@ abstract class AlbumFragment : OnBackPressedFragment(), PageFragmentEvent {
     }
 
     fun callShareAction() {
-        // 3: share action
-        pageFragmentController?.onActionChange(3)
+        pageFragmentController?.onActionChange(ACTION_SHARE)
     }
 
     override fun onSetPageFragmentController(pageFragmentController: PageFragmentController) {

@@ -3,6 +3,7 @@ package cn.renvofen.caeuicore.album.fragment
 import cn.renvofen.caeuicore.album.page.AlbumPageFragmentAdapter
 import cn.renvofen.caeuicore.album.page.RemoteAlbumPageDelegate
 import cn.renvofen.caeuicore.album.page.RemoteAlbumPageFragmentAdapter
+import cn.renvofen.caeuicore.album.page.fragment.ACTION_DOWNLOAD
 
 /**
  * Remote album screen that uses the remote page adapter and adds a download action.
@@ -19,7 +20,6 @@ abstract class RemoteAlbumFragment : AlbumFragment() {
      */
     abstract fun getRemoteDelegate(): RemoteAlbumPageDelegate
     fun callDownloadAction() {
-        // 2: download action
-        pageFragmentController?.onActionChange(2)
+        pageFragmentController?.onActionChange(ACTION_DOWNLOAD)
     }
 }

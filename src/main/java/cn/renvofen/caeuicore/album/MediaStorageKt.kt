@@ -1,1 +1,0 @@
-package cn.renvofen.caeuicore.album
