@@ -30,10 +30,10 @@ class GlideLoader : AppGlideModule() {
     }
 
     private fun getOkHttpClient(): OkHttpClient {
-        val builder = OkHttpClient()
+        val client = OkHttpClient()
         // Setting maxRequests to 1 makes the dispatcher run one image request at a time; further
         // requests queue until it finishes.
-        builder.dispatcher().maxRequests = 1
-        return builder
+        client.dispatcher().maxRequests = 1
+        return client
     }
 }

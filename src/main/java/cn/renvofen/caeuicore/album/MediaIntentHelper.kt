@@ -36,22 +36,20 @@ object MediaIntentHelper {
     }
 
     fun getUri(context: Context, path: String): Uri? {
-        val path1 = path
         // From API 24 a plain file Uri cannot be handed to other apps, so a content Uri from
         // MediaStore is used instead.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            getUri(context.contentResolver, path1)
+            getUri(context.contentResolver, path)
         } else {
             Uri.fromFile(File(path))
         }
     }
 
     fun view(context: Context, path: String, isVideo: Boolean) {
-        val path1 = path
         // On API 24 and later uri is null when the path is not indexed; no viewer can be given
         // such a file, so none is started.
         val uri: Uri = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            getUri(context.contentResolver, path1)
+            getUri(context.contentResolver, path)
         } else {
             Uri.fromFile(File(path))
         }) ?: return

@@ -29,16 +29,14 @@ class MediaRepository(context: Context, private val path: String = "") {
     }
 
     /**
-     * Starts a media scan of path but does not wait for it; isScanCompleted is set only in the
-     * callback, so results reflect the index as it is now.
+     * Starts a media scan of path but does not wait for it, so results reflect the index as it is
+     * now.
      */
     private fun <T> query(uri: Uri, map: (Media) -> T): List<T> {
-        var isScanCompleted = false
         MediaScannerConnection.scanFile(appContext,
             arrayOf(path), arrayOf("video/*", "image/*", "*/*")
         ) { path, uri ->
             Log.d("123->", "onScanCompleted   path=$path  uri=$uri")
-            isScanCompleted = true
         }
         // The video content Uri goes through queryVideo, whose selection differs on API 29 and
         // later; all others use query.

@@ -6,6 +6,6 @@ package cn.renvofen.caeuicore.album.page
 interface PageFragmentController {
     fun onSelectViewChange(onOff: Boolean)
     fun onSelectedAll(onOrOff: Boolean)
-    fun onActionChange(actionCount: Int)
+    fun onActionChange(action: Int)
     fun getSelectedCount():Int
 }

@@ -34,11 +34,11 @@ open class CameraMediaItemView(context: Context) : DimensionRatioFrameLayout(con
     override val dimensionRatio: Float
         get() = 1f
 
-    override fun bindData(d: MediaItem) {
+    override fun bindData(data: MediaItem) {
         // Looks the views up again instead of reusing the cached fields, so binding works even if
         // the fields are reassigned.
-        findViewById<TextView>(R.id.viewSize).text = d.getSize(context)
-        findViewById<ImageView>(R.id.viewCover).loadImage(d.getMediaItemCoverPath())
+        findViewById<TextView>(R.id.viewSize).text = data.getSize(context)
+        findViewById<ImageView>(R.id.viewCover).loadImage(data.getMediaItemCoverPath())
     }
 
     override fun onSelectView(on: Boolean) {

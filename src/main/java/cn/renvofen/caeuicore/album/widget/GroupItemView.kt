@@ -26,8 +26,8 @@ class GroupItemView @JvmOverloads constructor(
         paint.isFakeBoldText = true
     }
 
-    override fun bindData(d: GroupItem) {
-        text = d.title
+    override fun bindData(data: GroupItem) {
+        text = data.title
     }
 
     override fun onSelect(isSelected: Boolean) {

@@ -25,8 +25,8 @@ class LocalMediaItemView(context: Context) : DimensionRatioFrameLayout(context),
     override val dimensionRatio: Float
         get() = 1f
 
-    override fun bindData(d: MediaItem) {
-        findViewById<ImageView>(R.id.viewCover).loadImage(d.getMediaItemCoverPath())
+    override fun bindData(data: MediaItem) {
+        findViewById<ImageView>(R.id.viewCover).loadImage(data.getMediaItemCoverPath())
     }
 
     override fun onSelectView(on: Boolean) {

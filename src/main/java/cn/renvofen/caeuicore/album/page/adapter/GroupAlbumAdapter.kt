@@ -41,7 +41,6 @@ abstract class GroupAlbumAdapter<VH : SelectionViewHolder>(event: SelectionAdapt
      * Each path removes at most its first matching item; a path with no match is ignored.
      */
     fun removeItem(path: List<String>) {
-        val remove = ArrayList<MediaItem>()
         path.forEach { p ->
             items.forEachIndexed { index, mediaItem ->
                 if (mediaItem.getMediaItemPath() == p) {

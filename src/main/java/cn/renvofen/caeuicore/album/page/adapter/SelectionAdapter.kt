@@ -51,7 +51,7 @@ abstract class SelectionAdapter<D : Any, VH : SelectionViewHolder>(private val e
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectionViewHolder {
-        val vh = super.onCreateViewHolder(parent, viewType) as SelectionViewHolder
+        val vh = super.onCreateViewHolder(parent, viewType)
         // Group header rows get no click listener, so they can never be clicked or toggled.
         if (viewType != GROUP)
             vh.itemView.setOnClickListener(onItemClick)
@@ -66,7 +66,7 @@ abstract class SelectionAdapter<D : Any, VH : SelectionViewHolder>(private val e
         val data = items[position]
         holder.bindData(data)
         holder.onSelect(selector.isSelected(position))
-        holder.onSelectView((selectView))
+        holder.onSelectView(selectView)
         if (getItemViewType(position) != GROUP) {
             onBindViewHolder(holder as VH, position, data, "")
         }
@@ -88,7 +88,7 @@ abstract class SelectionAdapter<D : Any, VH : SelectionViewHolder>(private val e
                 // passed to the subclass bind for non-group rows.
                 if (payload == optSelect) {
                     holder.onSelect(selector.isSelected(position))
-                    holder.onSelectView((selectView))
+                    holder.onSelectView(selectView)
                 } else {
                     if (getItemViewType(position) != GROUP) {
                         onBindViewHolder(holder as VH, position, items[position], payload)

@@ -188,10 +188,10 @@ class VideoPlayerActivity : AppCompatActivity() {
             val uri =
                 this.mediaUri ?: MediaIntentHelper.getUri(this@VideoPlayerActivity, this@VideoPlayerActivity.path)
             // The MIME type follows the item kind, so a non-video item is shared as an image.
-            val _type = if (isMediaItemVideo()) "video/*" else "image/*"
+            val type = if (isMediaItemVideo()) "video/*" else "image/*"
             val shareIntent =
                 ShareCompat.IntentBuilder.from(this@VideoPlayerActivity)
-                    .setType(_type)
+                    .setType(type)
                     .setStream(uri)
             startActivity(shareIntent.intent)
         }
