@@ -25,14 +25,14 @@ class AddObserverLifecycleObserver(
                 Lifecycle.Event.ON_DESTROY -> {
                     // Both maps drop the owner on destroy so a finished owner is not kept after
                     // its lifecycle ends.
-                    WifiStatusObserver.i(observer).remove(owner)
-                    WifiStatusObserver.h(observer).remove(owner)
+                    WifiStatusObserver.getOwnerStarted(observer).remove(owner)
+                    WifiStatusObserver.getOwnerListeners(observer).remove(owner)
                 }
                 Lifecycle.Event.ON_START -> {
-                    WifiStatusObserver.i(observer).put(owner, true)
+                    WifiStatusObserver.getOwnerStarted(observer).put(owner, true)
                 }
                 Lifecycle.Event.ON_STOP -> {
-                    WifiStatusObserver.i(observer)[owner] = false
+                    WifiStatusObserver.getOwnerStarted(observer)[owner] = false
                 }
                 else -> {}
             }

@@ -25,7 +25,7 @@ class AddWifiRssiLifecycleObserver(
                 Lifecycle.Event.ON_DESTROY -> {
                     // Only destroy is acted on; the context entry is removed so it is not held
                     // after destroy.
-                    WifiStatusObserver.j(observer).remove(context)
+                    WifiStatusObserver.getRssiListeners(observer).remove(context)
                 }
                 else -> {}
             }

@@ -20,8 +20,8 @@ class InitLifecycleObserver(
         if (expectedEvent == null || event == expectedEvent) {
             when (event) {
                 Lifecycle.Event.ON_DESTROY -> {
-                    // F runs once, on destroy, when expectedEvent is null or ON_DESTROY.
-                    observer.F()
+                    // release runs once, on destroy, when expectedEvent is null or ON_DESTROY.
+                    observer.release()
                 }
                 else -> {}
             }

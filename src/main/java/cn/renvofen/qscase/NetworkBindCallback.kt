@@ -16,11 +16,11 @@ class NetworkBindCallback(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Mode 1 also records the network on the observer before the process is bound to it.
             if (mode == 1) {
-                WifiStatusObserver.m(observer, network)
+                WifiStatusObserver.setNetwork(observer, network)
                 println("===============changeNetWorkBind 网络切换到 bindNetwork = network")
             }
-            // When e returns null the process binding is skipped and no error is raised.
-            WifiStatusObserver.e(observer)?.bindProcessToNetwork(network)
+            // Without a connectivity manager the process binding is skipped and no error is raised.
+            WifiStatusObserver.getConnectivityManager(observer)?.bindProcessToNetwork(network)
             println("===============changeNetWorkBind 网络切换到  $mode")
             logD("======== changeNetWorkBind  $mode")
         }

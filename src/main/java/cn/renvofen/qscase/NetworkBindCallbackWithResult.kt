@@ -23,11 +23,11 @@ class NetworkBindCallbackWithResult(
         super.onAvailable(network)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mode == 1) {
-                WifiStatusObserver.m(observer, network)
+                WifiStatusObserver.setNetwork(observer, network)
                 println("===============changeNetWorkBind2 网络切换到 bindNetwork = network")
 
             }
-            WifiStatusObserver.e(observer)?.bindProcessToNetwork(network)
+            WifiStatusObserver.getConnectivityManager(observer)?.bindProcessToNetwork(network)
             println("===============changeNetWorkBind2 网络切换到  $mode")
             logD("===========changeNetWorkBind2  $mode")
             // Resumes only after the bind attempt, so the waiting caller continues once the

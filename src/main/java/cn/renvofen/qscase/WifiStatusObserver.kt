@@ -30,7 +30,7 @@ class WifiStatusObserver {
     }
 
     /** Stops following the network and drops every listener. */
-    fun F() {
+    fun release() {
         callback?.let { connectivityManager?.unregisterNetworkCallback(it) }
         callback = null
         ownerStarted.clear()
@@ -40,20 +40,20 @@ class WifiStatusObserver {
 
     companion object {
         @JvmStatic
-        fun i(observer: WifiStatusObserver) = observer.ownerStarted
+        fun getOwnerStarted(observer: WifiStatusObserver) = observer.ownerStarted
 
         @JvmStatic
-        fun h(observer: WifiStatusObserver) = observer.ownerListeners
+        fun getOwnerListeners(observer: WifiStatusObserver) = observer.ownerListeners
 
         @JvmStatic
-        fun j(observer: WifiStatusObserver) = observer.rssiListeners
+        fun getRssiListeners(observer: WifiStatusObserver) = observer.rssiListeners
 
         @JvmStatic
-        fun m(observer: WifiStatusObserver, network: Network) {
+        fun setNetwork(observer: WifiStatusObserver, network: Network) {
             observer.network = network
         }
 
         @JvmStatic
-        fun e(observer: WifiStatusObserver): ConnectivityManager? = observer.connectivityManager
+        fun getConnectivityManager(observer: WifiStatusObserver): ConnectivityManager? = observer.connectivityManager
     }
 }
