@@ -30,7 +30,6 @@ abstract class AlbumActivity : AppCompatActivity() {
         viewToolbar2.setNavigationOnClickListener {
             closeSelectView()
         }
-        viewToolbar2.isSelected
     }
 
 

@@ -13,20 +13,20 @@ import m.mifan.acase.icatch.isIcatchThumbnailUrl
 import m.mifan.acase.icatch.parseIcatchFileId
 
 class CameraMediaItemViewWrapper(context: Context) : CameraMediaItemView(context) {
-    override fun bindData(d: MediaItem) {
-        Log.d("123->", "CameraMediaItemViewWrapper bindData  ${d.getMediaItemCoverPath()}")
-        tvSize?.isVisible = d.isMediaItemVideo()
-        tvSize?.text = d.getSize(context)
+    override fun bindData(data: MediaItem) {
+        Log.d("123->", "CameraMediaItemViewWrapper bindData  ${data.getMediaItemCoverPath()}")
+        tvSize?.isVisible = data.isMediaItemVideo()
+        tvSize?.text = data.getSize(context)
 
         // Icatch thumbnail paths are loaded through a model built from the parsed file id and
         // never written to Glide's disk cache; other paths use the shared loader.
-        if (isIcatchThumbnailUrl(d.getMediaItemCoverPath())) {
+        if (isIcatchThumbnailUrl(data.getMediaItemCoverPath())) {
             GlideApp.with(context)
-                .load(IcatchThumbnailModel(parseIcatchFileId(d.getMediaItemCoverPath())))
+                .load(IcatchThumbnailModel(parseIcatchFileId(data.getMediaItemCoverPath())))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(ivCover!!)
         } else {
-            ivCover?.loadImage(d.getMediaItemCoverPath())
+            ivCover?.loadImage(data.getMediaItemCoverPath())
         }
     }
 

@@ -42,6 +42,16 @@ import kotlin.math.abs
 
 import kotlinx.android.synthetic.main.activity_control.*
 
+import m.mifan.acase.core.ActionAutoCaptureStart
+import m.mifan.acase.core.ActionAutoCaptureStop
+import m.mifan.acase.core.ActionLongExposureShotStart
+import m.mifan.acase.core.ActionLongExposureShotStop
+import m.mifan.acase.core.ActionNone
+import m.mifan.acase.core.ActionOneShot
+import m.mifan.acase.core.ActionShutCaptureStart
+import m.mifan.acase.core.ActionShutCaptureStop
+import m.mifan.acase.core.ActionStart
+import m.mifan.acase.core.ActionStop
 import m.mifan.acase.core.Case
 import m.mifan.acase.core.Chip
 import m.mifan.acase.core.WorkMode
@@ -148,7 +158,7 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
                 LifecycleOwner::class.java,
                 Context::class.java
             )
-                .newInstance(this, this) as ControlViewModel
+                .newInstance(this, this)
         viewModel.init(this)
         viewBind()
 
@@ -520,7 +530,6 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
                 Log.d("123->", "mode=ICH_CAM_MODE_TIMELAPSE")
                 changeCheckedId(R.id.rb_timelapse_video)
                 viewActionShutter.setCapture(false)
-                resources.getString(R.string.pref_format)
                 currentModeButton = R.id.rb_timelapse_video
             }
             7, 9 -> {
@@ -655,40 +664,40 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
         )
 
 
-        // Actions 3 and 9 do not take their working flag from the result. Action 9 always forces
-        // the shutter to idle below.
-        if (result.action != 3 && result.action != 9)
+        // A one-shot and no action do not take their working flag from the result; no action
+        // always forces the shutter to idle below.
+        if (result.action != ActionOneShot && result.action != ActionNone)
             viewActionShutter.setWorking(result.work)
 
 
         when (result.action) {
-            1 -> {
+            ActionStart -> {
                 shutterWorkChange(true)
             }
-            2 -> {
+            ActionStop -> {
                 shutterWorkChange(false)
             }
-            5 -> {
+            ActionAutoCaptureStart -> {
                 shutterWorkChange(true)
             }
-            6 -> {
+            ActionAutoCaptureStop -> {
                 shutterWorkChange(false)
             }
-            7 -> {
+            ActionShutCaptureStart -> {
                 shutPhotoWorkChange(true)
             }
-            8 -> {
+            ActionShutCaptureStop -> {
                 shutPhotoWorkChange(false)
             }
-            9 -> {
+            ActionNone -> {
                 viewActionShutter.setWorking(false)
                 shutterWorkChange(false)
             }
-            10 -> {
+            ActionLongExposureShotStart -> {
                 viewLongExposure.visibility = View.VISIBLE
                 shutPhotoWorkChange(true)
             }
-            11 -> {
+            ActionLongExposureShotStop -> {
                 viewLongExposure.visibility = View.GONE
                 shutPhotoWorkChange(false)
             }
@@ -722,8 +731,8 @@ class ControlActivity: CameraActivity() , ControlViewModel.Event {
         actionViwEnable(!work)
     }
 
-    override fun onResolutionChange(new: String) {
-        viewTextRes.text = new
+    override fun onResolutionChange(resolution: String) {
+        viewTextRes.text = resolution
     }
 
     override fun onBatteryLevelChange(level: Int) {

@@ -12,15 +12,27 @@ import kotlin.LazyThreadSafetyMode.NONE
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import m.mifan.acase.core.ActionAutoCaptureStart
+import m.mifan.acase.core.ActionAutoCaptureStop
+import m.mifan.acase.core.ActionLongExposureShotStart
+import m.mifan.acase.core.ActionNone
+import m.mifan.acase.core.ActionOneShot
+import m.mifan.acase.core.ActionShutCaptureStart
+import m.mifan.acase.core.ActionShutCaptureStop
+import m.mifan.acase.core.ActionStart
+import m.mifan.acase.core.ActionStop
 import m.mifan.acase.core.Case
 import m.mifan.acase.core.DiminishingTimer
 import m.mifan.acase.core.LiveViewPlayer
 import m.mifan.acase.core.Result
+import m.mifan.acase.core.SHUTTER_ERROR_CODE_NOCARD
+import m.mifan.acase.core.SHUTTER_ERROR_CODE_STORAGE_FULL
 import m.mifan.acase.core.Timer
 import m.mifan.acase.core.WorkMode
 import m.mifan.acase.core.WorkState
 import m.mifan.acase.core.logE
 import m.mifan.acase.core.viewmodel.CaseViewModel
+import m.mifan.acase.icatch.LONG_EXPOSURE
 
 class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseViewModel(lifecycleOwner, context), Case.Event {
     var maxZoomRate = MutableLiveData<Int>()
@@ -97,14 +109,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         recTimer.start(state.recTime, Int.MAX_VALUE, false)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                5, true, modeKey = state.modeValue.toInt(), work = true
+                                ActionAutoCaptureStart, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     } else {
                         recTimer.start(state.recTime, Int.MAX_VALUE)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                1, true, modeKey = state.modeValue.toInt(), work = true
+                                ActionStart, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     }
@@ -139,7 +151,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         recTimer.start(state.recTime, Int.MAX_VALUE, false)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                5, true, modeKey = state.modeValue.toInt(), work = true
+                                ActionAutoCaptureStart, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     } else {
@@ -147,7 +159,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         recTimer.start(state.recTime, Int.MAX_VALUE)
                         event.onShutterResult(
                             Case.ShutterResult(
-                                1, true, modeKey = state.modeValue.toInt(), work = true
+                                ActionStart, true, modeKey = state.modeValue.toInt(), work = true
                             )
                         )
                     }
@@ -338,7 +350,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                     event.onRecordVoiceStateChange(voiceState.code == 1)
                     Log.d("123->", "voiceState=${voiceState.code}")
                 }
-                getActionSound().rec(App.instance as Context)
+                getActionSound().rec(App.instance)
                 event.onShowLoading(false)
             } else {
                 event.onWorkModeChange(case.currentWorkMode)
@@ -375,7 +387,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
             if (workMode.recording) {
                 event.onShutterResult(
                     Case.ShutterResult(
-                        1, true, modeKey = case.currentWorkMode.key, work = true
+                        ActionStart, true, modeKey = case.currentWorkMode.key, work = true
                     )
                 )
             }
@@ -408,14 +420,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             delayTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    8, true, modeKey = mode.key, work = false
+                                    ActionShutCaptureStop, true, modeKey = mode.key, work = false
                                 )
                             )
                         } else {
                             recTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    2, true, modeKey = mode.key, work = false
+                                    ActionStop, true, modeKey = mode.key, work = false
                                 )
                             )
                         }
@@ -431,14 +443,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             delayTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    8, true, modeKey = mode.key, work = false
+                                    ActionShutCaptureStop, true, modeKey = mode.key, work = false
                                 )
                             )
                         } else {
                             recTimer.stop()
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    2, true, modeKey = mode.key, work = false
+                                    ActionStop, true, modeKey = mode.key, work = false
                                 )
                             )
                         }
@@ -499,7 +511,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         if (work) recTimer.start(0, Int.MAX_VALUE, isRec = false) else recTimer.stop()
                         event.onShutterResult(
                             Case.ShutterResult(
-                                if (work) 5 else 6, true, modeKey = mode.key, work = work
+                                if (work) ActionAutoCaptureStart else ActionAutoCaptureStop, true, modeKey = mode.key, work = work
                             )
                         )
                     } else {
@@ -507,7 +519,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                         val burstNumber = case.getBurstNumber()
                         val delayTime = case.getCaptureDelayNumber()
                         // A missing or non-numeric property value counts as 0.
-                        val cycleVideoTime = case.getPropertyValueById(55150).toIntOrNull() ?: 0
+                        val cycleVideoTime = case.getPropertyValueById(LONG_EXPOSURE).toIntOrNull() ?: 0
                         Log.d("123->", " getBurstNumber=${burstNumber}  getCaptureDelayNumber=${delayTime}")
                         // The order matters: burst with delay, then burst alone, then delay alone,
                         // then cycleVideoTime. Only when none applies is the plain capture result
@@ -521,14 +533,14 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             event.onShowBurstNumber(true, burstNumber)
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    7, success = true, modeKey = mode.key, work = work
+                                    ActionShutCaptureStart, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else if (burstNumber > 1) {
                             event.onShowBurstNumber(true, burstNumber)
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    7, success = true, modeKey = mode.key, work = work
+                                    ActionShutCaptureStart, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else if (delayTime > 0) {
@@ -537,19 +549,19 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                             event.onShowDelayPhoto(true, delaySecond)
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    7, success = true, modeKey = mode.key, work = work
+                                    ActionShutCaptureStart, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else if (cycleVideoTime > 0) {
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    10, success = true, modeKey = mode.key, work = work
+                                    ActionLongExposureShotStart, success = true, modeKey = mode.key, work = work
                                 )
                             )
                         } else {
                             event.onShutterResult(
                                 Case.ShutterResult(
-                                    3, success = true, modeKey = mode.key, work = work
+                                    ActionOneShot, success = true, modeKey = mode.key, work = work
                                 )
                             )
 
@@ -570,10 +582,10 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                     } else
                         event.onShutterResult(
                             Case.ShutterResult(
-                                if (work) 1 else 2, true, modeKey = mode.key, work = work
+                                if (work) ActionStart else ActionStop, true, modeKey = mode.key, work = work
                             )
                         )
-                    if (work || mode.key == 42) getActionSound().rec(App.instance as Context)
+                    if (work || mode.key == 42) getActionSound().rec(App.instance)
                 }
             }
             event.onShowLoading(showLoading)
@@ -592,7 +604,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
                 event.onShowMessage(R.string.text_error_refresh)
                 event.onShutterResult(
                     Case.ShutterResult(
-                        9, true, mode.key, work = work
+                        ActionNone, true, mode.key, work = work
                     )
                 )
             }
@@ -622,13 +634,13 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
      * and plays the record sound.
      */
     override fun onShutterResult(result: Case.ShutterResult) {
-        if (result.action != 3) {
+        if (result.action != ActionOneShot) {
             liveViewPlayer?.play(modeValue = case.currentWorkMode.value, false)
             //录制短音
-            getActionSound().rec(App.instance as Context)
+            getActionSound().rec(App.instance)
         } else {
             //拍照短音
-            getActionSound().capture(App.instance as Context)
+            getActionSound().capture(App.instance)
         }
         scope.launch {
             onShutterResultCoroutine(this@ControlViewModel, result)
@@ -654,7 +666,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         event.onShowBurstNumber(false, 0)
         event.onShutterResult(
             Case.ShutterResult(
-                8, true, modeKey = case.currentWorkMode.key, work = false
+                ActionShutCaptureStop, true, modeKey = case.currentWorkMode.key, work = false
             )
         )
     }
@@ -664,7 +676,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         event.onShowDelayPhoto(false, 0)
         event.onShutterResult(
             Case.ShutterResult(
-                8, true, modeKey = case.currentWorkMode.key, work = false
+                ActionShutCaptureStop, true, modeKey = case.currentWorkMode.key, work = false
             )
         )
     }
@@ -675,7 +687,7 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
         event.onShowDelayPhoto(false, 0)
         event.onShutterResult(
             Case.ShutterResult(
-                8, true, modeKey = case.currentWorkMode.key, work = false
+                ActionShutCaptureStop, true, modeKey = case.currentWorkMode.key, work = false
             )
         )
     }
@@ -694,9 +706,9 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
     /**
      * Updates for any mode other than the current one are ignored.
      */
-    override fun onResolutionChange(new: String, mode: Int) {
+    override fun onResolutionChange(resolution: String, mode: Int) {
         if (case.currentWorkMode.key == mode) {
-            event.onResolutionChange(new)
+            event.onResolutionChange(resolution)
         }
     }
 
@@ -706,12 +718,12 @@ class ControlViewModel(lifecycleOwner: LifecycleOwner, context: Context) : CaseV
     }
 
     /**
-     * Codes other than 1 and 2 map to the generic failure text.
+     * Codes other than no card and full storage map to the generic failure text.
      */
     private fun getErrorMsg(code: Int): Int {
         return when (code) {
-            1 -> R.string.case_ui_core_no_scard
-            2 -> R.string.case_ui_core_storage_FULL
+            SHUTTER_ERROR_CODE_NOCARD -> R.string.case_ui_core_no_scard
+            SHUTTER_ERROR_CODE_STORAGE_FULL -> R.string.case_ui_core_storage_FULL
             else -> R.string.case_ui_core_operation_failed
         }
     }

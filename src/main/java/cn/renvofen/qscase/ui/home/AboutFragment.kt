@@ -25,9 +25,9 @@ class AboutFragment : BaseFragment() {
         setOnClickListener {
 
             // The agreement entry opens the screen with USER_AGREEMENT as its content type.
-            val intent1= Intent(requireContext(), AgreementPermissionActivity::class.java)
-            intent1.putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY,AgreementPermissionActivity.USER_AGREEMENT)
-            startActivity(intent1)
+            val intent= Intent(requireContext(), AgreementPermissionActivity::class.java)
+            intent.putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY,AgreementPermissionActivity.USER_AGREEMENT)
+            startActivity(intent)
         }
     }
 }

@@ -50,16 +50,15 @@ class ConnectionFragment : BaseFragment(), ConnectionViewModel.Event {
                 val text = getTextHighLightWithClick(privacyPolicyText, toolUserAgreements, object:View.OnClickListener{
                     override fun onClick(v: View?) {
                         Intent(requireContext(), AgreementPermissionActivity::class.java).apply {
-                            // contentType picks the page AgreementPermissionActivity shows: 2 for
-                            // the user agreement link, 1 for the permission link.
-                            putExtra("contentType", 2)
+                            // The content type picks the page AgreementPermissionActivity shows.
+                            putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY, AgreementPermissionActivity.USER_AGREEMENT)
                             startActivity(this)
                         }
                     }
                 },userPermissions,object:View.OnClickListener{
                     override fun onClick(v: View?) {
                         Intent(requireContext(), AgreementPermissionActivity::class.java).apply {
-                            putExtra("contentType", 1)
+                            putExtra(AgreementPermissionActivity.CONTENT_TYPE_KEY, AgreementPermissionActivity.PRIVACY_POLICY)
                             startActivity(this)
                         }
                     }

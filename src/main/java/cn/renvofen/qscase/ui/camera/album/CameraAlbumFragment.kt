@@ -243,8 +243,8 @@ class CameraAlbumFragment : RemoteAlbumFragment(), CameraAlbumViewModel.Event {
     }
 
     private fun destroy() {
-        val requireActivity = requireActivity()
-        requireActivity.showProgressDialog({
+        val activity = requireActivity()
+        activity.showProgressDialog({
             // Closes only once no thumbnail requests remain; a non-IcatchCase counts as zero, so
             // it closes at once. The arguments pass a 6000 ms timeout and a non-cancelable dialog.
             if (((CaseManager.activeCase as? IcatchCase)?.getThumbnailRequestCount() ?: 0) <= 0) {
@@ -257,7 +257,7 @@ class CameraAlbumFragment : RemoteAlbumFragment(), CameraAlbumViewModel.Event {
         }
         // Pausing Glide requests for this activity stops further image loads while the page waits
         // to close.
-        GlideApp.with(requireActivity).onStop()
+        GlideApp.with(activity).onStop()
         (CaseManager.activeCase as? IcatchCase)?.let {
             // Polls every 500 ms until the camera has no pending thumbnail requests, then
             // releases. This scope is tied to the fragment's lifecycle, so polling stops if the

@@ -14,6 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import m.mifan.acase.core.MEDIA_TYPE_ALL
+import m.mifan.acase.core.MEDIA_TYPE_PHOTO
+import m.mifan.acase.core.MEDIA_TYPE_VIDEO
 import m.mifan.acase.core.downloader.DownloaderDialog
 import m.mifan.acase.core.viewmodel.CaseViewModel
 
@@ -75,11 +78,11 @@ internal class CameraAlbumViewModel(lifecycleOwner: LifecycleOwner, context: Con
 
     private fun loadAlbumRequest(id: Int, page: Int, callback: AlbumPageDelegate.Callback) {
         Log.d("123->", "loadAlbumRequest id=${id}   page=${page}")
-        // Media type expected by the case: 1 = photos, 2 = movies, -1 = all
+        // Media type expected by the case
         val type = when (id) {
-            R.string.cam_setting_photo -> 1
-            R.string.cam_setting_movie -> 2
-            R.string.text_all -> -1
+            R.string.cam_setting_photo -> MEDIA_TYPE_PHOTO
+            R.string.cam_setting_movie -> MEDIA_TYPE_VIDEO
+            R.string.text_all -> MEDIA_TYPE_ALL
             else -> throw IllegalArgumentException()
         }
         scope.launch {
@@ -103,17 +106,17 @@ internal class CameraAlbumViewModel(lifecycleOwner: LifecycleOwner, context: Con
             event.onShowLoading(true)
             scope.launch {
                 val deleteResult: Map<String, Boolean> = case.deleteMediaFiles(path)
-                val toList = mutableListOf<String>()
+                val deleted = mutableListOf<String>()
                 // Only paths the case reports as true count as deleted; paths missing from the
                 // result map are treated as not deleted.
                 for ((key, value) in deleteResult) {
-                    if (value) toList.add(key)
+                    if (value) deleted.add(key)
                 }
                 // The full requested list is passed with the deleted subset so the page can tell
                 // which items failed.
                 callback.onDeleteCallback(
                     path,
-                    toList
+                    deleted
                 )
                 // Completion fires before loading is hidden, and only after the callback has
                 // updated the page.

@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import cn.renvofen.qscase.R
 import cn.renvofen.qscase.ui.camera.CaseViewModelEvent
+import cn.renvofen.qscase.ui.camera.ControlActivity
 import com.dalnora.eventbuslibrary.EventBus
 import com.dalnora.eventbuslibrary.meta.EventCenter
 import kotlinx.coroutines.delay
@@ -20,6 +21,27 @@ import m.mifan.acase.core.preferences.ResultFeedback
 import m.mifan.acase.core.preferences.SDCardPreference
 import m.mifan.acase.core.preferences.SwitchPreference
 import m.mifan.acase.core.viewmodel.CaseViewModel
+import m.mifan.acase.icatch.CAPTURE_ISO
+import m.mifan.acase.icatch.CAR_MODE
+import m.mifan.acase.icatch.DELAYED_PHOTO
+import m.mifan.acase.icatch.EXPOSURE_COMPENSATION
+import m.mifan.acase.icatch.FAST_MOTION_MOVIE
+import m.mifan.acase.icatch.IMAGE_BEAUTIFY
+import m.mifan.acase.icatch.IMAGE_FLIP
+import m.mifan.acase.icatch.IMAGE_QUALITY
+import m.mifan.acase.icatch.IMAGE_SHARPNESS
+import m.mifan.acase.icatch.IMAGE_SIZE
+import m.mifan.acase.icatch.IMAGE_STABILIZATION
+import m.mifan.acase.icatch.LONG_EXPOSURE
+import m.mifan.acase.icatch.METERING_MODE
+import m.mifan.acase.icatch.MOTION_DETECT
+import m.mifan.acase.icatch.NEW_SLOW_MOTION
+import m.mifan.acase.icatch.POWER_ON_AUTO_RECORD
+import m.mifan.acase.icatch.SCREEN_SAVER
+import m.mifan.acase.icatch.VIDEO_FILE_LENGTH
+import m.mifan.acase.icatch.VIDEO_FLIP
+import m.mifan.acase.icatch.VIDEO_QUALITY
+import m.mifan.acase.icatch.VIDEO_SIZE
 
 class PreferenceViewModel(
     lifecycleOwner: LifecycleOwner,
@@ -122,38 +144,38 @@ class PreferenceViewModel(
                     }
                     is ListPreference -> {
                         when (preference.key) {
-                            "video_file_length" -> case.setParameterValueById(55077,preference.setValue)
-                            "video_quality" -> case.setParameterValueById(55144,preference.setValue)
+                            "video_file_length" -> case.setParameterValueById(VIDEO_FILE_LENGTH,preference.setValue)
+                            "video_quality" -> case.setParameterValueById(VIDEO_QUALITY,preference.setValue)
                             "video_size" -> {
-                                val result = case.setParameterValueById(54789,preference.setValue)
+                                val result = case.setParameterValueById(VIDEO_SIZE,preference.setValue)
                                 action = result.success
                                 result
                             }
                             "slow_motion" -> {
-                                val result = case.setParameterValueById(55142,preference.setValue)
+                                val result = case.setParameterValueById(NEW_SLOW_MOTION,preference.setValue)
                                 action = result.success
                                 result
                             }
-                            "image_sharpness" -> case.setParameterValueById(55147,preference.setValue)
-                            "image_beautify" -> case.setParameterValueById(55148,preference.setValue)
-                            "long_exposure" -> case.setParameterValueById(55150,preference.setValue)
-                            "image_size" -> case.setParameterValueById(20483,preference.setValue)
-                            "image_quality" -> case.setParameterValueById(55146,preference.setValue)
-                            "capture_iso" -> case.setParameterValueById(55145,preference.setValue)
-                            "metering_mode" -> case.setParameterValueById(55149,preference.setValue)
-                            "capture_delay" -> case.setParameterValueById(20498,preference.setValue)
-                            "exposure_compensation" -> case.setParameterValueById(55075,preference.setValue)
+                            "image_sharpness" -> case.setParameterValueById(IMAGE_SHARPNESS,preference.setValue)
+                            "image_beautify" -> case.setParameterValueById(IMAGE_BEAUTIFY,preference.setValue)
+                            "long_exposure" -> case.setParameterValueById(LONG_EXPOSURE,preference.setValue)
+                            "image_size" -> case.setParameterValueById(IMAGE_SIZE,preference.setValue)
+                            "image_quality" -> case.setParameterValueById(IMAGE_QUALITY,preference.setValue)
+                            "capture_iso" -> case.setParameterValueById(CAPTURE_ISO,preference.setValue)
+                            "metering_mode" -> case.setParameterValueById(METERING_MODE,preference.setValue)
+                            "capture_delay" -> case.setParameterValueById(DELAYED_PHOTO,preference.setValue)
+                            "exposure_compensation" -> case.setParameterValueById(EXPOSURE_COMPENSATION,preference.setValue)
                             "time_lapse_mode" -> {
                                 val value = preference.setValue
                                 // "0" selects work mode 7 and any other value selects 8. On
-                                // success the new mode is posted on the EventBus with event code 1
-                                // so other screens can follow the change.
+                                // success the new mode is posted on the EventBus so other screens
+                                // can follow the change.
                                 val workMode =  if(value == "0") 7 else 8
                                 val result = case.setWorkMode(WorkMode(workMode, "$workMode"))
                                 if(result.success){
                                     EventBus.getDefault().post(
                                         EventCenter(
-                                        1,
+                                        ControlActivity.EVENT_MESSAGE_UPDATE_MODEL,
                                         WorkMode(workMode, "$workMode"))
                                     )
                                 }
@@ -161,14 +183,14 @@ class PreferenceViewModel(
                                 result
                             }
                             "time_lapse_duration" -> case.setTimeLapseDuration(preference.setValue.toInt())
-                            "screen_saver" -> case.setParameterValueById(55072,preference.setValue)
+                            "screen_saver" -> case.setParameterValueById(SCREEN_SAVER,preference.setValue)
                             "date_stamp" -> case.setDateStamp(preference.setValue.toInt())
                             "white_balance" -> case.setWhiteBalance(preference.setValue.toInt())
                             "power_supply" -> case.setLightFrequency(preference.setValue.toInt())
                             "shoot" -> {
                                 // Burst shooting and a time-lapse interval are kept exclusive. A
                                 // non-zero interval is reset to 0 before the burst count is set.
-                                val time = (case.getCurrentTimeLapseInterval().toInt())
+                                val time = case.getCurrentTimeLapseInterval()
                                 if(time != 0){
                                     case.setTimeLapseInterval(0)
                                 }
@@ -184,16 +206,16 @@ class PreferenceViewModel(
                                 }
                                 case.setTimeLapseInterval(preference.setValue.toInt())
                             }
-                            "fast_motion_movie" -> case.setParameterValueById(55078,preference.setValue)
+                            "fast_motion_movie" -> case.setParameterValueById(FAST_MOTION_MOVIE,preference.setValue)
                             "video_or_image_size" -> {
                                 val workModeKey = case.currentWorkMode.key
-                                // In work modes 7, 9 and 3 this setting writes id 20483, the same
-                                // id as image_size. Other modes write 54789, the same id as
-                                // video_size, and only that branch triggers a reload.
+                                // In work modes 7, 9 and 3 this setting writes the image size, as
+                                // image_size does. Other modes write the video size, as video_size
+                                // does, and only that branch triggers a reload.
                                 if(workModeKey == 7 || workModeKey == 9 || workModeKey == 3){
-                                    case.setParameterValueById(20483,preference.setValue)
+                                    case.setParameterValueById(IMAGE_SIZE,preference.setValue)
                                 }else{
-                                    val result = case.setParameterValueById(54789,preference.setValue)
+                                    val result = case.setParameterValueById(VIDEO_SIZE,preference.setValue)
                                     action = result.success
                                     result
                                 }
@@ -204,33 +226,32 @@ class PreferenceViewModel(
                     is SwitchPreference -> {
                         when (preference.key) {
                             "image_flip" -> {
-                                // Image flip and video flip share ids 55151 and 55152 and are kept
-                                // mutually exclusive: the other flip is switched off first when it
-                                // reads "1". The result of that first write is not checked; only
-                                // the second write decides success.
-                                val v = case.getPropertyValueById(55152)
+                                // Image flip and video flip are kept mutually exclusive: the other
+                                // flip is switched off first when it reads "1". The result of that
+                                // first write is not checked; only the second write decides success.
+                                val v = case.getPropertyValueById(VIDEO_FLIP)
                                 if (v == "1") {
-                                    case.setParameterValue(55152.toString(),"0")
+                                    case.setParameterValue(VIDEO_FLIP.toString(),"0")
                                 }
-                                val result = case.setParameterValue(55151.toString(),preference.setValue)
+                                val result = case.setParameterValue(IMAGE_FLIP.toString(),preference.setValue)
                                 action = result.success
                                 result
                             }
                             "video_flip" -> {
-                                // Mirror of image_flip: clears 55151 before writing 55152.
-                                val value = case.getPropertyValueById(55151)
+                                // Mirror of image_flip: clears image flip before writing video flip.
+                                val value = case.getPropertyValueById(IMAGE_FLIP)
                                 if (value == "1") {
-                                    case.setParameterValue(55151.toString(),"0")
+                                    case.setParameterValue(IMAGE_FLIP.toString(),"0")
                                 }
-                                val result = case.setParameterValue(55152.toString(),preference.setValue)
+                                val result = case.setParameterValue(VIDEO_FLIP.toString(),preference.setValue)
                                 action = result.success
                                 result
                             }
-                            "motion_detecting" -> case.setParameterValue(55138.toString(),preference.setValue)
+                            "motion_detecting" -> case.setParameterValue(MOTION_DETECT.toString(),preference.setValue)
                             "image_stabilization" -> {
-                                val values = case.getPropertyStringValuesSync(55076)
+                                val values = case.getPropertyStringValuesSync(IMAGE_STABILIZATION)
                                 Log.d("123->","image_stabilization "+values.toString())
-                                // Stabilization is treated as unsupported when 55076 offers at
+                                // Stabilization is treated as unsupported when it offers at
                                 // most one value for the current size, because with a single
                                 // choice there is nothing to switch to.
                                 if (values.isEmpty() || values.size <= 1) {
@@ -240,11 +261,11 @@ class PreferenceViewModel(
                                     Result(false,-1234)
                                 }else{
                                     Log.d("123->","image_stabilization 支持")
-                                    case.setParameterValue(55076.toString(),preference.setValue)
+                                    case.setParameterValue(IMAGE_STABILIZATION.toString(),preference.setValue)
                                 }
                             }
-                            "driving_mode" -> case.setParameterValue(55137.toString(),preference.setValue)
-                            "power_on_auto_record" -> case.setParameterValue(55074.toString(),preference.setValue)
+                            "driving_mode" -> case.setParameterValue(CAR_MODE.toString(),preference.setValue)
+                            "power_on_auto_record" -> case.setParameterValue(POWER_ON_AUTO_RECORD.toString(),preference.setValue)
                             else -> Result(true, 0)
                         }
                     }

@@ -33,8 +33,8 @@ class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // getDimension returns pixels, so the unit must be PX; the 14F fallback is also read as
         // pixels.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, palette.getDimension(1, 14F))
-        val tbPadding = palette.getDimensionPixelSize(2, 0).toInt()
-        val lrPadding = palette.getDimensionPixelSize(3, 0).toInt()
+        val tbPadding = palette.getDimensionPixelSize(2, 0)
+        val lrPadding = palette.getDimensionPixelSize(3, 0)
         palette.recycle()
         // The same padding attrs as list rows keep header text aligned with item titles.
         setPadding(lrPadding, tbPadding, lrPadding, tbPadding)

@@ -47,8 +47,8 @@ class NormalPreferenceView(context: Context) : ConstraintLayout(context), Prefer
         layers[1] = palette.getDrawable(3)
         background = LayerDrawable(layers)
 
-        val lrPadding = palette.getDimensionPixelSize(1, 0).toInt()
-        val tbPadding = palette.getDimensionPixelSize(2, 0).toInt()
+        val lrPadding = palette.getDimensionPixelSize(1, 0)
+        val tbPadding = palette.getDimensionPixelSize(2, 0)
         palette.recycle()
         setPadding(lrPadding, tbPadding, lrPadding, tbPadding)
 
