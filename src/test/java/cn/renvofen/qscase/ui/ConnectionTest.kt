@@ -20,6 +20,7 @@ import cn.renvofen.qscase.ui.home.AgreementPermissionActivity
 import com.icatchtek.reliant.customer.StandInCamera
 import m.mifan.acase.core.CaseManager
 import m.mifan.acase.core.Chip
+import m.mifan.acase.icatch.CAMERA_DATE
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -82,7 +83,7 @@ class ConnectionTest {
         assertEquals(Chip.Icatch, CaseManager.activeCase.chip)
         assertEquals("192.168.1.1", StandInCamera.get().ip())
         val today = SimpleDateFormat("yyyyMMdd").format(Date())
-        assertTrue(StandInCamera.get().stringValue(20497).startsWith(today))
+        assertTrue(StandInCamera.get().stringValue(CAMERA_DATE).startsWith(today))
     }
 
     @Test

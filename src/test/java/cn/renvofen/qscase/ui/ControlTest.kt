@@ -28,6 +28,7 @@ import m.mifan.acase.core.CaseManager
 import m.mifan.acase.core.WorkMode
 import m.mifan.acase.icatch.IcatchCase
 import m.mifan.acase.icatch.IcatchPreViewSurfaceView
+import m.mifan.acase.icatch.VOICE_REC
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -155,7 +156,7 @@ class ControlTest {
     fun voiceToggleSwitchesTheCamerasVoiceRecording() {
         click(R.id.viewVoiceRes)
         waitUntil { !view<View>(R.id.viewVoiceRes).isSelected }
-        assertEquals(0, camera.intValue(55139))
+        assertEquals(0, camera.intValue(VOICE_REC))
     }
 
     @Test

@@ -56,7 +56,7 @@ class IcatchCaseTest {
 
         assertTrue(case.syncTime().success)
         val today = SimpleDateFormat("yyyyMMdd").format(Date())
-        assertTrue(camera.stringValue(20497).startsWith(today + "T"))
+        assertTrue(camera.stringValue(CAMERA_DATE).startsWith(today + "T"))
         assertTrue(case.refreshSession())
     }
 
@@ -83,7 +83,7 @@ class IcatchCaseTest {
     fun aCameraWithoutPagedListingListsItsPhotosOnTheFirstPage() = runBlocking {
         case.setWorkMode(WorkMode(3, "3"))
         assertTrue(case.capture(case.currentWorkMode, true))
-        camera.removeProperty(55359)
+        camera.removeProperty(CAMERA_PB_LIMIT_NUMBER)
         assertNotNull(case.connectTo())
         assertEquals(1, photos().size)
     }

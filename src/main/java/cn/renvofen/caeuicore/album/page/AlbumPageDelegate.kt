@@ -3,7 +3,7 @@ package cn.renvofen.caeuicore.album.page
 import cn.renvofen.caeuicore.album.MediaItem
 
 interface AlbumPageDelegate {
-    fun loadAlbum(type: Int, page: Int, callback: Callback)
+    fun loadAlbum(id: Int, page: Int, callback: Callback)
     fun delete(path: List<String>, callback: Callback)
     fun delete2(path: List<MediaItem>, callback: Callback)
     fun getFileCount(): Int

@@ -23,6 +23,10 @@ import m.mifan.acase.core.WorkMode
 import m.mifan.acase.core.preferences.InputPreferences
 import m.mifan.acase.core.preferences.ListPreference
 import m.mifan.acase.core.preferences.PreferenceAdapter
+import m.mifan.acase.icatch.CAMERA_ESSID
+import m.mifan.acase.icatch.IMAGE_SHARPNESS
+import m.mifan.acase.icatch.MOTION_DETECT
+import m.mifan.acase.icatch.VIDEO_QUALITY
 import m.mifan.ui.widget.SwitchImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,18 +97,18 @@ class PreferencesActivityTest {
     fun listSwitchAndInputChangesReachTheCamera() {
         open(42)
         pick("video_quality", "2")
-        waitUntil { camera.intValue(55144) == 2 }
+        waitUntil { camera.intValue(VIDEO_QUALITY) == 2 }
         assertEquals("2", summary("video_quality"))
 
         row("motion_detecting").performClick()
-        waitUntil { camera.intValue(55138) == 1 }
+        waitUntil { camera.intValue(MOTION_DETECT) == 1 }
         assertTrue(row("motion_detecting").findViewById<SwitchImageView>(R.id.viewIconSwitch).isChecked)
 
         row("wifi_name").performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         (dialog.findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("MY-CAM")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { camera.stringValue(55356) == "MY-CAM" }
+        waitUntil { camera.stringValue(CAMERA_ESSID) == "MY-CAM" }
 
         (adapter.findPreference("wifi_password") as InputPreferences).digits = "0123456789"
         row("wifi_password").performClick()
@@ -126,7 +130,7 @@ class PreferencesActivityTest {
     fun aRefusedChangeRestoresTheLastValueTheCameraTook() {
         open(3)
         pick("image_sharpness", "2")
-        waitUntil { camera.intValue(55147) == 2 }
+        waitUntil { camera.intValue(IMAGE_SHARPNESS) == 2 }
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
 
         // the camera refuses a value it does not support; the dialog sets it as a pick would
@@ -137,7 +141,7 @@ class PreferencesActivityTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Operation failed" }
         assertEquals("2", pref.entryValue)
         assertEquals("2", summary("image_sharpness"))
-        assertEquals(2, camera.intValue(55147))
+        assertEquals(2, camera.intValue(IMAGE_SHARPNESS))
     }
 
     private fun format() {
