@@ -48,11 +48,7 @@ object MediaIntentHelper {
     fun view(context: Context, path: String, isVideo: Boolean) {
         // On API 24 and later uri is null when the path is not indexed; no viewer can be given
         // such a file, so none is started.
-        val uri: Uri = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            getUri(context.contentResolver, path)
-        } else {
-            Uri.fromFile(File(path))
-        }) ?: return
+        val uri = getUri(context, path) ?: return
         val intent = Intent(Intent.ACTION_VIEW)
         // Lets the receiving viewer read the content Uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
