@@ -17,7 +17,13 @@ class ActionSound {
      */
     private fun getSoundPool(): SoundPool {
         if (soundPool == null) {
-            soundPool = SoundPool.Builder().build()
+            soundPool = SoundPool.Builder().build().apply {
+                // One listener serves both clips, so it plays and marks the clip that has loaded.
+                setOnLoadCompleteListener { pool, sampleId, _ ->
+                    if (sampleId == pid) loadFinished = true else vLoadFinished = true
+                    pool.play(sampleId, 1f, 1f, 1, 0, 1f)
+                }
+            }
         }
         return soundPool!!
     }
@@ -32,11 +38,6 @@ class ActionSound {
         if (pid == -1) {
             loadFinished = false
             pid = sound.load(context, R.raw.photo_sound, 0)
-            // One listener serves both clips, so it plays and marks the clip that has loaded.
-            sound.setOnLoadCompleteListener { _, sampleId, _ ->
-                if (sampleId == pid) loadFinished = true else vLoadFinished = true
-                sound.play(sampleId, 1f, 1f, 1, 0, 1f)
-            }
         }
         // Later calls play at once, but only after the load callback has set this flag.
         if (loadFinished) {
@@ -49,10 +50,6 @@ class ActionSound {
         if (vPid == -1) {
             vLoadFinished = false
             vPid = sound.load(context, R.raw.video_sound, 0)
-            sound.setOnLoadCompleteListener { _, sampleId, _ ->
-                if (sampleId == pid) loadFinished = true else vLoadFinished = true
-                sound.play(sampleId, 1f, 1f, 1, 0, 1f)
-            }
         }
         if (vLoadFinished) {
             sound.play(vPid, 1f, 1f, 1, 0, 1f)
