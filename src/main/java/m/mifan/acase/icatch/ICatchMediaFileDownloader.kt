@@ -18,8 +18,6 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
     private var curSize:Long = 0L
     
     private var curSave = File(".")
-    @Volatile
-    private var isCancel = false
     /**
      * Counts the cancel() calls; a job queued before the latest cancel does not run.
      */
@@ -73,9 +71,7 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
     }
 
     fun cancel() {
-        // Queued jobs check this flag and the count when they start and return without
-        // downloading.
-        isCancel = true
+        // Queued jobs check the count when they start and return without downloading.
         cancelCount++
         theCase?.cancelDownload()
         mapStatus.clear()
@@ -96,9 +92,9 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
 
     fun add(remotePath: String, saveFile: String): Boolean {
         theCase ?: return false
-        // Clears an earlier cancel so this new job and later ones run; jobs queued before that
-        // cancel still see a changed count.
-        isCancel = false
+        // Jobs queued before a cancel see a changed count; this new job runs, also when its path
+        // was cancelled while it was not queued.
+        cancelPaths.remove(remotePath)
         val cancelsBefore = cancelCount
 
         updateTask(saveFile, 1)
@@ -109,7 +105,7 @@ class ICatchMediaFileDownloader(private val saveDirectory: File) {
         threadPool.execute {
             // A job cancelled while queued returns here; like the failed starts below, it is no
             // longer counted.
-            if (isCancel || cancelsBefore != cancelCount || cancelPaths.remove(remotePath)) {
+            if (cancelsBefore != cancelCount || cancelPaths.remove(remotePath)) {
                 taskCount.decrementAndGet()
                 return@execute
             }

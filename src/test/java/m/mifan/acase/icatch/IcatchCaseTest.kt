@@ -192,6 +192,26 @@ class IcatchCaseTest {
     }
 
     @Test
+    fun aPathCancelledWhileNotQueuedDownloadsWhenAddedAgain() {
+        val results = mutableListOf<Boolean>()
+        val downloader = Downloader()
+        downloader.setDelegate(IcatchHttpDownloader(File(RuntimeEnvironment.getApplication().cacheDir, "again")))
+        downloader.addEvent(object : Event {
+            override fun onDownloadBegin(path: String, index: Int) {}
+            override fun onDownloading(path: String, index: Int, receiveSize: Long, size: Long, progress: Int) {}
+            override fun onDownloadComplete(path: String, localPath: String, index: Int, isCancel: Boolean, error: Exception?, workCount: Int) {
+                results += !isCancel && error == null
+            }
+        })
+        camera.addFile(StandInCamera.TYPE_PHOTO, 0)
+        val photo = photos().single()
+        downloader.remove(photo.path)
+        downloader.add(photo.path, photo.fileName)
+        waitUntil { results.size == 2 }
+        assertEquals(listOf(false, true), results)
+    }
+
+    @Test
     fun aStoredPlayRequestIsDroppedWhenThePlayerIsReleased() {
         val delegate = case.createPlayerDelegate()
         val view = delegate.getPlayerView(RuntimeEnvironment.getApplication()) as ViewGroup
